@@ -1,0 +1,6 @@
+package co.touchlab.kermit.crashlytics;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,15 @@
+package com.quanovia.quanovia;
+
+class Button {
+	public String type;
+	public String text;
+	public String link;
+	public Integer go_to;
+	
+	public Button(ServerAccess.DialogButton dbutton) {
+		type = dbutton.type;
+		text = dbutton.text;
+		link = dbutton.link;
+		go_to = dbutton.go_to;
+	}
+}

@@ -1,0 +1,36 @@
+package com.quanovia.quanovia;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.quanovia.quanovia.logging.WelrevikLog;
+import com.quanovia.quanovia.utils.AppUtils;
+import com.quanovia.quanovia.utils.Prefs;
+
+public class DeeplinkActivity extends Activity {
+	public static final String ADDITIONAL_API_HEADERS_PREFERENCE = "additional_api_headers_preference";
+	static private final WelrevikLog log = WelrevikLog.getLogger("DeeplinkActivity");
+	private static final String SCHEME = "welrevik";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Intent i = getIntent();
+
+		String action = i.getAction();
+
+		if (Intent.ACTION_VIEW.equals(action)) {
+			// from the app URI scheme
+			if (SCHEME.equals(i.getScheme())) {
+				final Uri uri = i.getData();
+				log.debug(uri.toString());
+				String link = uri.getQuery().split("=")[1];
+				Prefs.getInstance().putString("deeplink_environment",link);
+				AppUtils.restartApp();
+			}
+		}
+		finish();
+	}
+}

@@ -1,0 +1,9 @@
+package com.quanovia.quanovia.logging
+
+/**
+ * Marker type whose class name identifies the event when passed to record; message defaults to
+ * empty.
+ */
+class LogAndroidFastGpu(
+    message: String = ""
+): Exception(message)

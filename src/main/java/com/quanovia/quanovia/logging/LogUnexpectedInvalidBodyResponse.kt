@@ -1,0 +1,8 @@
+package com.quanovia.quanovia.logging
+
+/**
+ * Marker type for an unexpected response; message defaults to empty.
+ */
+class LogUnexpectedInvalidBodyResponse(
+    message: String = ""
+): Exception(message)

@@ -1,0 +1,13 @@
+package com.quanovia.quanovia.player
+
+import kotlinx.coroutines.delay
+
+// Adds a 200ms delay
+private class TwoHundredMillisDelay {
+    /**
+     * Suspends without blocking the thread, and cancellation of the caller ends the wait early.
+     */
+    suspend operator fun invoke() {
+        delay(200L)
+    }
+}

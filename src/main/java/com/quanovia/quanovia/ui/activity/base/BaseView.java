@@ -1,0 +1,7 @@
+package com.quanovia.quanovia.ui.activity.base;
+
+/**
+ * Marker type for views a BasePresenter can hold.
+ */
+public interface BaseView {
+}

@@ -1,0 +1,8 @@
+package com.quanovia.quanovia.ui.dialog
+
+/**
+ * Callback for the location explanation dialog's next button.
+ */
+interface LocationPermissionRequestListener {
+    fun onNextButtonClick()
+}

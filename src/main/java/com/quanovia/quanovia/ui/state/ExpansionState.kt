@@ -1,0 +1,5 @@
+package com.quanovia.quanovia.ui.state
+
+enum class ExpansionState {
+    Disabled, Collapsed, Expanded
+}
