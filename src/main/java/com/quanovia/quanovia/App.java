@@ -40,8 +40,6 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 
@@ -116,14 +114,11 @@ public class App extends Application implements TensorFlowLite.InitCallback {
                 }
             }
         });
-        TokenUtils.INSTANCE.registerOnSetNewAuthTokenListener(new Function1() {
+        TokenUtils.INSTANCE.registerOnSetNewAuthTokenListener(new TokenUtils.OnSetNewAuthTokenListener() {
             @Override
-            public final Object invoke(Object obj) {
-                Unit unit;
-                unit = Unit.INSTANCE;
+            public final void onSetNewAuthToken(String authToken) {
                 Log.INSTANCE.v("beacon-auth                   ", "New login with token");
                 App.this.setFirebaseCrashlyticsUserId();
-                return unit;
             }
         });
         AudioSessionManager.init(this);

@@ -7,8 +7,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.clevertap.android.sdk.CleverTapAPI
 import com.github.michaelbull.result.Result
-import com.github.michaelbull.result.onErr
-import com.github.michaelbull.result.onOk
+import com.github.michaelbull.result.onFailure
+import com.github.michaelbull.result.onSuccess
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.quanovia.quanovia.App
 import com.quanovia.quanovia.data.UserRepository
@@ -51,7 +51,7 @@ class AuthenticationActivityViewModel(application: Application) : AndroidViewMod
             loginResultLiveData.postValue(LegacyResult.Loading)
             Log.i("welrevik-auth                   ", "Attempting trial login")
             try {
-                val result = AuthRepositoryImpl.getInstance().trialSignIn(referrerUserId)
+                val result = AuthRepositoryImpl.instance.trialSignIn(referrerUserId)
                 Log.i("welrevik-auth                   ", "Login successful (trial)")
                 onLoginSuccess(true)
                 loginResultLiveData.postValue(success(result))
@@ -67,7 +67,7 @@ class AuthenticationActivityViewModel(application: Application) : AndroidViewMod
             loginResultLiveData.postValue(LegacyResult.Loading)
             Log.i("welrevik-auth                   ", "Attempting email login")
             try {
-                val result = AuthRepositoryImpl.getInstance().emailLogin(email, password)
+                val result = AuthRepositoryImpl.instance.emailLogin(email, password)
                 Log.i("welrevik-auth                   ", "Login successful (email)")
                 Log.d("welrevik-auth                   ", "    email: $email")
                 onLoginSuccess(false)
@@ -77,7 +77,7 @@ class AuthenticationActivityViewModel(application: Application) : AndroidViewMod
                 // the server error code, so the screen can react to the specific login failure.
                 if (e is HttpErrorException) {
                     val json = JsonUtils.jsonOf(e.errorBody)
-                    val code = JsonUtils.getSafeString(json, "code")
+                    val code = with(JsonUtils) { json.getSafeString("code") }
                     if (code.isNotEmpty()) e.serverError.code = code
                 }
                 loginResultLiveData.postValue(error(e))
@@ -90,7 +90,7 @@ class AuthenticationActivityViewModel(application: Application) : AndroidViewMod
             loginResultLiveData.postValue(LegacyResult.Loading)
             Log.i("welrevik-auth                   ", "Attempting Facebook login")
             try {
-                val result = AuthRepositoryImpl.getInstance().facebookLogin(facebookToken)
+                val result = AuthRepositoryImpl.instance.facebookLogin(facebookToken)
                 Log.i("welrevik-auth                   ", "Login successful (facebook)")
                 onLoginSuccess(false)
                 loginResultLiveData.postValue(success(result))
@@ -105,11 +105,11 @@ class AuthenticationActivityViewModel(application: Application) : AndroidViewMod
         viewModelScope.launch {
             registerResultLiveData.postValue(LegacyResult.Loading)
             try {
-                val result = AuthRepositoryImpl.getInstance().emailRegister(email, password, ageRange, gender)
+                val result = AuthRepositoryImpl.instance.emailRegister(email, password, ageRange, gender)
                 Log.i("welrevik-auth                   ", "Signup request successful")
 
-                logEvent("sign_up") { bundle ->
-                    bundle.putString("type", "Email")
+                logEvent("sign_up") {
+                    putString("type", "Email")
                 }
 
                 // Profile data is saved before onLoginSuccess, so it is stored even if the profile
@@ -127,7 +127,7 @@ class AuthenticationActivityViewModel(application: Application) : AndroidViewMod
         viewModelScope.launch {
             forgotPasswordLiveData.postValue(LegacyResult.Loading)
             try {
-                val result = AuthRepositoryImpl.getInstance().forgotPassword(email)
+                val result = AuthRepositoryImpl.instance.forgotPassword(email)
                 Log.i("welrevik-auth                   ", "Forgot password request successful")
                 forgotPasswordLiveData.postValue(success(result))
             } catch (e: Exception) {
@@ -144,7 +144,7 @@ class AuthenticationActivityViewModel(application: Application) : AndroidViewMod
         if (TokenUtils.hasAuthToken()) {
             viewModelScope.launch {
                 try {
-                    if (Prefs.isTryNowMode()) {
+                    if (Prefs.isTryNowMode) {
                         Log.i("welrevik-auth                   ", "It's an anonymous user, so stay at Authentication")
                         // Anonymous users get an Error result on purpose, keeping them on this
                         // screen even though they hold a token.
@@ -188,9 +188,9 @@ class AuthenticationActivityViewModel(application: Application) : AndroidViewMod
         Prefs.getInstance().remove("referrer_user_id")
         // Trial sign-in stores true and every other login stores false. checkIfHasAuthToken reads
         // this flag to decide whether a saved token auto-advances or stays on this screen.
-        Prefs.setTryNowMode(loggedInAsTrial)
+        Prefs.isTryNowMode = loggedInAsTrial
 
-        getUserProfile().onOk { profile ->
+        getUserProfile().onSuccess { profile ->
             setUserIdentity(profile)
 
             // Trial users have no real name, so the "Name" property is only set for email,
@@ -203,7 +203,7 @@ class AuthenticationActivityViewModel(application: Application) : AndroidViewMod
                 )
             }
 
-        }.onErr {
+        }.onFailure {
 
         }
 

@@ -71,7 +71,7 @@ object UserRepository {
 
                                 // In try-now mode the profile is returned but never cached, so
                                 // every call in that mode goes to the API.
-                                if (!Prefs.isTryNowMode()) {
+                                if (!Prefs.isTryNowMode) {
                                     cacheProfile(resultNonNull)
                                 }
                                 resultDeferred.complete(Ok(resultNonNull.toDomain()))

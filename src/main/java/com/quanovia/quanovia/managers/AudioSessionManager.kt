@@ -29,7 +29,7 @@ class AudioSessionManager private constructor() {
     private var welrevikServiceBinder: WelrevikService.WelrevikServiceBinder?     = null
     private val audioSessionObservers: MutableList<AudioSessionObserver>    = mutableListOf()
     private val audioSessionScope                                           = CoroutineScope(SupervisorJob() + Dispatchers.Main)
-    private val activityLifecycleCallbacks                                  = ActivityLifecycleCallbacks.getInstance()
+    private val activityLifecycleCallbacks                                  = ActivityLifecycleCallbacks.instance
 
     /**
      * The binder is null until the service connects and again after it disconnects, so every call
@@ -120,7 +120,7 @@ class AudioSessionManager private constructor() {
     private fun patchSync(sessionId: String, latencyMillis: Int, isUserStop: Boolean = false) {
         val patchBody = SyncRepository.SyncPatchBody()
         patchBody.latencyMillis = latencyMillis / 1000.0
-        patchBody.userStop = isUserStop
+        patchBody.isUserStop = isUserStop
 
         SyncRepository.getInstance().patchSync(sessionId, patchBody)
     }
@@ -157,7 +157,7 @@ class AudioSessionManager private constructor() {
     }
 
     fun showMessage(title: String, text: String) {
-        val activity = activityLifecycleCallbacks.getLastStartedActivity()
+        val activity = activityLifecycleCallbacks.lastStartedActivity
         // Dialogs are shown only over a started BaseFragmentActivity; otherwise the message is
         // dropped.
         if (activity !is BaseFragmentActivity) return

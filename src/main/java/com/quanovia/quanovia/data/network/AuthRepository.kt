@@ -10,13 +10,13 @@ import com.quanovia.quanovia.data.model.api.responses.RegisterResult
  */
 interface AuthRepository {
     @Throws(MissingTokenFromServerException::class)
-    suspend fun trialSignIn(referrerUserId: String): LoginResult
+    suspend fun trialSignIn(referrerUserId: String?): LoginResult
     @Throws(MissingTokenFromServerException::class)
     suspend fun emailLogin(email: String, password: String): LoginResult
     @Throws(MissingTokenFromServerException::class)
     suspend fun facebookLogin(facebookToken: String): LoginResult
     @Throws(MissingTokenFromServerException::class)
-    suspend fun emailRegister(email: String, password: String, ageRange: String, gender: String): RegisterResult
+    suspend fun emailRegister(email: String, password: String, ageRange: String?, gender: String?): RegisterResult
     /**
      * Returns no token, so it never throws MissingTokenFromServerException and leaves the saved
      * token as it is.

@@ -31,7 +31,7 @@ class AuthRepositoryImpl : AuthRepository {
     }
 
     @Throws(MissingTokenFromServerException::class)
-    override suspend fun trialSignIn(referrerUserId: String): LoginResult {
+    override suspend fun trialSignIn(referrerUserId: String?): LoginResult {
         Log.i("welrevik-auth                   ", "Sending login (trial) request to API")
         // The device id goes into every sign-in and register request body, so the server ties the
         // session to this device.
@@ -81,7 +81,7 @@ class AuthRepositoryImpl : AuthRepository {
     }
 
     @Throws(MissingTokenFromServerException::class)
-    override suspend fun emailRegister(email: String, password: String, ageRange: String, gender: String): RegisterResult {
+    override suspend fun emailRegister(email: String, password: String, ageRange: String?, gender: String?): RegisterResult {
         Log.i("welrevik-auth                   ", "Sending register request to API")
         Log.d("welrevik-auth                   ", "    email: $email")
         val deviceId = DeviceIdFetcher.getDeviceId()

@@ -31,7 +31,7 @@ suspend fun <T> Call<T>.suspendCall(): T = suspendCancellableCoroutine { continu
                 try {
                     // A successful response with an empty body resumes with null despite the
                     // non-null T.
-                    continuation.resume(response.body())
+                    continuation.resume(response.body() as T)
                 } catch (e: Exception) {
                     continuation.resumeWithException(e)
                 }
