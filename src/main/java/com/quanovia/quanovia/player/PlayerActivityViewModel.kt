@@ -402,7 +402,7 @@ class PlayerActivityViewModel(
 
         val body = makeSyncChannelBody(channel)
 
-        DataManager.getSyncRepository().syncIntoChannel(body, syncResponseCallback)
+        DataManager.syncRepository.syncIntoChannel(body, syncResponseCallback)
     }
 
     fun onQuickTuneHeaderClicked() {
@@ -420,7 +420,7 @@ class PlayerActivityViewModel(
 
         val body = makeSyncChannelBody(channel)
 
-        DataManager.getSyncRepository().syncIntoChannel(body, syncResponseCallback)
+        DataManager.syncRepository.syncIntoChannel(body, syncResponseCallback)
     }
 
     private fun makeSyncChannelBody(channel: ChannelsResponse): SyncRepository.SyncChannelBody {
@@ -804,7 +804,7 @@ class PlayerActivityViewModel(
 
         if (supportedChannels.value.isNotEmpty()) return
         viewModelScope.launch(context = Dispatchers.IO) {
-            DataManager.getChannelsRepository()
+            DataManager.channelsRepository
                 .getChannels(
                     LocationProvider.location,
                     object : Callback<ArrayList<ChannelsResponse>> {
@@ -1005,7 +1005,7 @@ class PlayerActivityViewModel(
             .setIntendedChannelSupported(isChannelSupported(intendedChannel))
             .build()
 
-        DataManager.getFeedbackRepository().sendAudioFeedback(
+        DataManager.feedbackRepository.sendAudioFeedback(
             body,
             object : Callback<Any?> {
                 override fun success(result: Any?, response: Response<Any?>?) {

@@ -652,7 +652,7 @@ private fun ErrorBanner(text: String) {
         modifier = Modifier
             .fillMaxWidth()
             .padding(15.dp)
-            .background(color = WelrevikTheme.getBannerBackground(WelrevikTheme.colors), shape = shape),
+            .background(color = with(WelrevikTheme) { colors.bannerBackground }, shape = shape),
         contentAlignment = Alignment.TopStart
     ) {
         Text(

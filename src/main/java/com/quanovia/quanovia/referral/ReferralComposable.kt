@@ -192,7 +192,7 @@ private fun EntriesDetailRow(
         }
         Divider(
             modifier = Modifier.padding(vertical = 20.dp),
-            color = WelrevikTheme.getDividerColor(WelrevikTheme.colors),
+            color = with(WelrevikTheme) { colors.dividerColor },
             thickness = 2.dp
         )
     }

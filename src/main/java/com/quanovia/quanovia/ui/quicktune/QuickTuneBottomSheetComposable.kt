@@ -94,7 +94,7 @@ fun QuickTuneBottomSheetComposable(
     response: ChannelsResponse? = null,
     selectedResponse: ChannelsResponse? = null,
     textColor: Color = WelrevikTheme.colors.onPrimary,
-    dividerColor: Color = WelrevikTheme.getBottomSheetDividerBackgroundColor(WelrevikTheme.colors),
+    dividerColor: Color = with(WelrevikTheme) { colors.bottomSheetDividerBackgroundColor },
     backgroundColor: Color = WelrevikTheme.colors.primary,
     onChannelSelection: (ChannelsResponse) -> Unit = {},
     onBottomSheetHeaderClicked: () -> Unit = {}
@@ -106,7 +106,7 @@ fun QuickTuneBottomSheetComposable(
                 .defaultMinSize(minHeight = minimumHeaderHeight)
                 .background(
                     backgroundColor,
-                    WelrevikTheme.getBottomSheet(WelrevikTheme.shapes))
+                    with(WelrevikTheme) { shapes.bottomSheet })
         )
         {
             // The whole header area, handle included, is the tap target; pointerInput keyed on
