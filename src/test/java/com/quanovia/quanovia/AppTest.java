@@ -1,0 +1,111 @@
+package com.quanovia.quanovia;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.compose.ui.platform.AndroidUiDispatcher;
+
+import com.preference.PowerPreference;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.coroutines.ContinuationInterceptor;
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: the replacement server runs for each test class on this machine, and the app
+ * is pointed at it the way the environment deep link does (the "test" environment).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        File dataDir = Files.createTempDirectory("stub-server").toFile();
+        server = new StubServer(dataDir).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    @Before
+    public void pointAppAtServer() throws Exception {
+        PowerPreference.getFileByName("Welrevik_Environment").putString("deeplink_environment", "test");
+        resetComposeDispatcher();
+    }
+
+    /** Compose's main dispatcher can keep stale "scheduled" flags after an activity of an earlier test. */
+    private static void resetComposeDispatcher() throws Exception {
+        Object dispatcher = AndroidUiDispatcher.Companion.getMain().get(ContinuationInterceptor.Key);
+        for (String name : new String[]{"scheduledTrampolineDispatch", "scheduledFrameDispatch"}) {
+            Field field = dispatcher.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.setBoolean(dispatcher, false);
+        }
+    }
+
+    /** Starts the manifest's launcher activity, through the real App, as the launcher would. */
+    protected static ActivityController<? extends Activity> launch() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage("com.quanovia.quanovia");
+        String name = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, 0).activityInfo.name;
+        intent.setClassName("com.quanovia.quanovia", name);
+        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+    }
+
+    /** Lets the main looper run what is due in the given time, as the device would. */
+    protected static void settle(long millis) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits, on the main looper, until the condition holds (the server answers on its own threads). */
+    protected static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            settle(100);
+        }
+    }
+
+    /** The texts of the visible TextViews (buttons included), in layout order. */
+    protected static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text != null && text.length() > 0) texts.add(text.toString());
+            else if (hint != null && hint.length() > 0) texts.add(hint.toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+}
