@@ -94,7 +94,7 @@ object TensorFlowLite {
             // Init proceeds only when the GPU delegate is reported available; otherwise the
             // failure callback runs and the task fails.
             useGpuTask.continueWithTask { task ->
-                Log.i("welrevik-dependency-tflite      ", "GPU delegate: ${task.result}")
+                Log.i("welrevik-dependency-tflite      ", "GPU delegate: ${if (task.isSuccessful) task.result else task.exception}")
                 if (!task.isSuccessful || !task.result) {
                     callback.onTensorFlowLiteInitFailed()
 

@@ -94,7 +94,7 @@ class CameraManager private constructor(
                 return@launch frameListener?.onFrameReceived(
                     VisionFrame.create(
                         frame = frame,
-                        currentTime = getCurrentTime()
+                        timestamp = getCurrentTime()
                     )
                 ) ?: Unit
             }

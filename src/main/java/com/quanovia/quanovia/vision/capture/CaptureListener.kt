@@ -11,10 +11,7 @@ interface CaptureListener {
 
     fun onError(error: String)
 
-    /**
-     * tvLocation is nullable, so a detection may come without a box to draw.
-     */
-    fun tvDetected(tvLocation: RectF?, tvScore: Int, logoScore: Int, channelName: String)
+    fun tvDetected(tvLocation: RectF, tvScore: Int, logoScore: Int, channelName: String)
     fun noTvDetected()
 
     fun onDeepTvMode()

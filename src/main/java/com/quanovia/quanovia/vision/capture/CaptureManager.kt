@@ -9,7 +9,9 @@ import com.quanovia.quanovia.logging.LogAndroidFastGpu
 import com.quanovia.quanovia.logging.LogAndroidSlowGpu
 import com.quanovia.quanovia.logging.LogAndroidSlowGpuFirstFrame
 import com.quanovia.quanovia.utils.FirebaseCfg
-import com.quanovia.quanovia.utils.GeometryUtil
+import com.quanovia.quanovia.utils.GeometryUtil.centerPoint
+import com.quanovia.quanovia.utils.GeometryUtil.findIndexOfClosestToOrNull
+import com.quanovia.quanovia.utils.GeometryUtil.findIndexOfFirstContainedIn
 import com.quanovia.quanovia.vision.camera.Camera
 import com.quanovia.quanovia.vision.camera.CameraView
 import com.quanovia.quanovia.vision.camera.FrameListener
@@ -75,8 +77,7 @@ class CaptureManager private constructor(
         camera.setCameraErrorListener(errorListener)
     }
 
-    override val cameraView: CameraView
-        get() = camera.cameraView
+    override fun getCameraView(): CameraView = camera.cameraView
 
     override fun start() {
         camera.start()
@@ -145,9 +146,9 @@ class CaptureManager private constructor(
             camera.stop()
             val result = videoCreator.createVideo(framesList, videoWidth, videoHeight)
             if (!result.created) {
-                withContext(Dispatchers.Main) { listener?.showVideoCreationFailed() }
+                withContext(Dispatchers.Main) { listener?.onError("Video creation failed") }
             } else {
-                withContext(Dispatchers.Main) { listener?.showVideoCreated(result) }
+                withContext(Dispatchers.Main) { listener?.onVideoCreated(result.getVideoFile(), frameResultListForUi, framesList.first().timestamp) }
             }
             frameForUi.useFrame = false
         }
@@ -234,8 +235,8 @@ class CaptureManager private constructor(
 
             val frameResult = if (shouldRunInterpreter) frameProcessor.process(frameForProcessing) else FrameResult(frame.timestamp)
 
-            val previewSize = RectF(0F, 0F, cameraView.width.toFloat(), cameraView.height.toFloat())
-            val previewCenterPreviewCoords = GeometryUtil.centerPoint(previewSize)
+            val previewSize = RectF(0F, 0F, getCameraView().width.toFloat(), getCameraView().height.toFloat())
+            val previewCenterPreviewCoords = previewSize.centerPoint()
             // One scale factor is used for both axes, taken from the width ratio; the preview
             // centre is mapped into model coordinates on that assumption.
             val xyScale = modelAndVideoFrameWidth.toFloat() / previewSize.width()
@@ -244,7 +245,7 @@ class CaptureManager private constructor(
                 previewCenterPreviewCoords.y * xyScale
             )
 
-            val indexOfTv = GeometryUtil.findIndexOfClosestToOrNull(frameResult.tvLocations, previewCenterModelCoords)
+            val indexOfTv = frameResult.tvLocations.findIndexOfClosestToOrNull(previewCenterModelCoords)
             // findIndexOfClosestToOrNull may return null or a negative index when no TV is found;
             // both cases mean no TV.
             val tvLocation = if (indexOfTv != null && indexOfTv >= 0) frameResult.tvLocations[indexOfTv] else null
@@ -252,7 +253,7 @@ class CaptureManager private constructor(
 
                 frameResult.mainTvLocation = tvLocation
 
-                val indexOfLogo = GeometryUtil.findIndexOfFirstContainedIn(frameResult.logoLocations, tvLocation)
+                val indexOfLogo = frameResult.logoLocations.findIndexOfFirstContainedIn(tvLocation)
                 frameResult.mainTvChannel = if (indexOfLogo > -1)
                                                 frameResult.logoClassifications[indexOfLogo]
                                             else
@@ -261,10 +262,10 @@ class CaptureManager private constructor(
                 val tvScore = if (indexOfTv != null) (frameResult.tvScores[indexOfTv]).toInt() else 0
                 val logoScore = if (indexOfLogo >= 0) (frameResult.logoScores[indexOfLogo]).toInt() else 0
 
-                withContext(Dispatchers.Main) { listener?.showTvResult(tvLocation, tvScore, logoScore, frameResult) }
+                withContext(Dispatchers.Main) { listener?.tvDetected(tvLocation, tvScore, logoScore, frameResult.mainTvChannel) }
 
             } else if (isAllowedToUpdateUi) {
-                withContext(Dispatchers.Main) { listener?.showMissingTv() }
+                withContext(Dispatchers.Main) { listener?.noTvDetected() }
             }
 
             //---------------- PROCESSING ------------------------
@@ -296,7 +297,7 @@ class CaptureManager private constructor(
                     Log.i(LOG_TAG, "Vision mode set to: legacy")
                 } else {
                     Log.i(LOG_TAG, "Vision mode set to: deep TV")
-                    withContext(Dispatchers.Main) { listener?.startDeepTv() }
+                    withContext(Dispatchers.Main) { listener?.onDeepTvMode() }
                 }
             }
 

@@ -1,10 +1,10 @@
 package com.quanovia.quanovia.vision.ntp;
 
-import com.quanovia.quanovia.vision.ntp.dnsjava.org.xbill.DNS.Address;
-import com.quanovia.quanovia.vision.ntp.dnsjava.org.xbill.DNS.ExtendedResolver;
-import com.quanovia.quanovia.vision.ntp.dnsjava.org.xbill.DNS.Lookup;
-import com.quanovia.quanovia.vision.ntp.dnsjava.org.xbill.DNS.Resolver;
-import com.quanovia.quanovia.vision.ntp.dnsjava.org.xbill.DNS.SimpleResolver;
+import org.xbill.DNS.Address;
+import org.xbill.DNS.ExtendedResolver;
+import org.xbill.DNS.Lookup;
+import org.xbill.DNS.Resolver;
+import org.xbill.DNS.SimpleResolver;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
