@@ -12,7 +12,7 @@ import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
 /**
- * App-wide constants and the back-end hosts. The hosts of each environment (production, beta,
+ * App-wide constants and the back-end hosts (API, audio CDN, NTP). The hosts of each environment (production, beta,
  * test) are resources; the environment is the one a deep link stored ("deeplink_environment" in
  * the "Welrevik_Environment" preferences), production when none was.
  */
@@ -59,6 +59,25 @@ object Welrevik {
                 else -> R.string.cdn_host_production
             }
         )
+
+    /** The NTP server that capture timestamps are taken from. */
+    @JvmStatic
+    val ntpHostName: String
+        get() = App.getInstance().getString(
+            when (environment()) {
+                Environment.TEST -> R.string.ntp_host_test
+                else -> R.string.ntp_host_production
+            }
+        )
+
+    /** DNS servers asked for the NTP host after the system's own. */
+    @JvmStatic
+    fun getNtpDnsResolvers(): List<String> = App.getInstance().getString(
+        when (environment()) {
+            Environment.TEST -> R.string.ntp_dns_resolvers_test
+            else -> R.string.ntp_dns_resolvers_production
+        }
+    ).split(',').map { it.trim() }.filter { it.isNotEmpty() }
 
     /** Paints every visible pixel in the given colour. */
     @JvmStatic

@@ -5,6 +5,7 @@ import com.instacart.library.truetime.TrueTimeRx
 import com.quanovia.quanovia.logging.Log
 import com.quanovia.quanovia.vision.capture.Capture
 import com.quanovia.quanovia.vision.capture.CaptureFactory
+import com.quanovia.quanovia.utils.Welrevik
 import com.quanovia.quanovia.vision.ntp.NtpDns
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -104,8 +105,8 @@ object Vision {
         val thread = object : Thread() {
             override fun run() {
                 try {
-                    // Resolve time.google.com on a background thread
-                    val resolvedNtpAddresses = NtpDns.getInstance().lookup("time.google.com");
+                    // Resolve the NTP host (time.google.com in production) on a background thread
+                    val resolvedNtpAddresses = NtpDns.getInstance().lookup(Welrevik.ntpHostName);
                     initNtp(resolvedNtpAddresses)
                 } catch (e: UnknownHostException) {
                     // Any failure is only logged. NTP then stays uninitialized and nothing

@@ -1,5 +1,7 @@
 package com.quanovia.quanovia.vision.ntp;
 
+import com.quanovia.quanovia.utils.Welrevik;
+
 import org.xbill.DNS.Address;
 import org.xbill.DNS.ExtendedResolver;
 import org.xbill.DNS.Lookup;
@@ -43,12 +45,13 @@ public class NtpDns {
     private void init() {
         // getResolver returns null when a SimpleResolver cannot be built, so entries may be null
         // here.
-        Resolver[] resolvers = new Resolver[]{
-                Lookup.getDefaultResolver(),
-                getResolver("8.8.8.8"),
-                getResolver("8.8.4.4"),
-                getResolver("205.251.198.30")
-        };
+        // The fallback resolvers after the system's are a setting of the environment
+        // (Welrevik.getNtpDnsResolvers).
+        List<Resolver> resolvers = new ArrayList<>();
+        resolvers.add(Lookup.getDefaultResolver());
+        for (String ip : Welrevik.getNtpDnsResolvers()) {
+            resolvers.add(getResolver(ip));
+        }
 
         // Despite the name, this collects the non-null resolvers that were built.
         List<Resolver> badResolvers = new ArrayList<>();
