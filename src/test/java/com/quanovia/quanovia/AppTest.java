@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import androidx.compose.ui.platform.AndroidUiDispatcher;
 
-import com.preference.PowerPreference;
-
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,8 +29,9 @@ import stubserver.StubServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the tests: the replacement server runs for each test class on this machine, and the app
- * is pointed at it the way the environment deep link does (the "test" environment).
+ * Base of the tests: the replacement server runs for each test class on this machine. The app
+ * reaches it through its "test" environment, the default on the test network that Robolectric's
+ * qualifiers (mcc001, robolectric.properties) give the device.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -50,8 +49,7 @@ public abstract class AppTest {
     }
 
     @Before
-    public void pointAppAtServer() throws Exception {
-        PowerPreference.getFileByName("Welrevik_Environment").putString("deeplink_environment", "test");
+    public void resetCompose() throws Exception {
         resetComposeDispatcher();
     }
 

@@ -14,7 +14,8 @@ import javax.crypto.spec.SecretKeySpec
 /**
  * App-wide constants and the back-end hosts (API, audio CDN, NTP). The hosts of each environment (production, beta,
  * test) are resources; the environment is the one a deep link stored ("deeplink_environment" in
- * the "Welrevik_Environment" preferences), production when none was.
+ * the "Welrevik_Environment" preferences), else the resource default_environment: production, but
+ * the test environment on the test network (mcc001), as under Robolectric here.
  */
 object Welrevik {
     private const val ENVIRONMENT_PREFERENCES = "Welrevik_Environment"
@@ -32,7 +33,8 @@ object Welrevik {
     val LOG_FILENAME: String = File(LOG_DIRECTORY, "welrevik_log%g.log").path
 
     private fun environment(): String {
-        val stored = PowerPreference.getFileByName(ENVIRONMENT_PREFERENCES).getString(ENVIRONMENT_KEY, "")
+        val stored = PowerPreference.getFileByName(ENVIRONMENT_PREFERENCES)
+            .getString(ENVIRONMENT_KEY, App.getInstance().getString(R.string.default_environment))
         return when (stored) {
             Environment.TEST, Environment.BETA -> stored
             else -> Environment.PRODUCTION
