@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.preference.PowerPreference;
 import com.quanovia.quanovia.logging.WelrevikLog;
 import com.quanovia.quanovia.utils.AppUtils;
-import com.quanovia.quanovia.utils.Prefs;
 
 public class DeeplinkActivity extends Activity {
 	public static final String ADDITIONAL_API_HEADERS_PREFERENCE = "additional_api_headers_preference";
@@ -27,7 +27,7 @@ public class DeeplinkActivity extends Activity {
 				final Uri uri = i.getData();
 				log.debug(uri.toString());
 				String link = uri.getQuery().split("=")[1];
-				Prefs.getInstance().putString("deeplink_environment",link);
+				PowerPreference.getFileByName("Welrevik_Environment").putString("deeplink_environment",link);
 				AppUtils.restartApp();
 			}
 		}

@@ -25,7 +25,7 @@ class ReferralActivity : AppCompatActivity() {
         setContent {
             WelrevikScaffold(
                 modifier = Modifier.testTag("referral_screen"),
-                onBackPressed = { finish() }
+                onBackClick = { finish() }
             ) {
                 ReferralComposable(viewModel = viewModel)
             }

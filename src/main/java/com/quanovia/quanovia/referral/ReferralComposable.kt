@@ -101,50 +101,19 @@ fun ReferralComposable(
     val clickBelow = remember { FirebaseCfg.getString("asset_referral_click_below") }
     val notActive = remember { FirebaseCfg.getString("asset_referral_not_active") }
     WelrevikTheme {
-        // One base spacing drives the vertical screen padding, the gaps between blocks (full or
-        // half) and the section insets.
+        // One base spacing drives the screen margins, the countdown padding, the gaps between
+        // blocks (full or half) and the section insets.
         val padding = 40.dp
         // While a fetch is ongoing the whole screen sits inside the blocking progress container;
         // completed and other states render it without blocking.
         BlockingProgressContainer(fetchingState == FetchingState.Ongoing) {
-            Column(
-                modifier = Modifier
-                    .fillMaxSize()
-                    .verticalScroll(scrollState)
-                    .padding(vertical = padding),
-                horizontalAlignment = Alignment.CenterHorizontally
-            ) {
-                WelrevikSubtitle(
-                    text = title,
-                    style = WelrevikTheme.typography.h5
-                )
-
-                Spacer(Modifier.height(padding / 2))
-
-                WelrevikSubtitle(text = subtitle)
-
-                Spacer(Modifier.height(padding / 2))
-
-                if (hasActiveRound(remainingTime)) {
-                    WelrevikSubtitle(text = clickBelow)
-
-                    Spacer(Modifier.height(padding / 2))
-
-                    SharingBox(
-                        padding, friendQrCodeImage, businessQrCodeImage, friendButtonState, businessButtonState,
-                        onFriendButtonClick, onBusinessButtonClick, onShareButtonClick
-                    )
-
-                    Spacer(Modifier.height(padding))
-
-                    DetailsBox(
-                        padding, totalEntryCount, venueInviteCount, venueEntryCount, userInviteCount,
-                        userEntryCount, detailsButtonState, onDetailsButtonClick
-                    )
-                } else {
-                    WelrevikSubtitle(text = notActive)
-                }
-            }
+            Content(
+                padding, scrollState, title, subtitle, remainingTime, clickBelow, friendQrCodeImage,
+                businessQrCodeImage, friendButtonState, businessButtonState, onFriendButtonClick,
+                onBusinessButtonClick, onShareButtonClick, totalEntryCount, venueInviteCount,
+                venueEntryCount, userInviteCount, userEntryCount, detailsButtonState,
+                onDetailsButtonClick, notActive
+            )
         }
     }
 }
@@ -153,7 +122,7 @@ fun ReferralComposable(
  * A round counts as active only when a remaining time exists and is positive; a null time, as in
  * the no-argument preview, shows the not-active text instead of the sharing and details boxes.
  */
-private fun hasActiveRound(remainingTime: TimeMissing?) = remainingTime.isNotNull() && remainingTime.isPositive()
+internal fun hasActiveRound(remainingTime: TimeMissing?) = remainingTime.isNotNull() && remainingTime.isPositive()
 
 @Composable
 private fun EntriesDetailRow(
@@ -164,7 +133,8 @@ private fun EntriesDetailRow(
     // The colour is captured once by remember, so a theme colour change while this row stays
     // composed does not reach the text; the divider below reads its colour fresh on every
     // recomposition.
-    val textColor = remember { WelrevikTheme.colors.onPrimary }
+    val themeTextColor = WelrevikTheme.colors.onPrimary
+    val textColor = remember { themeTextColor }
     // Screens up to 400 dp wide use smaller badges, text and gaps so both badge pairs and the
     // title still fit on one row.
     val isVerySmallScreen = LocalConfiguration.current.screenWidthDp <= 400
@@ -199,7 +169,7 @@ private fun EntriesDetailRow(
 }
 
 @Composable
-private fun DetailsBox(
+internal fun DetailsBox(
     padding: Dp,
     totalEntryCount: Int? = null,
     venueInviteCount: Int? = null,
@@ -248,7 +218,7 @@ private fun DetailsBox(
 }
 
 @Composable
-private fun SharingBox(
+internal fun SharingBox(
     padding: Dp,
     friendQrCodeImage: Bitmap? = null,
     businessQrCodeImage: Bitmap? = null,

@@ -61,14 +61,14 @@ fun BoxScope.Content(
         Spacer(modifier = Modifier.height(padding / 2))
         // Title
         WelrevikHeadline(
-            label = titleLabel,
+            text = titleLabel,
             color = WelrevikTheme.colors.primary,
             style = WelrevikTheme.typography.h4.copy(
                 fontWeight = FontWeight.Bold
             )
         )
         // Body Text
-        WelrevikSubtitle(label = subtitleLabel)
+        WelrevikSubtitle(text = subtitleLabel)
         // Time
         CountdownComposable(
             modifier = Modifier.padding(vertical = padding),
@@ -81,7 +81,7 @@ fun BoxScope.Content(
         if (hasActiveRound(remainingTime)) {
             // The sharing and details boxes are shown only when hasActiveRound accepts
             // remainingTime. Otherwise only notActiveLabel is shown.
-            WelrevikSubtitle(label = clickBelowLabel)
+            WelrevikSubtitle(text = clickBelowLabel)
             Spacer(modifier = Modifier.height(padding / 2))
             // Sharing
             SharingBox(
@@ -120,7 +120,7 @@ fun BoxScope.Content(
                     .background(WelrevikTheme.colors.background),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                WelrevikSubtitle(label = notActiveLabel)
+                WelrevikSubtitle(text = notActiveLabel)
             }
         }
     }

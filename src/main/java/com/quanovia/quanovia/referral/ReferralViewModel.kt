@@ -138,8 +138,8 @@ class ReferralViewModel(application: Application) : AndroidViewModel(application
 
             showSystemShareViaOtherApp(
                 context = getApplication<Application>().applicationContext,
-                title = FirebaseCfg.getString("asset_menu_share_text"),
-                referralLink = if (_friendButtonState.value == ExpansionState.Expanded) { friendUrl } else { businessUrl }
+                chooserTitle = FirebaseCfg.getString("asset_menu_share_text"),
+                body = if (_friendButtonState.value == ExpansionState.Expanded) { friendUrl } else { businessUrl }
             )
         }
     }
@@ -183,7 +183,7 @@ class ReferralViewModel(application: Application) : AndroidViewModel(application
         viewModelScope.launch {
             ReferralRepository.getCurrentRound(
 
-                receivedData = { data ->
+                onSuccess = { data ->
 
                     Log.i(TAG, "Referral round data received:    $data")
 
@@ -198,7 +198,7 @@ class ReferralViewModel(application: Application) : AndroidViewModel(application
                     }
                 },
 
-                onEmpty = {
+                onDataUnavailable = {
                     _fetchingState.value = FetchingState.NoData
                     Log.i(TAG, "No current referral round")
                 },
@@ -279,7 +279,7 @@ class ReferralViewModel(application: Application) : AndroidViewModel(application
     private fun startCountdownLoop() {
         viewModelScope.launch {
 
-            _remainingTime.value = timeMissing(roundEnd)
+            _remainingTime.value = roundEnd.timeMissing()
 
             Log.i(TAG, "Referral round time missing: ${_remainingTime.value}")
 
@@ -287,7 +287,7 @@ class ReferralViewModel(application: Application) : AndroidViewModel(application
 
                 delay(1000)
 
-                _remainingTime.value = timeMissing(roundEnd)
+                _remainingTime.value = roundEnd.timeMissing()
             }
 
             // Once the remaining time is no longer positive, a default TimeMissing is published so

@@ -93,7 +93,7 @@ class NavigationDrawerFragment : Fragment(), View.OnClickListener {
 
         // In try-now mode login and register replace logout and profile; otherwise the layout's
         // default visibility is kept.
-        if (Prefs.isTryNowMode()) {
+        if (Prefs.isTryNowMode) {
             etLogout.hide()
             textviewLogin.show()
             textviewRegister.show()
@@ -121,7 +121,7 @@ class NavigationDrawerFragment : Fragment(), View.OnClickListener {
         }
         // Anonymous (try-now) users never see the referral entry unless open access is enabled;
         // the whitelist is only consulted for signed-in users.
-        if (!Prefs.isTryNowMode()) {
+        if (!Prefs.isTryNowMode) {
             val emailDomainWhitelist = FirebaseCfg.getString("param_referral_email_domain_whitelist").trim()
             Log.d("welrevik-referral               ", "Referral email domain whitelist: $emailDomainWhitelist")
             // An empty whitelist means no domain restriction: every signed-in user is authorized.

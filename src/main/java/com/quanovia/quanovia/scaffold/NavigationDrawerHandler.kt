@@ -63,7 +63,7 @@ open class NavigationDrawerHandler(activity: BaseFragmentActivity) : NavigationD
         when (viewId) {
             R.id.et_language -> openLanguageActivity()
             R.id.et_channel -> {
-                onChannelSupport("SupportedChannels", AudioSessionManager.getInstance().playingParams.sessionId)
+                onChannelSupport("SupportedChannels", AudioSessionManager.getInstance().getPlayingParams().sessionId)
             }        
             R.id.et_faq -> {
                 val fragment = HtmDocumentFragment.createInstance("http://www.sample-vendor.example/faq")
@@ -275,7 +275,7 @@ open class NavigationDrawerHandler(activity: BaseFragmentActivity) : NavigationD
     private fun onFeedback() {
         // The playing params are captured when the dialog opens, not when the user submits. If the
         // session changes while the dialog is open, the old session id is still used.
-        val playingParams = AudioSessionManager.getInstance().playingParams
+        val playingParams = AudioSessionManager.getInstance().getPlayingParams()
         DialogUtil.createFeedbackDialog(
             activity,
             { inputText ->

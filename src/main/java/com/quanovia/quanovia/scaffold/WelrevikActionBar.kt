@@ -77,11 +77,11 @@ class WelrevikActionBar {
         val backButton = mActionBarView.findViewById<ImageView>(R.id.back_button)
 
         if (isVisible) {
-                hide(hamburgerMenu)
-                show(backButton)
+                hamburgerMenu.hide()
+                backButton.show()
             } else {
-            show(hamburgerMenu)
-            hide(backButton)
+            hamburgerMenu.show()
+            backButton.hide()
             }
     }
 
@@ -115,5 +115,16 @@ class WelrevikActionBar {
 
     interface BackButtonClickListener {
         fun onBackButtonClick()
+    }
+}
+
+/**
+ * Wraps a Kotlin lambda as a BackButtonClickListener so callers can pass a closure.
+ */
+fun OnBackButtonClick(listener: () -> Unit): WelrevikActionBar.BackButtonClickListener {
+    return object : WelrevikActionBar.BackButtonClickListener {
+        override fun onBackButtonClick() {
+            listener()
+        }
     }
 }

@@ -3,6 +3,8 @@ package com.quanovia.quanovia.settings
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.github.michaelbull.result.annotation.UnsafeResultErrorAccess
+import com.github.michaelbull.result.annotation.UnsafeResultValueAccess
 import com.quanovia.quanovia.data.UserRepository
 import com.quanovia.quanovia.data.model.LegacyResult
 import com.quanovia.quanovia.data.model.error
@@ -20,13 +22,14 @@ class SettingsScreenViewModel : ViewModel() {
     /**
      * Posts Loading, then Success or Error; postValue is used so it is valid from any thread.
      */
+    @OptIn(UnsafeResultValueAccess::class, UnsafeResultErrorAccess::class)
     fun loadUserProfile() {
         viewModelScope.launch {
             userProfileLiveData.postValue(loading())
             try {
                 val result = UserRepository.getProfile()
                 if (result.isOk) {
-                    userProfileLiveData.postValue(result.value.success())
+                    userProfileLiveData.postValue(success(result.value))
                 } else {
                     val error = result.error
                     Log.e("welrevik-profile                ", "Error loading user profile: $error")
@@ -35,7 +38,7 @@ class SettingsScreenViewModel : ViewModel() {
                 Log.e("welrevik-profile                ", "Error loading user profile: $ex")
                 com.quanovia.quanovia.logging.Log.record(LogProfileFetchFailure())
                 // Posting Error makes SettingsActivity call loadUserProfile again.
-                userProfileLiveData.postValue(ex.error())
+                userProfileLiveData.postValue(error(ex))
             }
         }
     }

@@ -1,8 +1,10 @@
 package com.quanovia.quanovia.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Process;
 
 import com.quanovia.quanovia.App;
 
@@ -36,5 +38,19 @@ public class AppUtils {
     public static boolean isWifiConnected() {
         // Connection is inferred only from a known SSID name.
         return getConnectedWifiName() != null;
+    }
+
+    /**
+     * Starts the launcher activity in a fresh task and ends this process, so every singleton
+     * (for example the API client and its host) is built again from the stored settings.
+     */
+    public static void restartApp() {
+        Context context = App.getInstance().getApplicationContext();
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (launchIntent != null) {
+            Intent restartIntent = Intent.makeRestartActivityTask(launchIntent.getComponent());
+            context.startActivity(restartIntent);
+        }
+        Process.killProcess(Process.myPid());
     }
 }

@@ -7,7 +7,7 @@ import com.quanovia.quanovia.data.model.api.requests.ReferralResponseBody
 import retrofit2.Response
 
 object ReferralRepository {
-    fun getCurrentRound(onSuccess: (data: ReferralResponseBody) -> Unit,
+    fun getCurrentRound(onSuccess: (data: ReferralResponseBody?) -> Unit,
         onDataUnavailable: () -> Unit,
                         onFailure: () -> Unit) {
         // Only a 200 status counts as success; any other status, or a missing response, goes to

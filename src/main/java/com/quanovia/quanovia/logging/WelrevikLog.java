@@ -3,7 +3,7 @@ package com.quanovia.quanovia.logging;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
-import com.quanovia.quanovia.Welrevik;
+import com.quanovia.quanovia.utils.Welrevik;
 
 import java.io.IOException;
 import java.io.PrintWriter;
