@@ -88,3 +88,11 @@ public final class BuildConfig {
   public static final String VERSION_NAME = "$(sed -n 's/.*android:versionName="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml)";
 }
 JAVA
+
+# 5. The certificate of the replacement server's HTTPS CDN (stubs/stubserver); tests and the
+#    start trust it (surefire's javax.net.ssl.trustStore).
+if [ ! -f $T/stub-server.p12 ]; then
+  keytool -genkeypair -alias stub-server -keyalg RSA -keysize 2048 -validity 3650 \
+    -dname "CN=127.0.0.1" -ext "SAN=ip:127.0.0.1,dns:localhost" -storetype PKCS12 \
+    -keystore $T/stub-server.p12 -storepass changeit -keypass changeit >/dev/null
+fi

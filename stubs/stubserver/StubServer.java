@@ -7,21 +7,38 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServer {
     public static final int API_PORT = 8480;
+    public static final int CDN_PORT = 8443;
+    /** The CDN's certificate and key (made by tools/android-prepare.sh); clients trust it. */
+    public static final String KEYSTORE = System.getProperty("stubserver.keystore", "target/stub-server.p12");
+    public static final char[] KEYSTORE_PASSWORD = "changeit".toCharArray();
 
+    private final File dataDir;
     private final Store store;
     private final Tokens tokens;
+    private final Catalog catalog = new Catalog();
     private HttpServer api;
+    private HttpsServer cdn;
 
     public StubServer(File dataDir) {
+        this.dataDir = dataDir;
         store = new Store(dataDir);
         tokens = new Tokens(store.secret());
     }
@@ -34,28 +51,49 @@ public class StubServer {
         return tokens;
     }
 
-    public StubServer start() throws IOException {
-        return start(API_PORT);
-    }
-
-    public StubServer start(int apiPort) throws IOException {
-        api = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), apiPort), 50);
+    public StubServer start() throws IOException, GeneralSecurityException {
         Router router = new Router();
         new AuthApi(store, tokens).register(router);
+        new ChannelsApi(catalog).register(router);
+        new SyncApi(store, tokens, catalog, dataDir).register(router);
+        new ListeningApi(store, tokens).register(router);
+        api = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), API_PORT), 50);
         api.createContext("/", router);
         api.setExecutor(Executors.newFixedThreadPool(4));
         api.start();
+
+        Router cdnRouter = new Router();
+        new AudioCdn(catalog).register(cdnRouter);
+        cdn = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), CDN_PORT), 50);
+        cdn.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        cdn.createContext("/", cdnRouter);
+        cdn.setExecutor(Executors.newFixedThreadPool(4));
+        cdn.start();
         return this;
+    }
+
+    private static SSLContext sslContext() throws IOException, GeneralSecurityException {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(KEYSTORE)) {
+            keyStore.load(in, KEYSTORE_PASSWORD);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, KEYSTORE_PASSWORD);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
     }
 
     public void stop() {
         if (api != null) api.stop(0);
+        if (cdn != null) cdn.stop(0);
     }
 
     /** Runs the server until the process ends: StubServer [dataDir]. */
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         File dataDir = new File(args.length > 0 ? args[0] : "target/stub-server-data");
         new StubServer(dataDir).start();
-        System.out.println("Stand-in server on http://127.0.0.1:" + API_PORT + ", data in " + dataDir);
+        System.out.println("Stand-in server on http://127.0.0.1:" + API_PORT + " and https://127.0.0.1:" + CDN_PORT
+                + ", data in " + dataDir);
     }
 }
