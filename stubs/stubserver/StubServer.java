@@ -36,6 +36,8 @@ public class StubServer {
     private final Catalog catalog = new Catalog();
     private HttpServer api;
     private HttpsServer cdn;
+    private Messaging messaging;
+    private Front front;
 
     public StubServer(File dataDir) {
         this.dataDir = dataDir;
@@ -51,16 +53,21 @@ public class StubServer {
         return tokens;
     }
 
-    public StubServer start() throws IOException, GeneralSecurityException {
+    public StubServer start() throws IOException, GeneralSecurityException, InterruptedException {
         Router router = new Router();
         new AuthApi(store, tokens).register(router);
         new ChannelsApi(catalog).register(router);
         new SyncApi(store, tokens, catalog, dataDir).register(router);
         new ListeningApi(store, tokens).register(router);
-        api = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), API_PORT), 50);
+        messaging = new Messaging(tokens);
+        messaging.register(router);
+        messaging.start();
+        api = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
         api.createContext("/", router);
         api.setExecutor(Executors.newFixedThreadPool(4));
         api.start();
+        while (messaging.getPort() == 0) Thread.onSpinWait();
+        front = new Front(API_PORT, api.getAddress().getPort(), messaging.getPort());
 
         Router cdnRouter = new Router();
         new AudioCdn(catalog).register(cdnRouter);
@@ -84,9 +91,11 @@ public class StubServer {
         return context;
     }
 
-    public void stop() {
+    public void stop() throws IOException, InterruptedException {
+        if (front != null) front.close();
         if (api != null) api.stop(0);
         if (cdn != null) cdn.stop(0);
+        if (messaging != null) messaging.stop();
     }
 
     /** Runs the server until the process ends: StubServer [dataDir]. */
