@@ -1,0 +1,32 @@
+package com.ixtaren.internal
+
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.net.Uri
+import com.ixtaren.internal.pilgrim.SdkPreferences
+import com.ixtaren.pilgrim.PilgrimSdk
+
+/**
+ * Sets the SDK up when the process starts, if it was started before: the scheduled work and the
+ * activity updates can then wake a new process. It serves no data.
+ */
+class PilgrimInitProvider : ContentProvider() {
+    override fun onCreate(): Boolean {
+        val context = context ?: return false
+        if (SdkPreferences.init(context).isEnabled) {
+            PilgrimSdk.init(context)
+        }
+        return true
+    }
+
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor? = null
+
+    override fun getType(uri: Uri): String? = null
+
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Int = 0
+
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?): Int = 0
+}
