@@ -4,7 +4,7 @@
  * `fotoapparat.picture`. Between start() and stop() a background thread shows that picture in the
  * renderer and hands the frame processor about 30 frames a second, each the picture as NV21 bytes
  * (ITU-R BT.601 video range) at the preview size, which is the picture's size rounded down to even
- * numbers, with rotation 0. With the property unset the camera delivers no frames; a picture that
+ * numbers (the only preview size and photo size it offers; 30 fps its only range), with rotation 0. With the property unset the camera delivers no frames; a picture that
  * can't be read, or a lens selector that refuses the back lens, reaches the error callback (on the
  * main thread) as a CameraException. setZoom stores the zoom level.
  */
@@ -19,19 +19,25 @@ import android.os.Looper
 import io.fotoapparat.error.CameraErrorListener
 import io.fotoapparat.exception.camera.CameraException
 import io.fotoapparat.log.Logger
+import io.fotoapparat.parameter.FpsRange
 import io.fotoapparat.parameter.Resolution
 import io.fotoapparat.preview.Frame
 import io.fotoapparat.preview.FrameProcessor
 import io.fotoapparat.selector.LensPosition
 import io.fotoapparat.selector.LensPositionSelector
 import io.fotoapparat.selector.ResolutionSelector
+import io.fotoapparat.selector.FpsRangeSelector
 import io.fotoapparat.selector.back
+import io.fotoapparat.selector.highestFps
+import io.fotoapparat.selector.highestResolution
 import io.fotoapparat.view.CameraRenderer
 
 class Fotoapparat internal constructor(
     private val renderer: CameraRenderer?,
     private val lensPositionSelector: LensPositionSelector,
     private val photoResolutionSelector: ResolutionSelector,
+    private val previewResolutionSelector: ResolutionSelector,
+    private val previewFpsRangeSelector: FpsRangeSelector,
     private val logger: Logger,
     private val frameProcessor: FrameProcessor?,
     private val cameraErrorListener: CameraErrorListener?
@@ -78,8 +84,10 @@ class Fotoapparat internal constructor(
             reportError(CameraException("Cannot read the camera picture $path"))
             return
         }
-        val previewSize = Resolution(picture.width and 1.inv(), picture.height and 1.inv())
-        logger.log("Preview size: $previewSize, photo size: ${listOf(previewSize).photoResolutionSelector()}")
+        val pictureSize = Resolution(picture.width and 1.inv(), picture.height and 1.inv())
+        val previewSize = listOf(pictureSize).previewResolutionSelector() ?: pictureSize
+        logger.log("Preview size: $previewSize, photo size: ${listOf(pictureSize).photoResolutionSelector()}, " +
+            "fps range: ${listOf(FpsRange(FRAMES_PER_SECOND, FRAMES_PER_SECOND)).previewFpsRangeSelector()}")
         renderer?.setPreview(picture)
         val nv21 = toNv21(picture, previewSize)
 
@@ -141,7 +149,8 @@ class Fotoapparat internal constructor(
          */
         const val PICTURE_PROPERTY = "fotoapparat.picture"
 
-        private const val FRAME_INTERVAL_NANOS = 1_000_000_000L / 30
+        private const val FRAMES_PER_SECOND = 30
+        private const val FRAME_INTERVAL_NANOS = 1_000_000_000L / FRAMES_PER_SECOND
 
         fun with(context: Context) = FotoapparatBuilder()
     }
@@ -150,7 +159,9 @@ class Fotoapparat internal constructor(
 class FotoapparatBuilder internal constructor() {
     private var renderer: CameraRenderer? = null
     private var lensPositionSelector: LensPositionSelector = back()
-    private var photoResolutionSelector: ResolutionSelector = { maxByOrNull { it.area } }
+    private var photoResolutionSelector: ResolutionSelector = highestResolution()
+    private var previewResolutionSelector: ResolutionSelector = highestResolution()
+    private var previewFpsRangeSelector: FpsRangeSelector = highestFps()
     private var logger: Logger = Logger { }
     private var frameProcessor: FrameProcessor? = null
     private var cameraErrorListener: CameraErrorListener? = null
@@ -160,6 +171,10 @@ class FotoapparatBuilder internal constructor() {
     fun lensPosition(selector: LensPositionSelector) = apply { this.lensPositionSelector = selector }
 
     fun photoResolution(selector: ResolutionSelector) = apply { this.photoResolutionSelector = selector }
+
+    fun previewResolution(selector: ResolutionSelector) = apply { this.previewResolutionSelector = selector }
+
+    fun previewFpsRange(selector: FpsRangeSelector) = apply { this.previewFpsRangeSelector = selector }
 
     fun logger(logger: Logger) = apply { this.logger = logger }
 
@@ -171,6 +186,8 @@ class FotoapparatBuilder internal constructor() {
         renderer,
         lensPositionSelector,
         photoResolutionSelector,
+        previewResolutionSelector,
+        previewFpsRangeSelector,
         logger,
         frameProcessor,
         cameraErrorListener

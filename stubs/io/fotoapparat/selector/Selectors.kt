@@ -15,3 +15,9 @@ typealias LensPositionSelector = Iterable<LensPosition>.() -> LensPosition?
 typealias ResolutionSelector = Iterable<Resolution>.() -> Resolution?
 
 fun back(): LensPositionSelector = { firstOrNull { it == LensPosition.Back } }
+
+typealias FpsRangeSelector = Iterable<io.fotoapparat.parameter.FpsRange>.() -> io.fotoapparat.parameter.FpsRange?
+
+fun highestResolution(): ResolutionSelector = { maxByOrNull { it.area } }
+
+fun highestFps(): FpsRangeSelector = { maxByOrNull { it.max } }
