@@ -46,6 +46,8 @@ import com.quanovia.quanovia.streaming.PlayingParams
 import com.quanovia.quanovia.streaming.WelrevikService
 import com.quanovia.quanovia.ui.dialog.AlternativeChannelsListFragment
 import com.quanovia.quanovia.ui.dialog.ChannelsObject
+import com.quanovia.quanovia.ui.dialog.OnChannelSelectedListener
+import com.quanovia.quanovia.ui.dialog.OnDismissListener
 import com.quanovia.quanovia.utils.ConnectivityUtil
 import com.quanovia.quanovia.utils.DeviceIdFetcher
 import com.quanovia.quanovia.utils.DialogUtil
@@ -327,7 +329,7 @@ class DetectingActivity : FragmentActivity(),
         // Returns true only when the HTTP error body carries a notification, which is then shown.
         // Otherwise postNotification runs at once and the result is false.
         val httpError = error as? HttpError
-        val serverError = httpError?.getServerError<ServerError>()
+        val serverError = httpError?.serverError
         val notification = serverError?.notification
         return notification?.let {
             handleNotificationAndMessage(it, null, postNotification)
@@ -640,12 +642,16 @@ class DetectingActivity : FragmentActivity(),
 
     private fun showACRDialog(channelsObject: ChannelsObject) {
         val fragment = AlternativeChannelsListFragment.newInstance(channelsObject)
-        fragment.setOnChannelSelectedListener { channel: AudioChannel ->
+        fragment.onChannelSelectedListener = object : OnChannelSelectedListener {
+            override fun onChannelSelected(channel: AudioChannel) {
             sendDetectionSessionStatus(channel)
             EventUtils.logEvent("user_selected_channel")
+            }
         }
-        fragment.setOnDismissListener {
+        fragment.onDismissListener = object : OnDismissListener {
+            override fun onDismiss() {
             onCloseButtonClicked()
+            }
         }
         fragment.show(supportFragmentManager, null)
     }

@@ -102,8 +102,7 @@ public class DetectionFragment extends BaseFragment {
                     EventUtils.logEvent("failed_detection", bundle);
                     syncComplete();
                 } else {
-                    // The selected channel may be null here and is checked before use, but line
-                    // 485 reads it without a check and throws if it is null.
+                    // The selected channel may be null here and is checked before each use.
                     if (detectStatusResult.selectedAudioChannel != null) {
                         setChannelName(detectStatusResult.selectedAudioChannel.name);
                     }
@@ -120,7 +119,9 @@ public class DetectionFragment extends BaseFragment {
                     // The service is started before the latency is saved and before completion is
                     // reported.
                     startWelrevikService(detectStatusResult);
-                    Prefs.getInstance().putInt("latency_after_sync", (int) (detectStatusResult.selectedAudioChannel.latency * 1000));
+                    if (detectStatusResult.selectedAudioChannel != null) {
+                        Prefs.getInstance().putInt("latency_after_sync", (int) (detectStatusResult.selectedAudioChannel.latency * 1000));
+                    }
                     syncComplete();
                 }
                 break;

@@ -43,8 +43,8 @@ public class FixedAspectRatioFrameLayout extends FrameLayout {
 	
 	private void Init(Context context, AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FixedAspectRatioFrameLayout);
-		mAspectRatioWidth = a.getInt(0, 4);
-		mAspectRatioHeight = a.getInt(0, 3);
+		mAspectRatioWidth = a.getInt(R.styleable.FixedAspectRatioFrameLayout_aspectRatioWidth, 4);
+		mAspectRatioHeight = a.getInt(R.styleable.FixedAspectRatioFrameLayout_aspectRatioHeight, 3);
 		a.recycle();
 	}
 

@@ -36,6 +36,7 @@ import com.quanovia.quanovia.player.PlayerActivity
 import com.quanovia.quanovia.scaffold.BaseFragmentActivity
 import com.quanovia.quanovia.scaffold.NavigationDrawerFragment
 import com.quanovia.quanovia.scaffold.NavigationDrawerHandler
+import com.quanovia.quanovia.scaffold.OnBackButtonClick
 import com.quanovia.quanovia.scaffold.WelrevikActionBar
 import com.quanovia.quanovia.tips.TipsActivity
 import com.quanovia.quanovia.tutorial.TutorialActivity
@@ -134,9 +135,9 @@ class ScanActivity :
         }
 
         // add callback for nav draw
-        navigationDrawerHandler.setReplaceFragmentListener {
+        navigationDrawerHandler.replaceFragmentListener = {
             welrevikActionBar.setBackButtonVisibility(true)
-            welrevikActionBar.setBackButtonListener { onBackPressed() }
+            welrevikActionBar.setBackButtonListener(OnBackButtonClick { onBackPressed() })
         }
 
         initQuickTuneBottomSheet()
@@ -174,7 +175,7 @@ class ScanActivity :
         }
 
         // ask for notifications permissions
-        if(!PermissionUtils.isNotificationPermissionGranted(this))
+        if(!with(PermissionUtils) { isNotificationPermissionGranted() })
         {
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), 12468)
         }
@@ -244,7 +245,7 @@ class ScanActivity :
     }
 
     private fun checkIfNeedToShowTutorial() {
-        if (!Prefs.isTutorialWasShown()) {
+        if (!Prefs.isTutorialWasShown) {
             // show tutorial for first time
             Log.i("welrevik-runtime                ", "Show tutorial for first time")
             val tutorialIntent = Intent(this, TutorialActivity::class.java)
@@ -258,7 +259,7 @@ class ScanActivity :
 
     private fun checkIfPlaying() {
         val audioSessionManager = AudioSessionManager.getInstance()
-        if (audioSessionManager.playingParams.isPlaying) {
+        if (audioSessionManager.getPlayingParams().isPlaying) {
             // we have already playing, move immediately
             openPlayerActivity(ChannelOriginEntity.Scan)
         }
@@ -392,9 +393,8 @@ class ScanActivity :
         }
     }
 
-    override fun getSupportedChannels(): List<ChannelsResponse> {
-        return scanViewModel.getSupportedChannels()
-    }
+    override val supportedChannels: List<ChannelsResponse>
+        get() = scanViewModel.getSupportedChannels()
 
     override fun onNavigationDrawerItemSelected(viewId: Int) {
         navigationDrawerHandler.onNavigationDrawerItemSelected(viewId)
@@ -474,7 +474,7 @@ class ScanActivity :
             // Index of the first detected TV box lying inside the focus box, or -1 when none does;
             // the default empty RectF from the parameter usually matches nothing, so no TV is
             // marked as focused.
-            val indexOfFocusTv = GeometryUtil.findIndexOfFirstContainedIn(tvLocations, focusTvLocation)
+            val indexOfFocusTv = with(GeometryUtil) { tvLocations.findIndexOfFirstContainedIn(focusTvLocation) }
 
             for ((index, tv) in tvLocations.withIndex()) {
 
@@ -490,7 +490,7 @@ class ScanActivity :
                 // Pairs each TV with the first logo whose box lies inside it; with several logos
                 // in one TV only the first in list order supplies the channel.
                 val logoIndex =
-                    GeometryUtil.findIndexOfFirstContainedIn(logoLocations, tv)
+                    with(GeometryUtil) { logoLocations.findIndexOfFirstContainedIn(tv) }
 
                 // An empty string means no logo fell inside this TV, and the "channel" key is then
                 // left out of the TV object.
@@ -524,7 +524,7 @@ class ScanActivity :
         if (logoLocations.isNotEmpty() && tvScores.size == logoLocations.size) {
             val json = JSONArray()
             val indexOfFocusTv =
-                GeometryUtil.findIndexOfFirstContainedIn(logoLocations, focusTvLocation)
+                with(GeometryUtil) { logoLocations.findIndexOfFirstContainedIn(focusTvLocation) }
 
             for ((index, logo) in logoLocations.withIndex()) {
                 val origBox = JSONObject(mapOf(
@@ -679,7 +679,7 @@ class ScanActivity :
 
     private fun showLocationPermissionRequestDialog() {
         val dialog = LocationPermissionRequestFragment.newInstance()
-        dialog.setListener(object : LocationPermissionRequestListener {
+        dialog.listener = (object : LocationPermissionRequestListener {
             override fun onNextButtonClick() {
                 requestLocationPermissions()
             }

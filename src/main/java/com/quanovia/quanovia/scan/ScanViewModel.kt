@@ -126,13 +126,11 @@ class ScanViewModel : ViewModel() {
         channelRequestTryCount.incrementAndGet()
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                // The timeout only bounds the call to getChannels; if that call returns before
-                // 3000 ms and its failure callback runs later, isFetchingChannels stays true and
-                // every further fetchQuicktuneChannelsAsync call returns early. Only a success
-                // callback or a timeout clears it.
+                // The timeout only bounds the call to getChannels; the success and failure
+                // callbacks clear isFetchingChannels when the request ends.
                 withTimeout(3000) {
                     DataManager.channelsRepository.getChannels(
-                        LocationProvider.getLocation(),
+                        LocationProvider.location,
                         object : Callback<ArrayList<ChannelsResponse>>() {
                             override fun success(
                                 result: ArrayList<ChannelsResponse>?,
@@ -153,6 +151,7 @@ class ScanViewModel : ViewModel() {
                                 Log.i("welrevik-channels               ",
                                     "Supported channel list fetch failed"
                                 )
+                                isFetchingChannels.set(false)
                             }
                         })
                 }
@@ -195,7 +194,7 @@ class ScanViewModel : ViewModel() {
         // Without a valid location only channelId is sent; coordinates and placeId are left at the
         // body's defaults.
         if (LocationProvider.isValid) {
-            val location = LocationProvider.getLocation()
+            val location = LocationProvider.location
 
             body.apply {
                 longitude = NullSafeUtils.safe(location?.longitude)
@@ -259,8 +258,8 @@ class ScanViewModel : ViewModel() {
                     }
                     _quicktunePlayFlow.value = true
                     // The play flag is true for only about 100 ms, a pulse that starts the
-                    // animations and is then cleared, unlike the non-negative branch where it
-                    // stays true.
+                    // animations and is then cleared, so a recreated screen does not open the
+                    // player again.
                     delay(100)
                     _quicktunePlayFlow.value = false
                     _quicktuneAnimationFlow.value = false
@@ -269,6 +268,8 @@ class ScanViewModel : ViewModel() {
                 viewModelScope.launch {
                     _quicktunePlayFlow.value = true
                     _quicktuneAnimationFlow.value = false
+                    delay(100)
+                    _quicktunePlayFlow.value = false
                 }
             }
         } else {

@@ -6,6 +6,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
@@ -16,7 +17,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.BadgedBox
 import androidx.compose.material.Divider
@@ -149,9 +149,8 @@ fun QuickTuneBottomSheetComposable(
                 }
             }
             when {
-                // Both branches can show content at once: when located with a non-empty list of
-                // which no item is quick-tune, the empty-state view appears above the channel list
-                // from the check further down.
+                // When located with a non-empty list of which no item is quick-tune, the
+                // empty-state view is shown and the channel list below draws no row.
                 isLocated && list.none { it.isQuickTune } -> {
                     // No quick-tune channels to display
                     ContentWrapper {
@@ -165,9 +164,7 @@ fun QuickTuneBottomSheetComposable(
                     }
                 }
             }
-            // The list is not filtered by isQuickTune, so every supported channel is shown,
-            // including those with isQuickTune false; the when above only uses the flag to decide
-            // on the empty-state view.
+            // Only channels with isQuickTune set get a row (ChannelListItemContent).
             if (isLocated && list.isNotEmpty()) {
                 ChannelList(
                     listItems = list,
@@ -204,15 +201,29 @@ private fun ChannelList(
             // Items are keyed by id, so ids must be unique within the list; Compose throws on
             // duplicate keys in a LazyColumn.
             items(
-                listItems,
-                key = { item -> item.id }
-            ) { item ->
-                ChannelListItem(item, textColor, dividerColor, backgroundColor, onChannelSelection)
+                count = listItems.size,
+                key = ChannelListKey({ item -> item.id }, listItems)::invoke,
+                contentType = ChannelListContentType(ChannelListDefaultKey()::invoke, listItems)::invoke
+            ) { index ->
+                ChannelListItemContent(listItems, textColor, dividerColor, backgroundColor, onChannelSelection)(this, index)
             }
         }
     }
 }
 
+
+@Composable
+private fun BoxScope.badgeContent(textColor: Color, list: List<ChannelsResponse>, backgroundColor: Color) =
+    QuickTuneBadgedBoxContent(textColor, list, backgroundColor)(this)
+
+@Composable
+private fun BoxScope.headlineContent(headlineText: String) = QuickTuneHeadlineContent(headlineText)(this)
+
+@Composable
+private fun ColumnScope.NoChannelsComposable() = ComposableSingletons.lambda_1(this)
+
+@Composable
+private fun ColumnScope.LocationNotSelectedComposable() = ComposableSingletons.lambda_2(this)
 
 @Composable
 internal fun Body1(
@@ -267,7 +278,7 @@ internal fun LocationLogo() {
 }
 
 @Composable
-private fun ChannelListItem(
+internal fun ChannelListItem(
     response: ChannelsResponse,
     textColor: Color,
     dividerColor: Color,
@@ -307,8 +318,7 @@ private fun ChannelListItem(
 @Composable
 private fun PreviewQuickTuneChannelComposable() {
     Column(modifier = Modifier.padding(top = 50.dp)) {
-        // Preview of the mixed case: located with one non-quick-tune item, so the full list is
-        // shown, including the item named "ERROR 1".
+        // Preview of the mixed case: located with one non-quick-tune item, which gets no row.
         QuickTuneBottomSheetComposable(
             true,
             list = listOf(

@@ -75,7 +75,7 @@ private fun CountdownComposableDivider() {
 private fun NumberBoxWrapper(number: Int? = null, text: String, elevation: Int = 0) {
         Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Center) {
             // Every badge gets size 64, so all four boxes line up at the same size.
-            NumberBadge(number, 64, elevation, shape = RoundedCornerShape(10.dp), backgroundColor = WelrevikTheme.numberBoxBackground(WelrevikTheme.colors))
+            NumberBadge(number, 64, elevation, shape = RoundedCornerShape(10.dp), backgroundColor = WelrevikTheme.numberBoxBackground)
             Text(text = text, color = WelrevikTheme.colors.onPrimary, style = WelrevikTheme.typography.caption)
         }
 }

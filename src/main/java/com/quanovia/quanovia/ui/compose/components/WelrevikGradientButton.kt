@@ -36,8 +36,8 @@ fun WelrevikGradientButton(
     disabledTextStyle : TextStyle = WelrevikTheme.typography.button,
     brush: Brush = Brush.verticalGradient(listOf(WelrevikTheme.colors.primaryVariant, WelrevikTheme.colors.primary)),
     disabledBrush: Brush = Brush.verticalGradient(listOf(WelrevikTheme.colors.secondaryVariant, WelrevikTheme.colors.secondary)),
-    shape : Shape = WelrevikTheme.shapes.button,
-    disabledShape : Shape = WelrevikTheme.shapes.button,
+    shape : Shape = with(WelrevikTheme) { shapes.button },
+    disabledShape : Shape = with(WelrevikTheme) { shapes.button },
     onClick:()->Unit = {}
 ) {
 

@@ -118,10 +118,11 @@ class CameraFragment : Fragment(), CameraContract.View {
     }
 
     private fun registerForCameraPermission(onGranted: () -> Unit, onDenied: () -> Unit): ActivityResultLauncher<String> {
-        // onDenied is accepted but never invoked by this callback; a denial leaves the UI as is.
         return registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
             if (isGranted) {
                 onGranted()
+            } else {
+                onDenied()
             }
         }
     }
@@ -134,7 +135,7 @@ class CameraFragment : Fragment(), CameraContract.View {
 
         context?.let {
             val scanManager = Vision.createCaptureManager(it, this.lifecycleScope)
-            presenter = CameraPresenter(view = this, scanManager = scanManager,)
+            presenter = CameraPresenter(view = this, captureManager = scanManager,)
             presenter?.setupCameraView()
         }
 
@@ -409,7 +410,7 @@ class CameraFragment : Fragment(), CameraContract.View {
     }
 
     private fun hasCameraPermission(): Boolean {
-        return PermissionUtils.isCameraPermissionGranted(this)
+        return with(PermissionUtils) { isCameraPermissionGranted() }
     }
 
     override fun onStart() {
@@ -522,7 +523,7 @@ class CameraFragment : Fragment(), CameraContract.View {
         val targetWidth = (binding?.root?.width ?: return).toFloat()
         // Detection boxes are in a 640-wide frame; on a 1080 px wide root they are scaled by 1080
         // / 640 = 1.6875. Returns early if binding is null.
-        val location = GeometryUtil.scaled(tvLocation, (targetWidth / 640))
+        val location = with(GeometryUtil) { tvLocation.scaled(targetWidth / 640) }
         binding?.cameraAnimationView?.setLocation(location)
     }
 

@@ -48,7 +48,7 @@ class CameraPresenter(
             // TV box area as a percentage of 409600 (640x640), e.g. an area of 204800 gives 50;
             // integer truncation drops fractions.
             val areaRatio =
-                ((100 * (lastTvLocation?.let { GeometryUtil.area(it) } ?: 0f)) / 409600).toInt()
+                ((100 * (lastTvLocation?.let { with(GeometryUtil) { it.area() } } ?: 0f)) / 409600).toInt()
 
             val tvScore = lastTvScore ?: 0
             val logoScore = lastLogoScore ?: 0

@@ -22,11 +22,11 @@ class ChannelListItemContent(
             // The click lambda captures this item, so selection reports the channel that was
             // drawn.
             ChannelListItem(
-                channel = item,
+                response = item,
                 textColor = textColor,
                 dividerColor = dividerColor,
-                albumArtBackgroundColor = backgroundColor,
-                onClick = { onChannelSelection(item) })
+                backgroundColor = backgroundColor,
+                onChannelSelection = { onChannelSelection(item) })
         }
     }
 }
