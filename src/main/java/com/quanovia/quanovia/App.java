@@ -19,8 +19,14 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.quanovia.quanovia.logging.Log;
+import com.quanovia.quanovia.logging.CrashlyticsLogsTree;
 import com.quanovia.quanovia.logging.LogAndroidNoGpu;
+import com.quanovia.quanovia.logging.LogToFileTree;
+import com.quanovia.quanovia.data.db.ManageEvent;
+import com.quanovia.quanovia.logging.logsfileshandler.LogsFileHandler;
+import com.quanovia.quanovia.logging.logsfileshandler.LogsFileHandlerImpl;
 import com.quanovia.quanovia.managers.AudioSessionManager;
+import com.quanovia.quanovia.managers.GeofenceManager;
 import com.quanovia.quanovia.scaffold.BaseFragmentActivity;
 import com.quanovia.quanovia.utils.DeviceIdFetcher;
 import com.quanovia.quanovia.utils.EventUtils;
@@ -45,6 +51,8 @@ import kotlinx.coroutines.CoroutineScopeKt;
 
 import org.opencv.android.OpenCVLoader;
 
+import timber.log.Timber;
+
 /**
  * The application singleton. It picks the Firebase and CleverTap environment, then starts vision
  * in deep TV or legacy mode.
@@ -55,6 +63,8 @@ public class App extends Application implements TensorFlowLite.InitCallback {
     private BaseFragmentActivity currentScreen = null;
     private ExecutorService networkIO;
     private boolean shouldUseDeepTv = false;
+    private ManageEvent manageEvent;
+    private LogsFileHandler logsFileHandler;
 
     @Override
     public void onCreate() {
@@ -68,6 +78,8 @@ public class App extends Application implements TensorFlowLite.InitCallback {
         instance = this;
         this.applicationCoroutineScope = CoroutineScopeKt.MainScope();
         this.networkIO = Executors.newSingleThreadExecutor();
+        // Timber lines of the earlier classes go to the uploadable log file and to Crashlytics.
+        Timber.plant(new LogToFileTree(getLogsFileHandler()), new CrashlyticsLogsTree());
         OpenCVLoader.initLocal();
         Log.INSTANCE.i("beacon-locale                 ", "Using language: " + LangSettingsUtils.getAppUiLang(this));
         Branch.getAutoInstance(this);
@@ -122,6 +134,8 @@ public class App extends Application implements TensorFlowLite.InitCallback {
             }
         });
         AudioSessionManager.init(this);
+        // Stops the audio when the listener leaves the venue (earlier versions started it from their login screen).
+        GeofenceManager.init();
     }
 
     @Override
@@ -168,6 +182,27 @@ public class App extends Application implements TensorFlowLite.InitCallback {
 
     public ExecutorService getNetworkIOExecutor() {
         return this.networkIO;
+    }
+
+    /**
+     * The queue of usage events of the earlier versions, made on first use (it restores the stored
+     * events).
+     */
+    public synchronized ManageEvent getManageEvent() {
+        if (manageEvent == null) {
+            manageEvent = new ManageEvent(this);
+        }
+        return manageEvent;
+    }
+
+    /**
+     * The rotating log file that the upload sends, made on first use.
+     */
+    public synchronized LogsFileHandler getLogsFileHandler() {
+        if (logsFileHandler == null) {
+            logsFileHandler = new LogsFileHandlerImpl();
+        }
+        return logsFileHandler;
     }
 
     // The key is Base64-encoded twice.

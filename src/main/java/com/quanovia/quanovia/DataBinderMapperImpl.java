@@ -12,6 +12,7 @@ import com.quanovia.quanovia.databinding.ActivityAuthenticationBindingImpl;
 import com.quanovia.quanovia.databinding.ActivityDetectingBindingImpl;
 import com.quanovia.quanovia.databinding.FragmentAuthenticationBindingImpl;
 import com.quanovia.quanovia.databinding.FragmentDetectionBindingImpl;
+import com.quanovia.quanovia.databinding.FragmentProfileBindingImpl;
 import com.quanovia.quanovia.databinding.FragmentSignUpBindingImpl;
 import com.quanovia.quanovia.databinding.FragmentSigninBindingImpl;
 import com.quanovia.quanovia.databinding.FragmentStreamingBindingImpl;
@@ -47,11 +48,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_FRAGMENTSUPPORTEDCHANNELS = 8;
 
+  private static final int LAYOUT_FRAGMENTPROFILE = 9;
+
   /**
-   * Keys are R.layout resource ids and values are the local codes above. The capacity of 8 matches
+   * Keys are R.layout resource ids and values are the local codes above. The capacity of 9 matches
    * the number of layouts.
    */
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(8);
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(9);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_authentication, LAYOUT_ACTIVITYAUTHENTICATION);
@@ -62,6 +65,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_signin, LAYOUT_FRAGMENTSIGNIN);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_streaming, LAYOUT_FRAGMENTSTREAMING);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_supported_channels, LAYOUT_FRAGMENTSUPPORTEDCHANNELS);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_profile, LAYOUT_FRAGMENTPROFILE);
   }
 
   @Override
@@ -126,6 +130,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new FragmentSupportedChannelsBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_supported_channels is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTPROFILE: {
+          if ("layout/fragment_profile_0".equals(tag)) {
+            return new FragmentProfileBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_profile is invalid. Received: " + tag);
         }
       }
     }
@@ -197,7 +207,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(8);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(9);
 
     static {
       sKeys.put("layout/activity_authentication_0", com.quanovia.quanovia.R.layout.activity_authentication);
@@ -208,6 +218,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/fragment_signin_0", com.quanovia.quanovia.R.layout.fragment_signin);
       sKeys.put("layout/fragment_streaming_0", com.quanovia.quanovia.R.layout.fragment_streaming);
       sKeys.put("layout/fragment_supported_channels_0", com.quanovia.quanovia.R.layout.fragment_supported_channels);
+      sKeys.put("layout/fragment_profile_0", com.quanovia.quanovia.R.layout.fragment_profile);
     }
   }
 }

@@ -38,4 +38,8 @@ public class FeatureUtils {
     public static boolean isReferralOpenAccessEnabled() { return isFeatureEnabled("feature_referral_open_access"); }
     public static boolean isDeepTvEnabled() { return isFeatureEnabled("feature_deep_tv_auto"); }
     public static boolean isDeepLogoFeedbackEnabled() { return isFeatureEnabled("feature_deep_logo_feedback"); }
+    public static boolean isRateUsEnabled() { return isFeatureEnabled("feature_rate_us"); }
+    public static boolean isAudioFeedbackEnabled() { return isFeatureEnabled("feature_audio_feedback"); }
+    public static boolean isSharePromotionEnabled() { return isFeatureEnabled("feature_share_promotion"); }
+    public static boolean isLiveChatEnabled() { return isFeatureEnabled("feature_live_chat"); }
 }

@@ -59,6 +59,16 @@ public class SyncRepository {
         });
     }
 
+    /**
+     * Asks for a new UDP relay of a running session (the earlier UDP audio path); the answer's
+     * assignment names the relay's host and port.
+     */
+    public void requestAssignment(String sessionId, String channelId, Callback<SyncResponse> callback) {
+        SyncChannelBody body = new SyncChannelBody();
+        body.setChannelId(channelId);
+        ServerAccess.getInstance().getApi().requestAssignment(sessionId, body).enqueue(callback);
+    }
+
     @SuppressWarnings("ALL")
     public static class SyncChannelBody {
 
@@ -115,6 +125,17 @@ public class SyncRepository {
     }
 
     /**
+     * Relay a session's UDP audio comes from; the port is sent as a string.
+     */
+    public static class Assignment {
+        @SerializedName("host")
+        public String host;
+
+        @SerializedName("port")
+        public String port;
+    }
+
+    /**
      * Reply to the sync POST; the id is the session id later passed to patchSync.
      */
     public static class SyncResponse {
@@ -127,6 +148,12 @@ public class SyncRepository {
 
         @SerializedName("possible_audio_channels")
         public ArrayList<AudioChannel> possibleAudioChannels;
+
+        /**
+         * The UDP relay of the earlier audio path; absent in the CDN path's answers.
+         */
+        @SerializedName("assignment")
+        public Assignment assignment;
 
         /**
          * Never returns null: a missing or empty list, or no channel whose id matches

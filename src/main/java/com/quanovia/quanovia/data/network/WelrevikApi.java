@@ -7,6 +7,7 @@ import com.quanovia.quanovia.data.model.api.requests.FeedbackRequest;
 import com.quanovia.quanovia.data.model.api.requests.ForgotPassword;
 import com.quanovia.quanovia.data.model.api.requests.MinutesRequestBody;
 import com.quanovia.quanovia.data.model.api.requests.PatchSyncStatusRequestBody;
+import com.quanovia.quanovia.data.model.api.requests.ProfileRateUsStatusBody;
 import com.quanovia.quanovia.data.model.api.requests.ReferralResponseBody;
 import com.quanovia.quanovia.data.model.api.requests.SurveyRequestBody;
 import com.quanovia.quanovia.data.model.api.requests.SurveyResponseBody;
@@ -18,12 +19,14 @@ import com.quanovia.quanovia.data.model.api.responses.ProfileResult;
 import com.quanovia.quanovia.data.model.api.responses.RegisterResult;
 import com.quanovia.quanovia.data.model.api.responses.TokenResult;
 import com.quanovia.quanovia.data.model.api.responses.WelrevikResult;
+import com.quanovia.quanovia.data.db.ManageEvent;
 import com.quanovia.quanovia.data.network.model.ChannelsResponse;
 import com.quanovia.quanovia.tvguide.ChannelGuideResponse;
 import com.quanovia.quanovia.tvguide.Program;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import kotlin.Unit;
 
@@ -177,4 +180,63 @@ public interface WelrevikApi {
 
     @GET("/referral")
     Call<ReferralResponseBody> getReferralDataForUser();
+
+    // Calls of the earlier versions' classes.
+
+    /**
+     * Changes the named profile fields (e.g. {"first_name": "Ann"}); the server answers with the
+     * result and may carry a notification.
+     */
+    @Headers("Content-Type: application/json")
+    @PATCH("/profile")
+    Call<WelrevikResult> updateProfile(@Body Map<String, String> fields);
+
+    /**
+     * Stores whether the user agreed to rate the app ({"rate_us": true|false}).
+     */
+    @Headers("Content-Type: application/json")
+    @PATCH("/profile")
+    Call<ResponseBody> updateProfileRateUsStatus(@Body ProfileRateUsStatusBody body);
+
+    /**
+     * Uploads one log file as the multipart part "log"; the file is deleted after a 2xx answer.
+     */
+    @Multipart
+    @POST("/logs")
+    Call<ResponseBody> SendLog(@Part MultipartBody.Part log);
+
+    /**
+     * Uploads a batch of queued usage events (audio start/stop, stream statistics, tweet feed) of
+     * one session.
+     */
+    @Headers("Content-Type: application/json")
+    @POST("/sessions/{session_id}/events")
+    Call<WelrevikResult> sendEvents(@Path("session_id") String sessionId, @Body List<ManageEvent.Event> events);
+
+    /**
+     * Uploads the buttons pressed in the server-defined dialogs of one session, a JSON array of
+     * {type, tag, pressed}.
+     */
+    @Headers("Content-Type: application/json")
+    @POST("/sessions/{session_id}/actions")
+    Call<WelrevikResult> SendEvents(@Path("session_id") String sessionId, @Body Object events);
+
+    /**
+     * Asks for the app state (curated content, ads, listings) of a tuner.
+     */
+    @GET("/state")
+    Call<ResponseBody> stateUpdate(@Query("tuner") String tuner);
+
+    /**
+     * Same, for the next count curated items older than lastTs (load more).
+     */
+    @GET("/state")
+    Call<ResponseBody> stateUpdate(@Query("tuner") String tuner, @Query("last_ts") String lastTs, @Query("count") int count);
+
+    /**
+     * Asks for a new UDP relay for a running session; the answer carries assignment {host, port}.
+     */
+    @Headers("Content-Type: application/json")
+    @POST("/sync/{session_id}/assignment")
+    Call<SyncRepository.SyncResponse> requestAssignment(@Path("session_id") String sessionId, @Body SyncRepository.SyncChannelBody body);
 }

@@ -40,4 +40,15 @@ class ProfileResult {
     @SerializedName("can_edit")
     @JvmField
     var canEdit: List<String>? = null
+
+    /**
+     * Notification ("n") or message the app shows with the profile, if any.
+     */
+    @SerializedName("n")
+    @JvmField
+    var notification: Notification? = null
+
+    @SerializedName("message")
+    @JvmField
+    var message: String? = null
 }

@@ -1,6 +1,17 @@
 package com.quanovia.quanovia.data.model.api.responses
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Has no fields, so any JSON body maps to it.
+ * Generic answer; any JSON body maps to it. It may carry a notification ("n") or a message the
+ * app shows with the answer.
  */
-class WelrevikResult
+class WelrevikResult {
+    @SerializedName("n")
+    @JvmField
+    var notification: Notification? = null
+
+    @SerializedName("message")
+    @JvmField
+    var message: String? = null
+}
