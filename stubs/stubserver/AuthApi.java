@@ -39,6 +39,7 @@ class AuthApi {
         router.add("POST", "/auth/forgotpassword", this::forgotPassword);
         router.add("GET", "/auth/token", this::refreshToken);
         router.add("GET", "/profile", this::profile);
+        router.add("PATCH", "/profile", this::updateProfile);
     }
 
     /** The user whose token the request carries, or null. */
@@ -187,6 +188,7 @@ class AuthApi {
         profile.addProperty("last_name", Store.string(user, "last_name"));
         profile.addProperty("birth_date", Store.string(user, "birth_date"));
         profile.addProperty("gender", Store.string(user, "gender"));
+        profile.addProperty("rate_us", Store.string(user, "rate_us"));
         JsonArray canEdit = new JsonArray();
         if (!user.get("trial").getAsBoolean()) {
             canEdit.add("first_name");
@@ -194,6 +196,27 @@ class AuthApi {
         }
         profile.add("can_edit", canEdit);
         return Reply.ok(profile);
+    }
+
+    /** Changes the fields the user may edit, and the rate-us answer. */
+    private Reply updateProfile(Request request) {
+        JsonObject user = user(store, tokens, request);
+        if (user == null) return Reply.error(401, "err_invalid_token", "Invalid token");
+        JsonObject body = request.json();
+        for (String field : new String[]{"first_name", "last_name", "birth_date", "rate_us"}) {
+            if (body.has(field)) user.add(field, body.get(field));
+        }
+        if (body.has("email")) {
+            String email = lower(Store.string(body, "email"));
+            if (email == null || !EMAIL.matcher(email).matches()) return Reply.error(400, "err_invalid_email", "Invalid email");
+            JsonObject other = byEmail(email);
+            if (other != null && !Store.string(other, "id").equals(Store.string(user, "id"))) {
+                return Reply.error(409, "err_already_registered", "This email is already registered");
+            }
+            user.addProperty("email", email);
+        }
+        store.update(USERS, user);
+        return Reply.ok(new JsonObject());
     }
 
     private Reply token(JsonObject user) {

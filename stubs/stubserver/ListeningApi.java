@@ -39,6 +39,49 @@ class ListeningApi {
         router.add("GET", "/surveys", this::firstQuestion);
         router.add("POST", "/surveys/{survey_id}/{question_index}", this::answer);
         router.add("GET", "/referral", this::referral);
+        router.add("POST", "/logs", this::logs);
+        router.add("POST", "/sessions/{session_id}/events", this::sessionRecords);
+        router.add("POST", "/sessions/{session_id}/actions", this::sessionRecords);
+        router.add("GET", "/state", this::state);
+    }
+
+    /** An uploaded log file, kept with its user. */
+    private Reply logs(Request request) {
+        JsonObject user = AuthApi.user(store, tokens, request);
+        if (user == null) return Reply.error(401, "err_invalid_token", "Invalid token");
+        Multipart.Part log = Multipart.parse(request.body, request.contentType()).get("log");
+        if (log == null) return Reply.error(400, "err_no_log", "The log is missing");
+        JsonObject record = new JsonObject();
+        record.addProperty("user_id", Store.string(user, "id"));
+        record.addProperty("filename", log.filename);
+        record.addProperty("size", log.data.length);
+        store.insert("logs", record);
+        return Reply.ok(new JsonObject());
+    }
+
+    /** Usage events and button actions of a session, stored as they come. */
+    private Reply sessionRecords(Request request) {
+        if (AuthApi.user(store, tokens, request) == null) return Reply.error(401, "err_invalid_token", "Invalid token");
+        String kind = request.exchange.getRequestURI().getPath().endsWith("/actions") ? "session_actions" : "session_events";
+        JsonArray records = Router.GSON.fromJson(new String(request.body, StandardCharsets.UTF_8), JsonArray.class);
+        for (var record : records == null ? new JsonArray() : records) {
+            JsonObject item = new JsonObject();
+            item.addProperty("session_id", request.path.get("session_id"));
+            item.add("record", record);
+            store.insert(kind, item);
+        }
+        return Reply.ok(new JsonObject());
+    }
+
+    /** What the app's state poll asks: when to ask again; no upcoming state is scheduled here. */
+    private Reply state(Request request) {
+        if (AuthApi.user(store, tokens, request) == null) return Reply.error(401, "err_invalid_token", "Invalid token");
+        JsonObject updates = new JsonObject();
+        updates.addProperty("next_update", 60);
+        updates.add("upcoming", new JsonArray());
+        JsonObject reply = new JsonObject();
+        reply.add("updates", updates);
+        return Reply.ok(reply);
     }
 
     private Reply minutes(Request request) {
