@@ -15,6 +15,8 @@ import androidx.multidex.MultiDex;
 import com.clevertap.android.sdk.ActivityLifecycleCallback;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.clevertap.android.sdk.CleverTapInstanceConfig;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -55,6 +57,7 @@ public class App extends Application implements TensorFlowLite.InitCallback {
     private BaseFragmentActivity currentScreen = null;
     private ExecutorService networkIO;
     private boolean shouldUseDeepTv = false;
+    private Tracker tracker;
 
     @Override
     public void onCreate() {
@@ -253,6 +256,16 @@ public class App extends Application implements TensorFlowLite.InitCallback {
 
     public static App getInstance() {
         return instance;
+    }
+
+    /**
+     * The Google Analytics tracker of the earlier screens, made on first use.
+     */
+    public synchronized Tracker getTracker() {
+        if (tracker == null) {
+            tracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.ga_tracking_id));
+        }
+        return tracker;
     }
 
     public CoroutineScope getCoroutineScope() {

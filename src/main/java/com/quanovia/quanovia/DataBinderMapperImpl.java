@@ -12,10 +12,13 @@ import com.quanovia.quanovia.databinding.ActivityAuthenticationBindingImpl;
 import com.quanovia.quanovia.databinding.ActivityDetectingBindingImpl;
 import com.quanovia.quanovia.databinding.FragmentAuthenticationBindingImpl;
 import com.quanovia.quanovia.databinding.FragmentDetectionBindingImpl;
+import com.quanovia.quanovia.databinding.FragmentHomeBindingImpl;
+import com.quanovia.quanovia.databinding.FragmentLoginChooserBindingImpl;
 import com.quanovia.quanovia.databinding.FragmentSignUpBindingImpl;
 import com.quanovia.quanovia.databinding.FragmentSigninBindingImpl;
 import com.quanovia.quanovia.databinding.FragmentStreamingBindingImpl;
 import com.quanovia.quanovia.databinding.FragmentSupportedChannelsBindingImpl;
+import com.quanovia.quanovia.databinding.FragmentSyncingAnimationBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,11 +50,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_FRAGMENTSUPPORTEDCHANNELS = 8;
 
+  // Layouts of the earlier versions' screens.
+  private static final int LAYOUT_FRAGMENTHOME = 9;
+
+  private static final int LAYOUT_FRAGMENTLOGINCHOOSER = 10;
+
+  private static final int LAYOUT_FRAGMENTSYNCINGANIMATION = 11;
+
   /**
-   * Keys are R.layout resource ids and values are the local codes above. The capacity of 8 matches
+   * Keys are R.layout resource ids and values are the local codes above. The capacity of 11 matches
    * the number of layouts.
    */
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(8);
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(11);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_authentication, LAYOUT_ACTIVITYAUTHENTICATION);
@@ -62,6 +72,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_signin, LAYOUT_FRAGMENTSIGNIN);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_streaming, LAYOUT_FRAGMENTSTREAMING);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_supported_channels, LAYOUT_FRAGMENTSUPPORTEDCHANNELS);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_home, LAYOUT_FRAGMENTHOME);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_login_chooser, LAYOUT_FRAGMENTLOGINCHOOSER);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_syncing_animation, LAYOUT_FRAGMENTSYNCINGANIMATION);
   }
 
   @Override
@@ -126,6 +139,24 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new FragmentSupportedChannelsBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_supported_channels is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTHOME: {
+          if ("layout/fragment_home_0".equals(tag)) {
+            return new FragmentHomeBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_home is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTLOGINCHOOSER: {
+          if ("layout/fragment_login_chooser_0".equals(tag)) {
+            return new FragmentLoginChooserBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_login_chooser is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTSYNCINGANIMATION: {
+          if ("layout/fragment_syncing_animation_0".equals(tag)) {
+            return new FragmentSyncingAnimationBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_syncing_animation is invalid. Received: " + tag);
         }
       }
     }
@@ -197,7 +228,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(8);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(11);
 
     static {
       sKeys.put("layout/activity_authentication_0", com.quanovia.quanovia.R.layout.activity_authentication);
@@ -208,6 +239,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/fragment_signin_0", com.quanovia.quanovia.R.layout.fragment_signin);
       sKeys.put("layout/fragment_streaming_0", com.quanovia.quanovia.R.layout.fragment_streaming);
       sKeys.put("layout/fragment_supported_channels_0", com.quanovia.quanovia.R.layout.fragment_supported_channels);
+      sKeys.put("layout/fragment_home_0", com.quanovia.quanovia.R.layout.fragment_home);
+      sKeys.put("layout/fragment_login_chooser_0", com.quanovia.quanovia.R.layout.fragment_login_chooser);
+      sKeys.put("layout/fragment_syncing_animation_0", com.quanovia.quanovia.R.layout.fragment_syncing_animation);
     }
   }
 }

@@ -5,7 +5,7 @@ package com.quanovia.quanovia.authentication;
  * email account.
  */
 
-interface LoginListener {
+public interface LoginListener {
 
     /**
      * Called when the user performs an email login attempt.
@@ -36,5 +36,19 @@ interface LoginListener {
      * Called if an error occurs in the sign in form
      */
     void OnLoginError(String errorCode);
+
+    /**
+     * Whether the host signs in with Facebook; the sign-in form shows the Facebook button only
+     * then (the earlier login screen does).
+     */
+    default boolean isFacebookLoginOffered() {
+        return false;
+    }
+
+    /**
+     * Called when the user asks to sign in with Facebook.
+     */
+    default void PerformFacebookLogin() {
+    }
 
 }

@@ -42,7 +42,9 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         View view = inflater.inflate(R.layout.fragment_signin, container, false);
         binding = FragmentSigninBinding.bind(view);
         binding.setFragment(this);
-        binding.setActivity((AuthenticationActivity) getActivity());
+        // Only the launcher's activity is a binding variable; the earlier login screen hosts this
+        // form too and binds none.
+        binding.setActivity(getActivity() instanceof AuthenticationActivity ? (AuthenticationActivity) getActivity() : null);
 
         //Button listeners
         binding.backButton.setOnClickListener(this);
@@ -84,6 +86,11 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             }
         });
 
+        // Hosts that offer Facebook sign-in show its button.
+        View facebookButton = view.findViewById(R.id.facebook_sign_in);
+        facebookButton.setVisibility(mLoginListener.isFacebookLoginOffered() ? View.VISIBLE : View.GONE);
+        facebookButton.setOnClickListener(this::onFacebookSignInClick);
+
     }
 
     public void onSignInClick(View view) {
@@ -92,6 +99,14 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         EventUtils.logEvent("login_type", params);
 
         emailSignIn();
+    }
+
+    public void onFacebookSignInClick(View view) {
+        Bundle params = new Bundle();
+        params.putString("type", "FB");
+        EventUtils.logEvent("login_type", params);
+
+        mLoginListener.PerformFacebookLogin();
     }
 
     public void onForgotPathClick(View view) {

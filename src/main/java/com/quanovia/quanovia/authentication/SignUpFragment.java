@@ -61,7 +61,9 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 
         View view = inflater.inflate(R.layout.fragment_sign_up, container, false);
         binding = FragmentSignUpBinding.bind(view);
-        binding.setActivity((AuthenticationActivity) getActivity());
+        // Only the launcher's activity is a binding variable; the earlier login screen hosts this
+        // form too and binds none.
+        binding.setActivity(getActivity() instanceof AuthenticationActivity ? (AuthenticationActivity) getActivity() : null);
         binding.setFragment(this);
 
         //Sets links in the legal text as clickable links

@@ -1,5 +1,6 @@
 package com.quanovia.quanovia.data
 
+import androidx.lifecycle.LiveData
 import com.github.michaelbull.result.Err
 import com.github.michaelbull.result.Ok
 import com.github.michaelbull.result.Result
@@ -10,6 +11,7 @@ import com.quanovia.quanovia.data.model.api.responses.ProfileResult
 import com.quanovia.quanovia.data.prefs.Prefs
 import com.quanovia.quanovia.domain.entities.Profile
 import com.quanovia.quanovia.logging.Log
+import com.quanovia.quanovia.utils.TokenUtils
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.delay
@@ -27,6 +29,23 @@ object UserRepository {
         object NetworkError : GetProfileError()
         object UnknownUser : GetProfileError()
         object ServerError : GetProfileError()
+    }
+
+    /**
+     * Whether the user holds a Premium (or Premium X) subscription: read from the token's claims
+     * each time an observer starts watching, so a screen opened after a new token sees it.
+     */
+    val userPremiumSubscriptionObservable: LiveData<Boolean> = TokenClaimLiveData { TokenUtils.isUserHasPremium() }
+    val userPremiumXSubscriptionObservable: LiveData<Boolean> = TokenClaimLiveData { TokenUtils.isUserHasPremiumX() }
+
+    @JvmStatic
+    val userHasPremiumSubscription: Boolean
+        get() = TokenUtils.isUserHasPremium()
+
+    private class TokenClaimLiveData(private val claim: () -> Boolean) : LiveData<Boolean>() {
+        override fun onActive() {
+            value = claim()
+        }
     }
 
     /**

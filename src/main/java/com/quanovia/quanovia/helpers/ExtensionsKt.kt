@@ -49,3 +49,10 @@ fun logEvent(key: String, extras: Bundle.() -> Unit) {
 fun logEvent(key: String) {
     EventUtils.logEvent(key)
 }
+
+/**
+ * Runs the block with the text only when it holds something; null and "" are skipped.
+ */
+inline fun String?.ifNotEmpty(block: (String) -> Unit) {
+    if (!isNullOrEmpty()) block(this)
+}

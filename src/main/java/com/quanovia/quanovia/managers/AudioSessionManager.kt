@@ -8,7 +8,11 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
 
+import com.quanovia.quanovia.App
 import com.quanovia.quanovia.R
+import com.quanovia.quanovia.data.model.LegacyResult
+import com.quanovia.quanovia.data.model.api.CallError
+import com.quanovia.quanovia.data.model.api.Callback
 import com.quanovia.quanovia.data.network.SyncRepository
 import com.quanovia.quanovia.helpers.ActivityLifecycleCallbacks
 import com.quanovia.quanovia.logging.Log
@@ -19,6 +23,7 @@ import com.quanovia.quanovia.streaming.WelrevikService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import retrofit2.Response
 
 /**
  * Process-wide singleton that binds to WelrevikService and relays mute, stop and sync changes to
@@ -116,6 +121,11 @@ class AudioSessionManager private constructor() {
 
     fun isMuted() = getPlayingParams().isMuted
 
+    /**
+     * Whether the mute toggle may unmute: only while a session plays.
+     */
+    fun isUnMuteEnabled() = isPlaying()
+
 
     private fun patchSync(sessionId: String, latencyMillis: Int, isUserStop: Boolean = false) {
         val patchBody = SyncRepository.SyncPatchBody()
@@ -187,6 +197,37 @@ class AudioSessionManager private constructor() {
         for (observer in audioSessionObservers) {
             observer.onAudioSessionEvent(audioSessionEvent)
         }
+    }
+
+    /**
+     * Syncs into the channel without a location (the expat channel list) and starts the audio
+     * service with the answer; the callback gets Loading, then the playing params or the error.
+     */
+    fun syncAudioChannel(channelId: String, callback: (LegacyResult<PlayingParams>) -> Unit) {
+        callback(LegacyResult.Loading)
+        val body = SyncRepository.SyncChannelBody()
+        body.setChannelId(channelId)
+        SyncRepository.getInstance().syncIntoChannel(body, object : Callback<SyncRepository.SyncResponse>() {
+            override fun success(result: SyncRepository.SyncResponse?, response: Response<SyncRepository.SyncResponse>?) {
+                val channel = result?.selectedChannel
+                val params = PlayingParams.Builder().setSessionId(result?.id).setChannel(channel).build()
+                if (channel == null || !params.isValid) {
+                    callback(LegacyResult.Error(IllegalStateException("Sync answer without a playable channel")))
+                    return
+                }
+                params.latency = channel.latency
+                if (WelrevikService.isRun) {
+                    WelrevikService.syncStopReason = WelrevikService.SyncStopReason.QT
+                }
+                val app = App.getInstance()
+                app.startForegroundService(Intent(app, WelrevikService::class.java).putExtra("PlayParams", params))
+                callback(LegacyResult.Success(params))
+            }
+
+            override fun failure(callError: CallError) {
+                callback(LegacyResult.Error(Exception(callError.message, callError.throwable)))
+            }
+        })
     }
 
 

@@ -103,6 +103,12 @@ class NavigationDrawerFragment : Fragment(), View.OnClickListener {
         // cached profile email.
         setupReferralAccess(etReferral)
 
+        // The share-promotion entry shows while a promotion pushed by the server is stored.
+        view.findViewById<TextView>(R.id.et_promotion).apply {
+            text = FirebaseCfg.getString("asset_share_promotion_refer_now_text")
+            if (Prefs.getInstance().getString("share_promotion_menu", "").isNotEmpty()) show()
+        }
+
         super.onViewCreated(view, savedInstanceState)
     }
 
@@ -209,6 +215,7 @@ class NavigationDrawerFragment : Fragment(), View.OnClickListener {
         rootView.findViewById<View>(R.id.textview_login).setOnClickListener(this)
         rootView.findViewById<View>(R.id.textview_register).setOnClickListener(this)
         rootView.findViewById<View>(R.id.et_language).setOnClickListener(this)
+        rootView.findViewById<View>(R.id.et_promotion).setOnClickListener(this)
 
         binding.etFeedback.setOnClickListener(this)
         binding.etHelp.setOnClickListener {

@@ -5,11 +5,17 @@ import android.content.Context
 import android.content.Intent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
+import android.text.TextUtils
+import com.appsflyer.AppsFlyerLib
+import com.clevertap.android.sdk.CleverTapAPI
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.gson.reflect.TypeToken
+import com.livechatinc.inappchat.ChatWindowActivity
 import com.preference.PowerPreference
 import com.quanovia.quanovia.R
 import com.quanovia.quanovia.ServerAccess
 import com.quanovia.quanovia.authentication.AuthenticationActivity
+import com.quanovia.quanovia.data.DataManager
 import com.quanovia.quanovia.data.UserRepository
 import com.quanovia.quanovia.data.model.api.CallError
 import com.quanovia.quanovia.data.model.api.Callback
@@ -17,20 +23,26 @@ import com.quanovia.quanovia.data.model.api.requests.FeedbackRequest
 import com.quanovia.quanovia.data.model.api.responses.WelrevikResult
 import com.quanovia.quanovia.data.network.ChannelsRepository
 import com.quanovia.quanovia.data.network.firebase.FirebaseEventManager
+import com.quanovia.quanovia.data.network.model.MessageResponse
 import com.quanovia.quanovia.data.prefs.Prefs
 import com.quanovia.quanovia.helpers.logEvent
 import com.quanovia.quanovia.logging.Log
+import com.quanovia.quanovia.logging.LogsAsyncTask
 import com.quanovia.quanovia.managers.AudioSessionManager
+import com.quanovia.quanovia.managers.PilgrimManager
 import com.quanovia.quanovia.referral.ReferralActivity
 import com.quanovia.quanovia.settings.LanguageActivity
 import com.quanovia.quanovia.settings.SettingsActivity
 import com.quanovia.quanovia.streaming.WelrevikService
 import com.quanovia.quanovia.tips.TipsActivity
 import com.quanovia.quanovia.tutorial.TutorialActivity
+import com.quanovia.quanovia.ui.popup.promotiondialog.SharePromotionDialog
 import com.quanovia.quanovia.utils.DialogUtil
 import com.quanovia.quanovia.utils.EventUtils
+import com.quanovia.quanovia.utils.FeatureUtils
 import com.quanovia.quanovia.utils.FeedbackUtils
 import com.quanovia.quanovia.utils.FirebaseCfg
+import com.quanovia.quanovia.utils.JsonUtils
 import com.quanovia.quanovia.utils.TokenUtils
 import retrofit2.Response
 
@@ -81,8 +93,27 @@ open class NavigationDrawerHandler(activity: BaseFragmentActivity) : NavigationD
                 replaceFragment(fragment)
             }
             R.id.et_feedback -> {
-                logEvent("feedback_dialog")
-                onFeedback()
+                if (FeatureUtils.isLiveChatEnabled()) {
+                    startLiveChat(AudioSessionManager.getInstance().getSessionId())
+                    // Logs are sent along with opening the chat, so support can see them for this
+                    // session.
+                    sendLogs()
+                } else {
+                    logEvent("feedback_dialog")
+                    onFeedback()
+                }
+            }
+            R.id.et_promotion -> {
+                val promotion = Prefs.getInstance().getString("share_promotion_menu", "")
+                // The promotion entry does nothing when no promotion JSON is stored under
+                // "share_promotion_menu".
+                if (!TextUtils.isEmpty(promotion)) {
+                    val mappedMessage = JsonUtils.jsonToObject<MessageResponse>(promotion, object : TypeToken<MessageResponse>() {}.type)
+                    SharePromotionDialog(activity).apply {
+                        setImageKey(mappedMessage.data?.imageFbKey)
+                        setLearnMoreUrl(mappedMessage.data?.learnMoreUrl)
+                    }
+                }
             }
             R.id.et_notification -> {
                 val fragmentManager = activity.fragmentManager
@@ -131,6 +162,28 @@ open class NavigationDrawerHandler(activity: BaseFragmentActivity) : NavigationD
             }
         }
     }
+    /**
+     * Licence and group id come from Firebase config; the visitor name is always sent empty, while
+     * the email and user id come from stored prefs and the token.
+     */
+    fun startLiveChat(sessionId: String) {
+        logEvent("support_chat_screen")
+        val intent = Intent(activity, ChatWindowActivity::class.java).apply {
+            putExtra("KEY_LICENCE_NUMBER", FirebaseCfg.getString("param_livechat_license"))
+            putExtra("KEY_GROUP_ID", FirebaseCfg.getString("param_livechat_group_id"))
+            putExtra("KEY_VISITOR_EMAIL", Prefs.getInstance().getString("email"))
+            putExtra("KEY_VISITOR_NAME", "")
+            putExtra("user_id", if (TokenUtils.hasAuthToken()) TokenUtils.getUserId() else null)
+            putExtra("session_id", sessionId)
+        }
+        activity.startActivity(intent)
+    }
+
+    fun sendLogs() {
+        // The completion callback is empty; nothing here waits for the upload to finish.
+        LogsAsyncTask(activity) { }.execute()
+    }
+
     private fun performTutorialAction() {
         nextActivity(TutorialActivity::class.java, false)
     }
@@ -224,6 +277,15 @@ open class NavigationDrawerHandler(activity: BaseFragmentActivity) : NavigationD
         EventUtils.setUserProperty("email", " ")
         EventUtils.setUserProperty("user_id", "0")
 
+        // The messaging socket, the analytics identities and the visit SDK's user are dropped too.
+        DataManager.getInstance().messageManager.stop()
+        CleverTapAPI.getDefaultInstance(activity.applicationContext)?.apply {
+            removeValueForKey("Identity")
+            removeValueForKey("expat")
+        }
+        AppsFlyerLib.getInstance().setCustomerUserId("")
+        PilgrimManager.instance.removePilgrimUserInfo()
+
         // Finishing with a cleared task means Back cannot return to screens from the logged-out
         // session.
         nextActivity(AuthenticationActivity::class.java, true)
@@ -245,7 +307,7 @@ open class NavigationDrawerHandler(activity: BaseFragmentActivity) : NavigationD
      * With isNeedFinish set, the new activity becomes the root of a fresh task and the current
      * activity is finished. Without it, the current screen stays on the back stack.
      */
-    private fun nextActivity(nextActivity: Class<*>, isNeedFinish: Boolean) {
+    protected fun nextActivity(nextActivity: Class<*>, isNeedFinish: Boolean) {
         val intent = Intent(activity, nextActivity)
 
         var flags = Intent.FLAG_ACTIVITY_NO_ANIMATION
@@ -272,7 +334,7 @@ open class NavigationDrawerHandler(activity: BaseFragmentActivity) : NavigationD
         activityResultLauncher.launch(intent);
     }
 
-    private fun onFeedback() {
+    fun onFeedback() {
         // The playing params are captured when the dialog opens, not when the user submits. If the
         // session changes while the dialog is open, the old session id is still used.
         val playingParams = AudioSessionManager.getInstance().getPlayingParams()

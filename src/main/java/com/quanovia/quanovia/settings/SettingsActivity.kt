@@ -11,7 +11,7 @@ import com.quanovia.quanovia.helpers.hide
 import com.quanovia.quanovia.helpers.show
 import com.quanovia.quanovia.utils.FirebaseCfg
 
-class SettingsActivity : AppCompatActivity() {
+open class SettingsActivity : AppCompatActivity() {
 
     val viewModel: SettingsScreenViewModel by viewModels()
 
@@ -48,7 +48,7 @@ class SettingsActivity : AppCompatActivity() {
     /**
      * Called on every Success post, replacing any existing SettingsFragment with a fresh one.
      */
-    private fun displaySettingsFragment() {
+    protected open fun displaySettingsFragment() {
         supportFragmentManager
             .beginTransaction()
             .replace(R.id.settings_fragment_placeholder, SettingsFragment())

@@ -25,6 +25,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 	private Preference mLastName;
 	private Preference mEmail;
 	private Preference mBirthDate;
+	protected Preference mInAppPurchase;
 
 	private      SharedPreferences mSharedPrefs;
 	private      SettingsScreenViewModel viewModel;
@@ -62,6 +63,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 			if (result instanceof LegacyResult.Success)
 				showProfileResults((Profile)((LegacyResult.Success<?>)result).getData());
 		});
+		showSuitableInAppPurchasePreferences();
 	}
 
 
@@ -76,6 +78,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 		mLastName = findPreference(getString(R.string.pref_key_last_name));
 		mEmail = findPreference(getString(R.string.pref_key_email));
 		mBirthDate = findPreference(getString(R.string.pref_key_birth_date));
+		mInAppPurchase = findPreference(getString(R.string.pref_key_in_app_purchase));
 
 		Preference categoryPreference = findPreference(getString(R.string.pref_key_category_profile));
 		// The summary holds the remote-config label, while the title later holds the user's value.
@@ -85,6 +88,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 		mLastName.setSummary(FirebaseCfg.getString("asset_account_last_name_text"));
 		mEmail.setSummary(FirebaseCfg.getString("asset_account_email_text"));
 		mBirthDate.setSummary(FirebaseCfg.getString("asset_account_date_of_birth_text"));
+	}
+
+	/**
+	 * The subscription entry of the account screen. Only the expat account screen sells one
+	 * (Premium X); here it stays hidden.
+	 */
+	protected void showSuitableInAppPurchasePreferences()
+	{
+		mInAppPurchase.setVisible(false);
 	}
 
 	@Override

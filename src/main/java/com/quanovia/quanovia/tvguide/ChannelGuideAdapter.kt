@@ -123,4 +123,13 @@ class ChannelGuideAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
 
         notifyDataSetChanged()
     }
+
+    /**
+     * Drops the banner entries, e.g. once the user holds a subscription.
+     */
+    fun removeAd() {
+        if (dataList.removeAll { it is ChannelGuideAdapterData.BannerData }) {
+            notifyDataSetChanged()
+        }
+    }
 }

@@ -46,6 +46,35 @@ object TokenUtils {
             .asString()
     }
 
+    /**
+     * True when the stored token carries the "expat" claim: the user listens from abroad (the
+     * earlier versions' expat mode). No token, a malformed one or a missing claim count as false.
+     */
+    @JvmStatic
+    val isExpatUser: Boolean
+        get() = getBooleanClaim("expat")
+
+    /**
+     * True when the stored token carries the "premium" claim (an active Premium subscription).
+     */
+    @JvmStatic
+    fun isUserHasPremium(): Boolean = getBooleanClaim("premium")
+
+    /**
+     * True when the stored token carries the "premium_x" claim (an active Premium X subscription).
+     */
+    @JvmStatic
+    fun isUserHasPremiumX(): Boolean = getBooleanClaim("premium_x")
+
+    private fun getBooleanClaim(name: String): Boolean {
+        if (!hasAuthToken()) return false
+        return try {
+            JWT(Prefs.token).getClaim(name).asBoolean() ?: false
+        } catch (e: Exception) {
+            false
+        }
+    }
+
     fun logout() {
         // Clears only the stored token. The listener is not notified.
         Prefs.token = ""

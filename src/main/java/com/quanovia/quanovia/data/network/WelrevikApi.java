@@ -2,6 +2,7 @@ package com.quanovia.quanovia.data.network;
 
 import com.quanovia.quanovia.data.model.api.requests.EmailLogin;
 import com.quanovia.quanovia.data.model.api.requests.EmailRegister;
+import com.quanovia.quanovia.data.model.api.requests.ExpatExplainedStatusBody;
 import com.quanovia.quanovia.data.model.api.requests.FacebookLogin;
 import com.quanovia.quanovia.data.model.api.requests.FeedbackRequest;
 import com.quanovia.quanovia.data.model.api.requests.ForgotPassword;
@@ -11,12 +12,14 @@ import com.quanovia.quanovia.data.model.api.requests.ReferralResponseBody;
 import com.quanovia.quanovia.data.model.api.requests.SurveyRequestBody;
 import com.quanovia.quanovia.data.model.api.requests.SurveyResponseBody;
 import com.quanovia.quanovia.data.model.api.requests.TrialSignIn;
+import com.quanovia.quanovia.data.model.api.requests.UserStoreCurrencyCode;
 import com.quanovia.quanovia.data.model.api.responses.DetectStatusResult;
 import com.quanovia.quanovia.data.model.api.responses.ForgotPasswordResult;
 import com.quanovia.quanovia.data.model.api.responses.LoginResult;
 import com.quanovia.quanovia.data.model.api.responses.ProfileResult;
 import com.quanovia.quanovia.data.model.api.responses.RegisterResult;
 import com.quanovia.quanovia.data.model.api.responses.TokenResult;
+import com.quanovia.quanovia.data.model.api.responses.UpdateExplainAdsShowedBody;
 import com.quanovia.quanovia.data.model.api.responses.WelrevikResult;
 import com.quanovia.quanovia.data.network.model.ChannelsResponse;
 import com.quanovia.quanovia.tvguide.ChannelGuideResponse;
@@ -114,6 +117,22 @@ public interface WelrevikApi {
 
     @GET("/auth/token")
     Call<TokenResult> refreshToken(@Query("device_id") String deviceId);
+
+    /**
+     * Earlier versions' profile flags: the store currency, and that the ads or expat explanation
+     * was shown; each sends only its own field.
+     */
+    @Headers("Content-Type: application/json")
+    @PATCH("/profile")
+    Call<WelrevikResult> updateProfileStoreCurrencyCode(@Body UserStoreCurrencyCode body);
+
+    @Headers("Content-Type: application/json")
+    @PATCH("/profile")
+    Call<WelrevikResult> updateExplainAdsShowedStatus(@Body UpdateExplainAdsShowedBody body);
+
+    @Headers("Content-Type: application/json")
+    @PATCH("/profile")
+    Call<WelrevikResult> updateExpatExplainStatus(@Body ExpatExplainedStatusBody body);
 
 
     /**

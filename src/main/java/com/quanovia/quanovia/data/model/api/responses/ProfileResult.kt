@@ -40,4 +40,11 @@ class ProfileResult {
     @SerializedName("can_edit")
     @JvmField
     var canEdit: List<String>? = null
+
+    /**
+     * Currency of the store account the user last registered (earlier versions' subscriptions).
+     */
+    @SerializedName("store_currency_code")
+    @JvmField
+    var storeCurrencyCode: String? = null
 }

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for Facebook Audience Network (com.facebook.android:audience-network-sdk, old 4.x/5.x
+ * API; not served by any registry): no ad network is reachable here, so every load is reported
+ * as an error (no fill) and nothing is shown.
+ */
+package com.facebook.ads;
+
+public class AdError {
+    public static final int NO_FILL_ERROR_CODE = 1001;
+    public static final AdError NO_FILL = new AdError(NO_FILL_ERROR_CODE, "No Fill");
+
+    private final int errorCode;
+    private final String errorMessage;
+
+    public AdError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for Facebook Audience Network (com.facebook.android:audience-network-sdk, old 4.x/5.x
+ * API; not served by any registry): no ad network is reachable here, so every load is reported
+ * as an error (no fill) and nothing is shown.
+ */
+package com.facebook.ads;
+
+public class AdSize {
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize(-1, 50);
+    public static final AdSize BANNER_HEIGHT_90 = new AdSize(-1, 90);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
