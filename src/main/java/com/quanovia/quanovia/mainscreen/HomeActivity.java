@@ -41,7 +41,7 @@ import com.quanovia.quanovia.App;
 import com.quanovia.quanovia.R;
 import com.quanovia.quanovia.billing.PremiumActivity;
 import com.quanovia.quanovia.data.UserRepository;
-import com.quanovia.quanovia.helpers.ExtensionsKt;
+import com.quanovia.quanovia.helpers.ExtensionsKtKt;
 import com.quanovia.quanovia.logging.WelrevikNonFatalException;
 import com.quanovia.quanovia.managers.AudioSessionEvent;
 import com.quanovia.quanovia.managers.AudioSessionManager;
@@ -145,9 +145,9 @@ public class HomeActivity extends BaseFragmentActivity implements NavigationDraw
         goProToSkipAdsButton.setText(getGoProButtonText());
         getGoProButtonVisibilityLiveData().observe(this, aBoolean -> {
             if(aBoolean)
-                ExtensionsKt.show(goProToSkipAdsButton);
+                ExtensionsKtKt.show(goProToSkipAdsButton);
             else
-                ExtensionsKt.hide(goProToSkipAdsButton);
+                ExtensionsKtKt.hide(goProToSkipAdsButton);
         });
 
         goProToSkipAdsButton.setOnClickListener(view -> onGoProButtonClick());
@@ -172,10 +172,10 @@ public class HomeActivity extends BaseFragmentActivity implements NavigationDraw
         // When quick tune is disabled, the button is hidden and gets no click listener.
         if (FeatureUtils.isQuickTuneEnabled()) {
             quickTuneTextView.setText(FirebaseCfg.getString("asset_home_quick_tune_button_text"));
-            ExtensionsKt.show(quickTuneButton);
+            ExtensionsKtKt.show(quickTuneButton);
             quickTuneButton.setOnClickListener(view -> onQuickTuneClick());
         } else {
-            ExtensionsKt.hide(quickTuneButton);
+            ExtensionsKtKt.hide(quickTuneButton);
         }
     }
 
@@ -205,11 +205,11 @@ public class HomeActivity extends BaseFragmentActivity implements NavigationDraw
                         // The settings dialog is shown only when location is off and the playing
                         // params are valid. Each such broadcast replaces alertDialog, so only the
                         // most recent dialog is dismissed later.
-                        if (!LocationServiceHelper.isLocationEnabled() && mPlayingParams.isValid()) {
+                        if (!LocationServiceHelper.isSystemLocationEnabled() && mPlayingParams.isValid()) {
                             String title = FirebaseCfg.getString("asset_location_permission_title_text");
                             String msg = FirebaseCfg.getString("asset_location_permission_text");
                             alertDialog = LocationServiceHelper.showGotoLocationSettingsDialog(title, msg, HomeActivity.this);
-                        } else if (LocationServiceHelper.isLocationEnabled() && alertDialog != null && alertDialog.isShowing()) {
+                        } else if (LocationServiceHelper.isSystemLocationEnabled() && alertDialog != null && alertDialog.isShowing()) {
                             // dismiss can fail if the dialog's window is already gone. The failure
                             // is only recorded, not rethrown.
                             try {
@@ -287,7 +287,7 @@ public class HomeActivity extends BaseFragmentActivity implements NavigationDraw
     private boolean hightAccuracyRequestCanceled = false;
 
     private boolean areAllPermissionsGranted(String[] permissions) {
-        return ExtensionsKt.areAllPermissionsGranted(this, permissions);
+        return ExtensionsKtKt.areAllPermissionsGranted(this, permissions);
     }
 
     /**
@@ -413,7 +413,7 @@ public class HomeActivity extends BaseFragmentActivity implements NavigationDraw
             // hightAccuracyRequestCanceled is set only when the high accuracy dialog is cancelled,
             // and nothing shown here resets it. After one cancel, sync is no longer muted or
             // unmuted here, and the request is not repeated for the rest of this activity's life.
-            if (LocationServiceHelper.isLocationEnabled() && !hightAccuracyRequestCanceled) {
+            if (LocationServiceHelper.isSystemLocationEnabled() && !hightAccuracyRequestCanceled) {
                 // Sync audio stays muted while high accuracy location is off. It is unmuted on a
                 // later resume once high accuracy is on.
                 if (!LocationProvider.isHighAccuracyEnabled()) {

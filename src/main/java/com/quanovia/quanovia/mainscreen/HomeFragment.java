@@ -592,7 +592,7 @@ public class HomeFragment extends BaseFragment {
             public void run() {
                 isChannelDetected.set(false);
                 // Marks the shared PlayingParams as disconnected and clears its channel.
-                mPlayingParams.isDisconected = true;
+                mPlayingParams.isDisconnected = true;
                 mPlayingParams.channel = null;
                 binding.toggleMute.setChecked(false);
             }

@@ -68,4 +68,19 @@ object LocationServiceHelper {
         }
         .setNegativeButton(FirebaseCfg.getString("asset_dialog_button_cancel_text"), null)
         .create()
+
+    /**
+     * Tells the user that location is off and offers the system location settings; the dialog is
+     * shown and returned so the caller can dismiss it once location is back.
+     */
+    @JvmStatic
+    fun showGotoLocationSettingsDialog(title: String, message: String, activity: Activity): AlertDialog =
+        AlertDialog.Builder(activity)
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(FirebaseCfg.getString("asset_dialog_button_allow_text")) { _, _ ->
+                activity.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
+            }
+            .setNegativeButton(FirebaseCfg.getString("asset_dialog_button_cancel_text"), null)
+            .show()
 }

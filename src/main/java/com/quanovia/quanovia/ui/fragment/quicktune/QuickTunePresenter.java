@@ -121,7 +121,6 @@ public class QuickTunePresenter {
 
         PlayingParams playingParams = new PlayingParams.Builder()
                 .setSessionId(syncResponse.id)
-                .setAssignment(syncResponse.assignment)
                 .setChannel(channel)
                 .build();
 
