@@ -13,10 +13,13 @@ import com.quanovia.quanovia.databinding.ActivityDetectingBindingImpl;
 import com.quanovia.quanovia.databinding.FragmentAuthenticationBindingImpl;
 import com.quanovia.quanovia.databinding.FragmentDetectionBindingImpl;
 import com.quanovia.quanovia.databinding.FragmentProfileBindingImpl;
+import com.quanovia.quanovia.databinding.FragmentHomeBindingImpl;
+import com.quanovia.quanovia.databinding.FragmentLoginChooserBindingImpl;
 import com.quanovia.quanovia.databinding.FragmentSignUpBindingImpl;
 import com.quanovia.quanovia.databinding.FragmentSigninBindingImpl;
 import com.quanovia.quanovia.databinding.FragmentStreamingBindingImpl;
 import com.quanovia.quanovia.databinding.FragmentSupportedChannelsBindingImpl;
+import com.quanovia.quanovia.databinding.FragmentSyncingAnimationBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,13 +51,20 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_FRAGMENTSUPPORTEDCHANNELS = 8;
 
-  private static final int LAYOUT_FRAGMENTPROFILE = 9;
+  // Layouts of the earlier versions' screens.
+  private static final int LAYOUT_FRAGMENTHOME = 9;
+
+  private static final int LAYOUT_FRAGMENTLOGINCHOOSER = 10;
+
+  private static final int LAYOUT_FRAGMENTSYNCINGANIMATION = 11;
+
+  private static final int LAYOUT_FRAGMENTPROFILE = 12;
 
   /**
-   * Keys are R.layout resource ids and values are the local codes above. The capacity of 9 matches
+   * Keys are R.layout resource ids and values are the local codes above. The capacity of 12 matches
    * the number of layouts.
    */
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(9);
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(12);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_authentication, LAYOUT_ACTIVITYAUTHENTICATION);
@@ -66,6 +76,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_streaming, LAYOUT_FRAGMENTSTREAMING);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_supported_channels, LAYOUT_FRAGMENTSUPPORTEDCHANNELS);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_profile, LAYOUT_FRAGMENTPROFILE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_home, LAYOUT_FRAGMENTHOME);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_login_chooser, LAYOUT_FRAGMENTLOGINCHOOSER);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_syncing_animation, LAYOUT_FRAGMENTSYNCINGANIMATION);
   }
 
   @Override
@@ -137,6 +150,24 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for fragment_profile is invalid. Received: " + tag);
         }
+        case  LAYOUT_FRAGMENTHOME: {
+          if ("layout/fragment_home_0".equals(tag)) {
+            return new FragmentHomeBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_home is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTLOGINCHOOSER: {
+          if ("layout/fragment_login_chooser_0".equals(tag)) {
+            return new FragmentLoginChooserBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_login_chooser is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTSYNCINGANIMATION: {
+          if ("layout/fragment_syncing_animation_0".equals(tag)) {
+            return new FragmentSyncingAnimationBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_syncing_animation is invalid. Received: " + tag);
+        }
       }
     }
     // Reached for any layout id that is not in INTERNAL_LAYOUT_ID_LOOKUP.
@@ -207,7 +238,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(9);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(12);
 
     static {
       sKeys.put("layout/activity_authentication_0", com.quanovia.quanovia.R.layout.activity_authentication);
@@ -219,6 +250,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/fragment_streaming_0", com.quanovia.quanovia.R.layout.fragment_streaming);
       sKeys.put("layout/fragment_supported_channels_0", com.quanovia.quanovia.R.layout.fragment_supported_channels);
       sKeys.put("layout/fragment_profile_0", com.quanovia.quanovia.R.layout.fragment_profile);
+      sKeys.put("layout/fragment_home_0", com.quanovia.quanovia.R.layout.fragment_home);
+      sKeys.put("layout/fragment_login_chooser_0", com.quanovia.quanovia.R.layout.fragment_login_chooser);
+      sKeys.put("layout/fragment_syncing_animation_0", com.quanovia.quanovia.R.layout.fragment_syncing_animation);
     }
   }
 }

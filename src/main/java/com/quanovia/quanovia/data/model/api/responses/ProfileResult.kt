@@ -51,4 +51,11 @@ class ProfileResult {
     @SerializedName("message")
     @JvmField
     var message: String? = null
+
+    /**
+     * Currency of the store account the user last registered (earlier versions' subscriptions).
+     */
+    @SerializedName("store_currency_code")
+    @JvmField
+    var storeCurrencyCode: String? = null
 }
