@@ -1,5 +1,6 @@
 package com.quanovia.quanovia.loginfragments
 
+import com.quanovia.quanovia.data.network.MessageManager
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.AndroidViewModel
@@ -219,7 +220,7 @@ class LoginActivityViewModel(application: Application) : AndroidViewModel(applic
 
     private fun openWebSocketConnection() {
         Timber.d("open WebSocket connection")
-        DataManager.getInstance().messageManager.start()
+        MessageManager.getInstance().start()
     }
 
 

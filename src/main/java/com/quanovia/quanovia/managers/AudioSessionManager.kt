@@ -6,6 +6,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
+import android.location.Location
 import android.os.IBinder
 
 import com.quanovia.quanovia.App
@@ -200,13 +201,20 @@ class AudioSessionManager private constructor() {
     }
 
     /**
-     * Syncs into the channel without a location (the expat channel list) and starts the audio
-     * service with the answer; the callback gets Loading, then the playing params or the error.
+     * Syncs into the channel, from where the user is when a location is given (the expat channel
+     * list gives none), and starts the audio service with the answer; the callback gets Loading,
+     * then the playing params or the error.
      */
-    fun syncAudioChannel(channelId: String, callback: (LegacyResult<PlayingParams>) -> Unit) {
+    fun syncAudioChannel(channelId: String, location: Location? = null, callback: (LegacyResult<PlayingParams>) -> Unit) {
         callback(LegacyResult.Loading)
         val body = SyncRepository.SyncChannelBody()
         body.setChannelId(channelId)
+        location?.let {
+            body.setLatitude(it.latitude)
+            body.setLongitude(it.longitude)
+            body.setAccuracy(it.accuracy.toDouble())
+            body.setAltitude(it.altitude)
+        }
         SyncRepository.getInstance().syncIntoChannel(body, object : Callback<SyncRepository.SyncResponse>() {
             override fun success(result: SyncRepository.SyncResponse?, response: Response<SyncRepository.SyncResponse>?) {
                 val channel = result?.selectedChannel

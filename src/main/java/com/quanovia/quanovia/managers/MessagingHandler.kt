@@ -4,14 +4,14 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.quanovia.quanovia.billing.PremiumActivity
 import com.quanovia.quanovia.billing.PremiumXActivity
 import com.quanovia.quanovia.data.network.MessageManager
-import com.quanovia.quanovia.data.model.Result
+import com.quanovia.quanovia.data.model.LegacyResult as Result
 import com.quanovia.quanovia.data.network.model.AudioChannel
 import com.quanovia.quanovia.data.network.model.MessageResponse
 import com.quanovia.quanovia.helpers.logEvent
 import com.quanovia.quanovia.logging.WelrevikNonFatalException
 import com.quanovia.quanovia.mainscreen.ExpatHomeActivity
 import com.quanovia.quanovia.mainscreen.HomeActivity
-import com.quanovia.quanovia.mainscreen.NavigationDrawerHandler
+import com.quanovia.quanovia.scaffold.NavigationDrawerHandler
 import com.quanovia.quanovia.mainscreen.RateUsDialog
 import com.quanovia.quanovia.ui.dialog.AlternativeChannelsListFragment
 import com.quanovia.quanovia.ui.dialog.ChannelsObject

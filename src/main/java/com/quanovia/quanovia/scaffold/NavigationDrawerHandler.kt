@@ -1,5 +1,6 @@
 package com.quanovia.quanovia.scaffold
 
+import com.quanovia.quanovia.data.network.MessageManager
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -278,7 +279,7 @@ open class NavigationDrawerHandler(activity: BaseFragmentActivity) : NavigationD
         EventUtils.setUserProperty("user_id", "0")
 
         // The messaging socket, the analytics identities and the visit SDK's user are dropped too.
-        DataManager.getInstance().messageManager.stop()
+        MessageManager.getInstance().stop()
         CleverTapAPI.getDefaultInstance(activity.applicationContext)?.apply {
             removeValueForKey("Identity")
             removeValueForKey("expat")

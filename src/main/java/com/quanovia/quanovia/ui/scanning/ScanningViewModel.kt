@@ -102,7 +102,7 @@ class ScanningViewModel : ViewModel() {
                 location = LocationProvider.location
                 Timber.d("location: %s", location)
             }
-            val venue = PilgrimManager.getInstance().currentVenue
+            val venue = PilgrimManager.instance.currentVenue
 
             // The channel request takes the location only; the venue and the Wi-Fi name it is at
             // go to the log.
