@@ -7,7 +7,7 @@ import com.quanovia.quanovia.utils.EventUtils
  * Copies only the fields present in the response, so missing ones keep their earlier values; the
  * survey screen is shown even when res is null.
  */
-private fun applySurveyResponse(
+internal fun applySurveyResponse(
     model: PlayerActivityViewModel,
     res: SurveyResponseBody?,
 ) {
@@ -21,5 +21,5 @@ private fun applySurveyResponse(
     // Throws if any choice is null.
     res?.choices?.let { model._surveyItems.value = it.toList().requireNoNulls() }
 
-    model.currentScreen = StreamingActivityScreen.Survey
+    model.setCurrentScreen(StreamingActivityScreen.Survey)
 }

@@ -10,7 +10,7 @@ import java.util.concurrent.CancellationException
  * Applies the step to the audio session first, then records the new total in state, log and prefs,
  * so stored values follow a successful adjustment.
  */
-private fun applySyncAdjustment(model: PlayerActivityViewModel, millis: Int, tentativeSyncMillis: Int) {
+internal fun applySyncAdjustment(model: PlayerActivityViewModel, millis: Int, tentativeSyncMillis: Int) {
     try {
         AudioSessionManager.getInstance().onAdjustSync(millis)
 

@@ -21,10 +21,10 @@ private class ChannelsCallback(
         response: Response<ArrayList<ChannelsResponse>>?,
     ) {
         // Null body counts as no channels.
-        viewModel.supportedChannels = result ?: arrayListOf()
+        viewModel.setSupportedChannels(result ?: arrayListOf())
     }
 
     override fun failure(callError: CallError) {
-        viewModel.supportedChannels = arrayListOf()
+        viewModel.setSupportedChannels(arrayListOf())
     }
 }

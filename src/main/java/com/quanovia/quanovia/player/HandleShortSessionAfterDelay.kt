@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
  * Waits 200 ms, then lets the session manager handle a short session; cancellation during the wait
  * skips it.
  */
-private suspend fun handleShortSessionAfterDelay() {
+internal suspend fun handleShortSessionAfterDelay() {
     delay(200)
 
     AudioSessionManager.getInstance().handleShortSession()

@@ -148,7 +148,7 @@ class PlayerActivity : BaseFragmentActivity(), NavigationDrawerFragment.Navigati
                     finishSession()
                 } else if (isShowingShortSessionDeadEndFollowups) {
                     finishSession()
-                } else if (AudioSessionManager.instance.isPlaying() && !AudioSessionManager.instance.isMuted()) {
+                } else if (AudioSessionManager.getInstance().isPlaying() && !AudioSessionManager.getInstance().isMuted()) {
                     showPlayerFragment()
                 } else {
                     finishSession()
@@ -225,7 +225,7 @@ class PlayerActivity : BaseFragmentActivity(), NavigationDrawerFragment.Navigati
             }
         }
         ChannelsRepository.clear()
-        mPlayingParams = AudioSessionManager.instance.playingParams
+        mPlayingParams = AudioSessionManager.getInstance().getPlayingParams()
         // A session object that exists but is not playing finishes the activity. A null one is let
         // through, and setup below still runs, because finish() does not return early.
         if (mPlayingParams != null && !mPlayingParams!!.isPlaying) {
@@ -237,7 +237,7 @@ class PlayerActivity : BaseFragmentActivity(), NavigationDrawerFragment.Navigati
         welrevikActionBar.setupActionBar(this,
                 object : WelrevikActionBar.CancelButtonClickListener {
                     override fun onCancelButtonClick() {}
-                }, R.id.navigation_drawer, findViewById<DrawerLayout>(R.id.drawer_layout)
+                }, R.id.navigation_drawer, findViewById<DrawerLayout>(R.id.drawer_layout)!!
         )
         batterySaverDialog = DialogUtil.createBatterySaverDialog(this
         ) { dialog, _ ->
@@ -263,7 +263,7 @@ class PlayerActivity : BaseFragmentActivity(), NavigationDrawerFragment.Navigati
 
         syncContainer = findViewById<RelativeLayout>(R.id.sync_container)
         syncContainer?.let {
-            val syncText = findViewById<TextView>(R.id.sync_text)
+            val syncText = findViewById<TextView>(R.id.sync_text)!!
             // The label is only set when the sync container exists in this layout.
             syncText.text = FirebaseCfg.getString("asset_quick_tune_syncing_text")
         }
@@ -342,13 +342,13 @@ class PlayerActivity : BaseFragmentActivity(), NavigationDrawerFragment.Navigati
     }
 
     private fun finishSession(forceExitToScanScreen: Boolean = false) {
-        val audioSessionManager = AudioSessionManager.instance
+        val audioSessionManager = AudioSessionManager.getInstance()
         // Sync is stopped before any navigation so audio never outlives the screen.
         audioSessionManager.stopSyncWithReason(WelrevikService.SyncStopReason.USER)
         // Dropping the player reference makes isShowingPlayer false from here on.
         playerFragment = null
         // The rating flag only reaches the caller if the result is set before finish().
-        if (viewModel.isSessionEnoughForRating) {
+        if (viewModel.isSessionEnoughForRating()) {
             setResult(Activity.RESULT_OK, Intent().putExtra("rating", true))
         }
         // Scan exits always just finish, whatever the try-now mode.
@@ -358,7 +358,7 @@ class PlayerActivity : BaseFragmentActivity(), NavigationDrawerFragment.Navigati
         }
         // Only in try-now mode, and only when the remote flag is off, the user is sent to
         // AuthenticationActivity; every other path just finishes back to the caller.
-        if (!Prefs.isTryNowMode()) {
+        if (!Prefs.isTryNowMode) {
             finish()
         }
         else if (FirebaseCfg.getBoolean("param_send_anonymous_user_to_scan_on_session_end")) {
@@ -427,7 +427,7 @@ class PlayerActivity : BaseFragmentActivity(), NavigationDrawerFragment.Navigati
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
         )
-        val hasAllPermissions = areAllPermissionsGranted(this, permissions)
+        val hasAllPermissions = areAllPermissionsGranted(permissions)
 
         if (hasAllPermissions) {
             val googleApiClient = GoogleApiClient.Builder(this).addApi(LocationServices.API).build()
@@ -505,7 +505,7 @@ class PlayerActivity : BaseFragmentActivity(), NavigationDrawerFragment.Navigati
     override fun onStart() {
         super.onStart()
         // A missing "origin" extra becomes an empty string rather than null.
-        viewModel.channelOrigin = intent.getStringExtra("origin") ?: ""
+        viewModel.setChannelOrigin(intent.getStringExtra("origin") ?: "")
         // Both loops use launchWhenStarted, so they pause while stopped. Each onStart launches
         // another pair, and older pairs keep running until the lifecycle scope is destroyed.
         startLocationAutoDetectionLoop()
@@ -540,7 +540,7 @@ class PlayerActivity : BaseFragmentActivity(), NavigationDrawerFragment.Navigati
 
         lifecycleScope.launch(Dispatchers.Default) {
             delay(300)
-            AudioSessionManager.instance.unmuteSync()
+            AudioSessionManager.getInstance().unmuteSync()
         }
     }
 
@@ -618,14 +618,14 @@ class PlayerActivity : BaseFragmentActivity(), NavigationDrawerFragment.Navigati
 
     internal fun showSupportedChannelsFragment() {
         // A new instance is built on every call, holding the current session id.
-        val supportedChannelsFragment = SupportChannelFragment.newInstance("SupportedChannels", AudioSessionManager.instance.playingParams.sessionId)
+        val supportedChannelsFragment = SupportChannelFragment.newInstance("SupportedChannels", AudioSessionManager.getInstance().getPlayingParams().sessionId)
         replaceFragment(supportedChannelsFragment)
     }
 
     internal fun showSyncingAnimationFragment() {
         // Marks the channel as chosen through quick tune before sync restarts.
-        viewModel.channelOrigin = ChannelOriginEntity.Quicktune.key
-        AudioSessionManager.instance.unmuteSync()
+        viewModel.setChannelOrigin(ChannelOriginEntity.Quicktune.key)
+        AudioSessionManager.getInstance().unmuteSync()
         quickTuneBottomSheetBehavior?.let {
             collapse(it)
         }
@@ -654,7 +654,7 @@ class PlayerActivity : BaseFragmentActivity(), NavigationDrawerFragment.Navigati
 
     private fun handleLocationAvailableLoop() {
         // all ok
-        if (!LocationProvider.isValid()) {
+        if (!LocationProvider.isValid) {
             LocationProvider.run()
         }
 
@@ -668,13 +668,13 @@ class PlayerActivity : BaseFragmentActivity(), NavigationDrawerFragment.Navigati
         // Channels are fetched again on every pass, about every 1500 ms, while location is
         // available.
         viewModel.fetchChannelsAsync()
-        viewModel.located = true
+        viewModel.setLocated(true)
     }
 
     private fun handleLocationUnavailableLoop() {
         // Without location, the supported channel list is emptied.
-        viewModel.supportedChannels = ArrayList()
-        viewModel.located = false
+        viewModel.setSupportedChannels(ArrayList())
+        viewModel.setLocated(false)
 
         // The flag keeps a dialog from stacking up on every pass. It is not cleared when the user
         // dismisses the dialog, so no new one appears until location returns.
@@ -684,11 +684,11 @@ class PlayerActivity : BaseFragmentActivity(), NavigationDrawerFragment.Navigati
     }
 
     private fun handleInternetAvailableLoop() {
-        viewModel.online = true
+        viewModel.setOnline(true)
     }
 
     private fun handleInternetUnavailableLoop() {
-        viewModel.online = false
+        viewModel.setOnline(false)
     }
 
     private fun hideLocationDialog() {

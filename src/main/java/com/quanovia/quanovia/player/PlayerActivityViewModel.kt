@@ -83,7 +83,7 @@ class PlayerActivityViewModel(
         object Share : PlayerViewModelEvent()
     }
 
-    private val _events = MutableSharedFlow<PlayerViewModelEvent>()
+    internal val _events = MutableSharedFlow<PlayerViewModelEvent>()
     val events: SharedFlow<PlayerViewModelEvent> = _events.asSharedFlow()
 
     /*****************************************************************************************
@@ -130,7 +130,7 @@ class PlayerActivityViewModel(
     fun areConnectivityAndLocationRequirementsMet(): Boolean = isOnline.value && isLocated.value
 
 
-    private val _shouldShowInstructionsBalloon = MutableStateFlow(Prefs.getShowSyncInstructionsBalloon())
+    private val _shouldShowInstructionsBalloon = MutableStateFlow(Prefs.showSyncInstructionsBalloon)
     val shouldShowInstructionsBalloon: StateFlow<Boolean> = _shouldShowInstructionsBalloon
 
     private val _instructionsBalloonText = MutableStateFlow(FirebaseCfg.getString("asset_player_instructions_balloon_text"))
@@ -172,17 +172,17 @@ class PlayerActivityViewModel(
      *
      *****************************************************************************************/
 
-    private var surveyId: Int = 0
-    private var surveyQuestionId: Int = 0
-    private var surveyQuestionIndex: Int = 0
+    internal var surveyId: Int = 0
+    internal var surveyQuestionId: Int = 0
+    internal var surveyQuestionIndex: Int = 0
 
-    private val _surveyHeadlineText = MutableStateFlow("")
+    internal val _surveyHeadlineText = MutableStateFlow("")
     val surveyHeadlineText: StateFlow<String> = _surveyHeadlineText
 
-    private val _surveyInputBoxHint = MutableStateFlow("")
+    internal val _surveyInputBoxHint = MutableStateFlow("")
     val surveyInputBoxHint: StateFlow<String> = _surveyInputBoxHint
 
-    private val _surveyItems = MutableStateFlow<List<String>>(emptyList())
+    internal val _surveyItems = MutableStateFlow<List<String>>(emptyList())
     val surveyItems: StateFlow<List<String>> = _surveyItems
 
     private val _surveyInputBoxText = MutableStateFlow("")
@@ -216,8 +216,8 @@ class PlayerActivityViewModel(
      *
      *****************************************************************************************/
 
-    private val _syncAdjustmentMillis =
-        MutableStateFlow((AudioSessionManager.getInstance().playingParams.latency * 1000).toInt())
+    internal val _syncAdjustmentMillis =
+        MutableStateFlow((AudioSessionManager.getInstance().getPlayingParams().latency * 1000).toInt())
     val syncAdjustmentMillis: StateFlow<Int> = _syncAdjustmentMillis
 
     private val _isMajorBackSyncAdjustmentAllowed =
@@ -283,7 +283,7 @@ class PlayerActivityViewModel(
      */
     private var sessionEventJob: Job? = null
 
-    private val audioSessionManager: AudioSessionManager = AudioSessionManager.getInstance()
+    internal val audioSessionManager: AudioSessionManager = AudioSessionManager.getInstance()
 
     /*****************************************************************************************
      *
@@ -305,6 +305,7 @@ class PlayerActivityViewModel(
                         launchSessionTimeEventJob()
                     }
 
+                    is AudioSessionEvent.StopEvent -> {}
                     is AudioSessionEvent.MuteEvent -> {}
                     is AudioSessionEvent.UnMuteEvent -> {}
                 }
@@ -316,13 +317,13 @@ class PlayerActivityViewModel(
 
         audioSessionManager.registerAudioSessionObserver(audioManagerObserver)
 
-        channelName.postValue(audioSessionManager.playingParams.channel)
-        setPlayingChannel(audioSessionManager.playingParams.toChannel())
+        channelName.postValue(audioSessionManager.getPlayingParams().channel)
+        setPlayingChannel(audioSessionManager.getPlayingParams().toChannel())
 
         viewModelScope.launch {
             withContext(Dispatchers.Default) {
             }
-            initializeSurveyFlow(audioSessionManager.sessionId)
+            initializeSurveyFlow(audioSessionManager.getSessionId())
         }
 
         launchSessionTimeEventJob()
@@ -430,7 +431,7 @@ class PlayerActivityViewModel(
             // Location fields are filled in only when the provider reports them as valid.
             // Otherwise the body carries only the channel id. Note that placeId is also set only
             // in this branch.
-            if (LocationProvider.isValid()) {
+            if (LocationProvider.isValid) {
                 val location = LocationProvider.location
                 longitude = NullSafeUtils.safe(location?.longitude)
                 latitude = NullSafeUtils.safe(location?.latitude)
@@ -622,11 +623,11 @@ class PlayerActivityViewModel(
     fun onSurveySkipButtonClicked() {
         EventUtils.logEvent("survey_skip_question")
         SurveyRepository.skipQuestion(
-            audioSessionManager.sessionId.toLong(),
+            audioSessionManager.getSessionId().toLong(),
             surveyId,
             surveyQuestionId, surveyQuestionIndex,
-            onSuccess = { onNewSurveyQuestionAvailable(it) },
-            onError = { finishSurvey() })
+            onContinue = { onNewSurveyQuestionAvailable(it) },
+            onFinish = { finishSurvey() })
     }
 
     fun onSurveyNextButtonClicked() {
@@ -637,26 +638,26 @@ class PlayerActivityViewModel(
             EventUtils.logEvent("survey_answer_question")
             EventUtils.logEvent("survey_${surveyId}_question_${surveyQuestionId}_answer_${surveySelectedItemIndex.value + 1}")
             SurveyRepository.postFeedback(
-                audioSessionManager.sessionId.toLong(),
+                audioSessionManager.getSessionId().toLong(),
                 surveyId,
                 surveyQuestionId,
                 surveyQuestionIndex,
                 surveyItems.value[surveySelectedItemIndex.value],
                 surveySelectedItemIndex.value + 1,
-                onSuccess = { onNewSurveyQuestionAvailable(it) },
-                onError = { finishSurvey() })
+                onContinue = { onNewSurveyQuestionAvailable(it) },
+                onFinish = { finishSurvey() })
         } else if (surveyInputBoxText.value.isNotEmpty()) {
             EventUtils.logEvent("survey_answer_question")
             SurveyRepository.postFeedback(
-                audioSessionManager.sessionId.toLong(),
+                audioSessionManager.getSessionId().toLong(),
                 surveyId,
                 surveyQuestionId,
                 surveyQuestionIndex,
                 null,
                 null,
                 _surveyInputBoxText.value,
-                onSuccess = { onNewSurveyQuestionAvailable(it) },
-                onError = { finishSurvey() })
+                onContinue = { onNewSurveyQuestionAvailable(it) },
+                onFinish = { finishSurvey() })
         } else {
             finishSurvey()
         }
@@ -696,6 +697,7 @@ class PlayerActivityViewModel(
 
 
             viewModelScope.launch {
+                handleShortSessionAfterDelay()
             }
         } else {
             setCurrentScreen(StreamingActivityScreen.Exit)
@@ -740,7 +742,7 @@ class PlayerActivityViewModel(
         // from the current offset, because adjustSync takes an increment rather than a target.
         // With the current offset at -4000 and the slider at -6300, this sends -2500 and the
         // offset ends at -6500.
-        adjustSync(roundToNearest500(value).toInt() - syncAdjustmentMillis.value)
+        adjustSync(value.roundToNearest500().toInt() - syncAdjustmentMillis.value)
     }
 
     fun onTunerMajorBackSyncButtonClicked() {
@@ -798,7 +800,7 @@ class PlayerActivityViewModel(
         // Without a valid location the list is emptied, so the emptiness check below then always
         // goes on to fetch. With a valid location, an existing list is kept and no request is
         // made.
-        if (!LocationProvider.isValid()) {
+        if (!LocationProvider.isValid) {
             setSupportedChannels(arrayListOf())
         }
 
@@ -807,7 +809,7 @@ class PlayerActivityViewModel(
             DataManager.channelsRepository
                 .getChannels(
                     LocationProvider.location,
-                    object : Callback<ArrayList<ChannelsResponse>> {
+                    object : Callback<ArrayList<ChannelsResponse>>() {
                         override fun success(
                             result: ArrayList<ChannelsResponse>?,
                             response: Response<ArrayList<ChannelsResponse>>?
@@ -995,7 +997,7 @@ class PlayerActivityViewModel(
         EventUtils.logEvent(reason.toShortSessionEvent(), shortFeedbackBundle)
 
         val body = FeedbackRequest.Builder()
-            .setSessionId(audioSessionManager.sessionId)
+            .setSessionId(audioSessionManager.getSessionId())
             .setShortSession(true)
             .setReason(listOf(reason.key))
             .setSessionChannel(channelName.value)
@@ -1007,13 +1009,7 @@ class PlayerActivityViewModel(
 
         DataManager.feedbackRepository.sendAudioFeedback(
             body,
-            object : Callback<Any?> {
-                override fun success(result: Any?, response: Response<Any?>?) {
-                }
-
-                override fun failure(callError: CallError) {
-                }
-            }
+            ShortSessionFeedbackCallback()
         )
     }
 
@@ -1054,17 +1050,17 @@ class PlayerActivityViewModel(
         }
 
         viewModelScope.launch {
-            _syncAdjustmentMillis.value = futSyncAdjustMillis
+            applySyncAdjustment(this@PlayerActivityViewModel, increase, futSyncAdjustMillis)
         }
     }
 
-    private fun muteSync() {
-        audioSessionManager.channelName = NullSafeUtils.safe(channelName.value)
+    internal fun muteSync() {
+        audioSessionManager.setChannelName(NullSafeUtils.safe(channelName.value))
         audioSessionManager.muteSync()
     }
 
-    private fun unmuteSync() {
-        audioSessionManager.channelName = NullSafeUtils.safe(channelName.value)
+    internal fun unmuteSync() {
+        audioSessionManager.setChannelName(NullSafeUtils.safe(channelName.value))
         audioSessionManager.unmuteSync()
     }
 
@@ -1144,7 +1140,7 @@ class PlayerActivityViewModel(
     }
 
     private fun disableSyncInstructionsBalloonFromNowOn() {
-        Prefs.setShowSyncInstructionsBalloon(false)
+        Prefs.showSyncInstructionsBalloon = false
         _shouldShowInstructionsBalloon.value = false
     }
 
@@ -1171,7 +1167,7 @@ class PlayerActivityViewModel(
      *
      * @param sessionId for which to initiate the survey
      */
-    private fun initializeSurveyFlow(sessionId: String) {
+    internal fun initializeSurveyFlow(sessionId: String) {
         if (!FirebaseCfg.getBoolean("feature_surveys")) {
             return
         }
@@ -1180,19 +1176,12 @@ class PlayerActivityViewModel(
             sessionId = sessionId,
             onSuccess = { surveyQuestion ->
                 viewModelScope.launch {
-                    // This first question is applied without going through isValidSurveyQuestion.
-                    // A null question therefore leaves the ids at 0 and the headline empty,
-                    // instead of finishing the survey.
-                    surveyId = surveyQuestion?.surveyId ?: 0
-                    surveyQuestionId = surveyQuestion?.questionId ?: 0
-                    surveyQuestionIndex = surveyQuestion?.questionIndex ?: 0
-
-                    _surveyHeadlineText.value = surveyQuestion?.title ?: ""
-                    _surveyInputBoxHint.value = surveyQuestion?.hint ?: ""
-                    _surveyItems.value = surveyQuestion?.choices?.toList()?.requireNoNulls() ?: emptyList()
+                    // This first question is applied without going through isValidSurveyQuestion,
+                    // and the survey screen is shown.
+                    applySurveyResponse(this@PlayerActivityViewModel, surveyQuestion)
                 }
             },
-            onError = { finishSurvey() }
+            onFailure = { finishSurvey() }
         )
 
     }
@@ -1208,7 +1197,7 @@ class PlayerActivityViewModel(
         cancelSessionTimeEventJob()
         // stopSync runs only while audio is playing. The balloon is disabled for good whenever
         // this ViewModel is cleared.
-        if (audioSessionManager.isPlaying) {
+        if (audioSessionManager.isPlaying()) {
             stopSync()
         }
         audioSessionManager.unregisterAudioSessionObserver(audioManagerObserver)
@@ -1223,7 +1212,7 @@ class PlayerActivityViewModel(
 
     data class ShortSessionReason(val text: String, val entity: ShortSessionReasonEntity)
 
-    private val syncResponseCallback = object : Callback<SyncRepository.SyncResponse?> {
+    private val syncResponseCallback = object : Callback<SyncRepository.SyncResponse?>() {
         override fun success(
             result: SyncRepository.SyncResponse?,
             response: Response<SyncRepository.SyncResponse?>?
@@ -1266,7 +1255,7 @@ class PlayerActivityViewModel(
         // multiply. A latency of -3.7 is stored as -3000, not -3700.
         Prefs.getInstance().putInt("latency_after_sync", syncChannel.latency.toInt() * 1000)
 
-        val intent = Intent(App.instance, WelrevikService::class.java)
+        val intent = Intent(App.getInstance(), WelrevikService::class.java)
 
         intent.putExtra("PlayParams", params)
 
@@ -1284,15 +1273,14 @@ class PlayerActivityViewModel(
             WelrevikService.syncStopReason = WelrevikService.SyncStopReason.QT
         }
 
-        App.instance.startForegroundService(intent)
+        App.getInstance().startForegroundService(intent)
 
-        // A negative latency keeps the current screen. A zero or positive latency switches to
-        // UnmutedPlayer first. In both cases the sync offset is updated and the survey is
-        // requested again for the session.
+        // A negative latency keeps the current screen for that long before switching to
+        // UnmutedPlayer; a zero or positive latency switches at once. In both cases the sync
+        // offset is updated and the survey is requested again for the session.
         if (params.latency < 0.0) {
             viewModelScope.launch {
-                _syncAdjustmentMillis.value = (params.latency * 1000).toInt()
-                initializeSurveyFlow(audioSessionManager.sessionId)
+                StartWelrevikServiceRoutine(this@PlayerActivityViewModel, params).run()
             }
         } else {
             viewModelScope.launch {
@@ -1300,7 +1288,7 @@ class PlayerActivityViewModel(
                 _syncAdjustmentMillis.value = (params.latency * 1000).toInt()
                 withContext(Dispatchers.Default) {
                 }
-                initializeSurveyFlow(audioSessionManager.sessionId)
+                initializeSurveyFlow(audioSessionManager.getSessionId())
             }
         }
     }

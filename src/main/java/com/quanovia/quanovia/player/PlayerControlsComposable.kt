@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.Colors
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SliderDefaults
 import androidx.compose.material3.Text
@@ -222,10 +223,13 @@ private fun SyncControls(
     val balloonWindow = remember { mutableStateOf<BalloonWindow?>(null) }
     // The builder is remembered, so the text is captured when it is first built. If
     // instructionsBalloonText changes later, the balloon is not rebuilt by this call.
+    // The theme colours are read here, in composition; the builder block runs outside it.
+    val colors = WelrevikTheme.colors
     val builder = rememberBalloonBuilder {
         createInstructionsBalloonConfiguration(
             builder = this,
-            instructionsBalloonText = instructionsBalloonText
+            instructionsBalloonText = instructionsBalloonText,
+            colors = colors
         )
     }
 
@@ -530,8 +534,8 @@ private fun SyncAdjustmentDeltaInfoBox(
         // Deltas of half a second or more in either direction are rounded and shown in seconds.
         // Forward deltas get an explicit "+"; backward ones carry their own minus sign. Anything
         // strictly between -500 and 500 shows as "0.0s", so tiny drags read as no change.
-        delta >= 500 -> "+" + roundToNearest500(delta) / 1000 + "s"
-        delta <= -500 -> "${roundToNearest500(delta) / 1000}s"
+        delta >= 500 -> "+" + delta.roundToNearest500() / 1000 + "s"
+        delta <= -500 -> "${delta.roundToNearest500() / 1000}s"
         else -> "0.0s"
     }
     val boxWidthDp = 80.dp
@@ -567,6 +571,7 @@ private fun SyncAdjustmentDeltaInfoBox(
 private fun createInstructionsBalloonConfiguration(
     builder: Balloon.Builder,
     instructionsBalloonText: String = "",
+    colors: Colors,
 ) = builder.apply {
     // layout
     setIsComposableContent(true)
@@ -581,18 +586,18 @@ private fun createInstructionsBalloonConfiguration(
     setCornerRadius(20f)
     setBalloonAnimation(BalloonAnimation.OVERSHOOT)
 
-    setBackgroundColor(WelrevikTheme.colors.secondary)
+    setBackgroundColor(colors.secondary)
 
     // The overlay dims the screen behind the balloon at 85% opacity of the background colour.
     setIsVisibleOverlay(true)
     setOverlayShape(BalloonOverlayRoundRect(15f, 15f))
-    setOverlayColor(WelrevikTheme.colors.background.copy(alpha = .85f))
+    setOverlayColor(colors.background.copy(alpha = .85f))
     setBalloonOverlayAnimation(BalloonOverlayAnimation.FADE)
 
     setText(instructionsBalloonText)
     setTextSize(20f)
     setTextGravity(Gravity.CENTER)
-    setTextColor(WelrevikTheme.colors.onSecondary)
+    setTextColor(colors.onSecondary)
 
     // interaction
     setAutoDismissDuration(15000L)

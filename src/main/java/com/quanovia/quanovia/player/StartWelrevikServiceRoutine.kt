@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
 // Waits out a negative latency, shows the unmuted player and starts the survey flow
-private class StartWelrevikServiceRoutine(
+internal class StartWelrevikServiceRoutine(
     val viewModel: PlayerActivityViewModel,
     val params: PlayingParams
 ) {
@@ -30,6 +30,6 @@ private class StartWelrevikServiceRoutine(
         withContext(Dispatchers.Default) {
             TwoHundredMillisDelay().invoke()
         }
-        viewModel.initializeSurveyFlow(viewModel.audioSessionManager.sessionId)
+        viewModel.initializeSurveyFlow(viewModel.audioSessionManager.getSessionId())
     }
 }

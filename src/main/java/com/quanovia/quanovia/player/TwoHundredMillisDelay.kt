@@ -3,7 +3,7 @@ package com.quanovia.quanovia.player
 import kotlinx.coroutines.delay
 
 // Adds a 200ms delay
-private class TwoHundredMillisDelay {
+internal class TwoHundredMillisDelay {
     /**
      * Suspends without blocking the thread, and cancellation of the caller ends the wait early.
      */

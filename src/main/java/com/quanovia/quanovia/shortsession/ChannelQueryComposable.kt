@@ -65,11 +65,11 @@ fun ChannelQueryComposable(headlineText: String = FirebaseCfg.getString("asset_s
             Spacer(modifier = Modifier.size(18.dp))
             WelrevikTextSearchBox(
                 modifier = Modifier.fillMaxWidth(),
-                value = value,
-                searchLabelText = searchBoxHintText,
-                matches = matches,
-                onQueryValueChanged = onValueChange,
-                onItemSelected = onItemSelection,
+                query = value,
+                placeholder = searchBoxHintText,
+                suggestions = matches,
+                onValueChange = onValueChange,
+                onSearch = onItemSelection,
                 focusRequester = focusRequester
             )
         }

@@ -18,8 +18,7 @@ class ChannelQueryFragment : BaseFragment() {
      */
     private val viewModel: PlayerActivityViewModel by activityViewModels()
 
-    override val screenName: String
-        get() = "channel_query_feedback_screen"
+    override fun getScreenName(): String = "channel_query_feedback_screen"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -80,11 +80,11 @@ fun IssueDescriptionComposable(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(120.dp),
-                text = textBoxContentText,
-                hint = textBoxHintText,
+                value = textBoxContentText,
+                placeholder = textBoxHintText,
                 maxLines = 4,
-                onTextChanged = onTextChanged,
-                focusRequester = focusRequester
+                onValueChange = onTextChanged,
+                requester = focusRequester
             )
             Spacer(Modifier.size(18.dp))
             WelrevikGradientButton(

@@ -66,7 +66,7 @@ fun ScanAgainToSyncComposable(
             Spacer(modifier = Modifier.weight(1f))
             // The list order sets the on-screen order; only Scan Again is marked primary.
             WelrevikTextActionList(listOf(
-                TextAction(labels.scanAgain, primary = true, action = onScanAgainClick),
+                TextAction(labels.scanAgain, highlight = true, action = onScanAgainClick),
                 TextAction(labels.backToListen, action = onBackToListenClick),
                 TextAction(labels.close, action = onCloseClick),
             ), Modifier.padding(bottom = 40.dp))

@@ -87,7 +87,7 @@ fun ShortSessionFeedbackComposable(
             reasons.forEach { reason ->
                 WelrevikHighlightTextBox(
                         text = reason.text,
-                        highlight = mapReasonToBoxHighlight(
+                        state = mapReasonToBoxHighlight(
                                 reason = reason.entity,
                                 selectedReason = selectedReason,
                         ),
@@ -100,7 +100,7 @@ fun ShortSessionFeedbackComposable(
             Spacer(modifier = Modifier.size(verticalPadding * 2.5F))
             WelrevikHighlightTextBox(
                     text = goBackButtonText,
-                    border = BorderStroke(1.dp, WelrevikTheme.colors.onPrimary),
+                    stroke = BorderStroke(1.dp, WelrevikTheme.colors.onPrimary),
                     onClick = { onGoBackButtonClicked() },
             )
             Spacer(modifier = Modifier.size(verticalPadding * 2.5F))
@@ -111,13 +111,13 @@ fun ShortSessionFeedbackComposable(
                 WelrevikOutlinedButton(
                     text = skipButtonText,
                     onClick = onSkipButtonClicked,
-                    boxModifier = Modifier.defaultMinSize(minWidth = 120.dp)
+                    modifier = Modifier.defaultMinSize(minWidth = 120.dp)
                 )
             } else {
                 WelrevikGradientButton(
                     text = nextButtonText,
                     onClick = onNextButtonClicked,
-                    boxModifier = Modifier.defaultMinSize(minWidth = 120.dp)
+                    modifier = Modifier.defaultMinSize(minWidth = 120.dp)
                 )
             }
         }

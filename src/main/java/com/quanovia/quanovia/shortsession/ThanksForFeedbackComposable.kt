@@ -57,7 +57,7 @@ fun ThanksForFeedbackComposable(
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             Spacer(modifier = Modifier.size(45.dp))
-            WelrevikHeadline(title = labels.headline)
+            WelrevikHeadline(text = labels.headline)
             Spacer(modifier = Modifier.size(45.dp))
             Image(imageVector = ImageVector.vectorResource(R.drawable.thumbsup), contentDescription = "thumbsup")
             // The weighted spacer takes all leftover height in the column, pushing the action list
@@ -65,13 +65,13 @@ fun ThanksForFeedbackComposable(
             Spacer(modifier = Modifier.weight(1f))
             // List order sets the on-screen order; only the scan-again action is emphasized.
             WelrevikTextActionList(
-                textActions = listOf(
-                    TextAction(text = labels.scanAgain, isEmphasized = true, onClick = onScanAgainClick),
+                list = listOf(
+                    TextAction(text = labels.scanAgain, highlight = true, action = onScanAgainClick),
                     TextAction(
                         text = labels.checkQuicktune,
-                        onClick = onCheckQuicktuneClick,
+                        action = onCheckQuicktuneClick,
                     ),
-                    TextAction(text = labels.close, onClick = onCloseClick),
+                    TextAction(text = labels.close, action = onCloseClick),
                 ),
                 modifier = Modifier.padding(bottom = 40.dp),
             )

@@ -73,8 +73,8 @@ fun UnsupportedChannelComposable(
             // from the other two entries.
             WelrevikTextActionList(listOf(
                 TextAction(labels.checkQuicktune, true, onCheckQuickTune),
-                TextAction(labels.scanAgain, onClick = onScanAgainClicked),
-                TextAction(labels.checkSupportedChannels, onClick = onCheckSupportedChannelsClicked)
+                TextAction(labels.scanAgain, action = onScanAgainClicked),
+                TextAction(labels.checkSupportedChannels, action = onCheckSupportedChannelsClicked)
             ), modifier = Modifier.padding(bottom = 40.dp))
         }
     }

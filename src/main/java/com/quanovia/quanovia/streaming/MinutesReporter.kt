@@ -29,15 +29,15 @@ class MinutesReporter(val sessionId: Long, val channelId: Long, val coroutineSco
                 )
                 // Coordinates are sent only when location is both available and valid; otherwise
                 // latitude and longitude are both null.
-                val location = if (LocationProvider.isLocationAvailable() && LocationProvider.isValid()) {
-                    LocationProvider.getLocation()
+                val location = if (LocationProvider.isLocationAvailable() && LocationProvider.isValid) {
+                    LocationProvider.location
                 } else {
                     null
                 }
                 MinutesRepository.sendHeartbeat(
                     channelId = channelId,
                     sessionId = sessionId,
-                    timestamp = currentSeconds,
+                    heartbeatSecTs = currentSeconds,
                     latitude = location?.latitude,
                     longitude = location?.longitude
                 )

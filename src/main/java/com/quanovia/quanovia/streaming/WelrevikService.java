@@ -14,15 +14,24 @@ import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.quanovia.quanovia.R;
+import com.quanovia.quanovia.data.network.ChannelGuideRepository;
 import com.quanovia.quanovia.logging.Log;
 import com.quanovia.quanovia.managers.AudioSessionManager;
+import com.quanovia.quanovia.utils.CurrentTime;
 import com.quanovia.quanovia.utils.FirebaseCfg;
+
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * The foreground audio service of a listening session. It is started with the session's
  * PlayingParams (extra "PlayParams") and bound by AudioSessionManager, which drives it through
  * WelrevikServiceBinder. Its notification offers stop and mute/unmute; a tap there is handed on
  * to the screens as the local broadcasts "streaming.WelrevikService.stop", ".mute" and ".unmute".
+ * While a session runs, AudioRepository fetches the channel's audio packets from the CDN and
+ * AudioPlayer plays them, MinutesReporter sends the session's minute heartbeats, and the channel's
+ * TV guide is fetched for the player screen.
  */
 public class WelrevikService extends Service {
     public static final String EXTRA_PLAY_PARAMS = "PlayParams";
@@ -42,6 +51,9 @@ public class WelrevikService extends Service {
     private final WelrevikServiceBinder binder = new WelrevikServiceBinder();
     private PlayingParams playingParams = new PlayingParams("");
     private boolean shortSessionNotice = false;
+    private AudioRepository audioRepository;
+    private final AudioPlayer audioPlayer = new AudioPlayer();
+    private CoroutineScope minutesScope;
 
     public static boolean isRun() {
         return isRun;
@@ -81,6 +93,9 @@ public class WelrevikService extends Service {
         isRun = true;
         syncStopReason = SyncStopReason.OTHER;
         startForeground(NOTIFICATION_ID, buildNotification());
+        startAudio();
+        startMinutesReporter();
+        ChannelGuideRepository.Companion.getInstance().getChannelGuideData(playingParams.channelId);
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("AudiConnection"));
         AudioSessionManager.getInstance().syncStarted(playingParams);
     }
@@ -90,8 +105,50 @@ public class WelrevikService extends Service {
         Log.INSTANCE.i("welrevik-session-audio          ", "Stopping session " + playingParams.sessionId + ", reason " + syncStopReason);
         isRun = false;
         playingParams.isPlaying = false;
+        audioRepository.stopStreaming();
+        audioPlayer.stop();
+        if (minutesScope != null) {
+            CoroutineScopeKt.cancel(minutesScope, null);
+            minutesScope = null;
+        }
+        ChannelGuideRepository.Companion.getInstance().clearTvGuideList();
         stopForeground(STOP_FOREGROUND_REMOVE);
         AudioSessionManager.getInstance().syncStopped(playingParams);
+    }
+
+    /**
+     * Plays the channel from the session's latency (plus any sync adjustment it carries): the
+     * packet stamped now + delay is heard now. The player subscribes before the fetching starts.
+     */
+    private void startAudio() {
+        if (audioRepository == null) {
+            audioRepository = new AudioRepository(this);
+        }
+        int delayMillis = (int) (playingParams.latency * 1000) + playingParams.currentSync;
+        long startTime = TimestampUtil.INSTANCE.roundToNearestStep500(CurrentTime.INSTANCE.inMilliseconds() + delayMillis);
+        audioPlayer.start(audioRepository.getAudioPacketFlow(), delayMillis, playingParams.isMuted);
+        // The repository outlives a session, so it takes this session's mute state first.
+        if (playingParams.isMuted) {
+            audioRepository.mute();
+        } else {
+            audioRepository.unmute();
+        }
+        audioRepository.startStreaming(playingParams.channelId, startTime, delayMillis);
+    }
+
+    /** Minutes are reported only for the numeric session and channel ids the back end gives. */
+    private void startMinutesReporter() {
+        long sessionId;
+        long channelId;
+        try {
+            sessionId = Long.parseLong(playingParams.sessionId);
+            channelId = Long.parseLong(playingParams.channelId);
+        } catch (NumberFormatException e) {
+            Log.INSTANCE.e("welrevik-session-minutes        ", "No minutes for session " + playingParams.sessionId + " on channel " + playingParams.channelId);
+            return;
+        }
+        minutesScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
+        new MinutesReporter(sessionId, channelId, minutesScope).start();
     }
 
     @Override
@@ -147,11 +204,15 @@ public class WelrevikService extends Service {
 
         public void mute() {
             playingParams.isMuted = true;
+            if (audioRepository != null) audioRepository.mute();
+            audioPlayer.mute();
             updateNotification();
         }
 
         public void unmute() {
             playingParams.isMuted = false;
+            if (audioRepository != null) audioRepository.unmute();
+            audioPlayer.unmute();
             updateNotification();
         }
 
@@ -163,6 +224,8 @@ public class WelrevikService extends Service {
         /** Moves the playback by the given milliseconds against the live audio. */
         public void adjustSync(int delayMillis) {
             playingParams.currentSync += delayMillis;
+            if (audioRepository != null) audioRepository.adjustSync(delayMillis);
+            audioPlayer.adjustSync(delayMillis);
         }
 
         /** Tells the user, in the notification, that the session ended shortly after it began. */

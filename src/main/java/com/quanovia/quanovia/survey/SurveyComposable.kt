@@ -138,7 +138,7 @@ fun SurveyHeadline(headlineText: String, spacing: Dp) {
     WelrevikHeadline(
         modifier = Modifier
             .padding(vertical = spacing / 2),
-        headlineText = headlineText
+        text = headlineText
     )
 }
 
@@ -155,7 +155,7 @@ private fun SurveyThankYouScreen(spacing: Dp) {
     WelrevikHeadline(
         modifier = Modifier
             .padding(vertical = spacing / 2),
-        headlineText = FirebaseCfg.getString("asset_surveys_thank_you_text")
+        text = FirebaseCfg.getString("asset_surveys_thank_you_text")
     )
 }
 
@@ -172,10 +172,10 @@ private fun SurveyTextInputScreen(
         modifier = Modifier
             .fillMaxWidth()
             .height(150.dp),
-        text = inputBoxText,
-        hint = inputBoxHint,
+        value = inputBoxText,
+        placeholder = inputBoxHint,
         maxLines = 5,
-        onTextChanged = onInputBoxTextChanged,
+        onValueChange = onInputBoxTextChanged,
     )
 }
 
@@ -204,7 +204,7 @@ private fun SurveyMultipleChoicesScreen(
             WelrevikHighlightTextBox(
                 text = text,
                 state = highlight,
-                onClicked = { onItemSelected(i) }
+                onClick = { onItemSelected(i) }
             )
         }
     }
@@ -236,7 +236,7 @@ private fun SurveyButtons(
     ) {
         WelrevikOutlinedButton(
             text = skipText,
-            onClicked = onSkipClicked
+            onClick = onSkipClicked
         )
 
         Spacer(modifier = Modifier.width(spacing))
@@ -248,7 +248,7 @@ private fun SurveyButtons(
         WelrevikGradientButton(
             text = nextText,
             enabled = enabled,
-            onClicked = onNextClicked
+            onClick = onNextClicked
         )
     }
 }

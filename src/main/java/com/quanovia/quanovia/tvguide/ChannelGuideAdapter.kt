@@ -45,7 +45,7 @@ class ChannelGuideAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
         // left unbound.
         if (holder is ProgramViewHolder && data is ChannelGuideAdapterData.ProgramData) {
             holder.onBind(data, buttonText)
-            holder.setOnClickListener(this)
+            holder.onClickListener = this
         }
 
         if (holder is BannerViewHolder && data is ChannelGuideAdapterData.BannerData) {

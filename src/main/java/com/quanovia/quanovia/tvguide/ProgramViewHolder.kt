@@ -45,10 +45,10 @@ class ProgramViewHolder(var view: View) :
         val isLive = programData.isLive
         when {
             isLive -> {
-                view.findViewById<ConstraintLayout>(R.id.cardRootLayout)
+                view.findViewById<ConstraintLayout>(R.id.cardRootLayout)!!
                     .setBackgroundColor(Color.parseColor("#3F4D69"))
-                view.findViewById<LinearLayout>(R.id.remainingTimeContainer).visibility = View.VISIBLE
-                view.findViewById<LinearLayout>(R.id.startTimeContainer).visibility = View.GONE
+                view.findViewById<LinearLayout>(R.id.remainingTimeContainer)!!.visibility = View.VISIBLE
+                view.findViewById<LinearLayout>(R.id.startTimeContainer)!!.visibility = View.GONE
                 val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss'Z'", Locale.ENGLISH)
                 // The trailing 'Z' in the pattern is a literal, not a zone, so UTC must be set
                 // explicitly for the end time to read as UTC.
@@ -65,11 +65,11 @@ class ProgramViewHolder(var view: View) :
                 val max = TimeUnit.MILLISECONDS.toMinutes(durationLong).toFloat()
 
                 // Elapsed minutes are shown as at least 1 so the bar is never empty
-                view.findViewById<ProgressBar>(R.id.remainingTimeProgress).progress =
+                view.findViewById<ProgressBar>(R.id.remainingTimeProgress)!!.progress =
                     ((if (progress == 0L) 1L else progress) / max * 100).toInt()
 
                 // Shown as h:mm remaining. For example, 5,400,000 ms gives "1:30".
-                view.findViewById<TextView>(R.id.remainingTimeText).text = String.format(
+                view.findViewById<TextView>(R.id.remainingTimeText)!!.text = String.format(
                     "%01d:%02d",
                     TimeUnit.MILLISECONDS.toHours(millisUntilFinished),
                     TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(
@@ -78,10 +78,10 @@ class ProgramViewHolder(var view: View) :
                 )
             }
             else -> {
-                view.findViewById<ConstraintLayout>(R.id.cardRootLayout)
+                view.findViewById<ConstraintLayout>(R.id.cardRootLayout)!!
                     .setBackgroundColor(Color.parseColor("#161B25"))
-                view.findViewById<LinearLayout>(R.id.remainingTimeContainer).visibility = View.GONE
-                view.findViewById<LinearLayout>(R.id.startTimeContainer).visibility = View.VISIBLE
+                view.findViewById<LinearLayout>(R.id.remainingTimeContainer)!!.visibility = View.GONE
+                view.findViewById<LinearLayout>(R.id.startTimeContainer)!!.visibility = View.VISIBLE
             }
         }
 
@@ -90,16 +90,16 @@ class ProgramViewHolder(var view: View) :
         if (!program.episodeImage.isNullOrBlank()) {
             Picasso.get()
                 .load(program.episodeImage)
-                .into(view.findViewById<ImageView>(R.id.episodeImage))
-            view.findViewById<ImageView>(R.id.episodeImage).visibility = View.VISIBLE
-            view.findViewById<CardView>(R.id.episodeImageCard).visibility = View.VISIBLE
-            view.findViewById<View>(R.id.titleBlackView).visibility = View.VISIBLE
+                .into(view.findViewById<ImageView>(R.id.episodeImage)!!)
+            view.findViewById<ImageView>(R.id.episodeImage)!!.visibility = View.VISIBLE
+            view.findViewById<CardView>(R.id.episodeImageCard)!!.visibility = View.VISIBLE
+            view.findViewById<View>(R.id.titleBlackView)!!.visibility = View.VISIBLE
         } else {
-            view.findViewById<ImageView>(R.id.episodeImage).visibility = View.GONE
-            view.findViewById<CardView>(R.id.episodeImageCard).visibility = View.GONE
-            view.findViewById<View>(R.id.titleBlackView).visibility = View.INVISIBLE
+            view.findViewById<ImageView>(R.id.episodeImage)!!.visibility = View.GONE
+            view.findViewById<CardView>(R.id.episodeImageCard)!!.visibility = View.GONE
+            view.findViewById<View>(R.id.titleBlackView)!!.visibility = View.INVISIBLE
         }
-        val episodeTitle = view.findViewById<TextView>(R.id.episodeTitle)
+        val episodeTitle = view.findViewById<TextView>(R.id.episodeTitle)!!
         if (!program.episodeTitle.isNullOrBlank()) {
             episodeTitle.text = program.episodeTitle
             episodeTitle.visibility = View.VISIBLE
@@ -107,20 +107,20 @@ class ProgramViewHolder(var view: View) :
             episodeTitle.visibility = View.GONE
         }
 
-        view.findViewById<TextView>(R.id.showName).text = program.showName
+        view.findViewById<TextView>(R.id.showName)!!.text = program.showName
         // A TextView must be selected for marquee ellipsizing to scroll.
-        view.findViewById<TextView>(R.id.showName).isSelected = true
-        view.findViewById<TextView>(R.id.episodeNum).text = program.episodeNum
-        view.findViewById<TextView>(R.id.season).text = program.season
-        view.findViewById<TextView>(R.id.duration).text =
+        view.findViewById<TextView>(R.id.showName)!!.isSelected = true
+        view.findViewById<TextView>(R.id.episodeNum)!!.text = program.episodeNum
+        view.findViewById<TextView>(R.id.season)!!.text = program.season
+        view.findViewById<TextView>(R.id.duration)!!.text =
             getDuration(program.startTime, program.endTime)
-        view.findViewById<TextView>(R.id.description).text = program.description
-        view.findViewById<TextView>(R.id.startTime).text =
+        view.findViewById<TextView>(R.id.description)!!.text = program.description
+        view.findViewById<TextView>(R.id.startTime)!!.text =
             getFormattedStartTime(program.startTime)
         if (!program.season.isNullOrBlank()) {
-            view.findViewById<TextView>(R.id.blueCircle).visibility = View.VISIBLE
+            view.findViewById<TextView>(R.id.blueCircle)!!.visibility = View.VISIBLE
         } else {
-            view.findViewById<TextView>(R.id.blueCircle).visibility = View.GONE
+            view.findViewById<TextView>(R.id.blueCircle)!!.visibility = View.GONE
         }
     }
 

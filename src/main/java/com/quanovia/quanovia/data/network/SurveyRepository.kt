@@ -9,7 +9,7 @@ import com.quanovia.quanovia.data.model.api.requests.SurveyResponseBody
 import retrofit2.Response
 
 object SurveyRepository {
-    fun getInitialQuestion(sessionId: String, onSuccess: (surveyContent: SurveyResponseBody) -> Unit,
+    fun getInitialQuestion(sessionId: String, onSuccess: (surveyContent: SurveyResponseBody?) -> Unit,
                            onFailure: () -> Unit) {
         // A non-200 status and a failed call both end in onFailure, so the caller cannot tell them
         // apart.
@@ -29,7 +29,7 @@ object SurveyRepository {
     }
 
     fun skipQuestion(sessionId: Long, surveyId: Int, questionId: Int, questionIndex: Int, choice: String? = null,
-                     choiceIndex: Int? = null, text: String? = null, onContinue: (data: SurveyResponseBody) -> Unit,
+                     choiceIndex: Int? = null, text: String? = null, onContinue: (data: SurveyResponseBody?) -> Unit,
                      onFinish: () -> Unit) {
         // Same request as postFeedback with skipped set to true, so a skip still carries any
         // choice or text given.
@@ -39,7 +39,7 @@ object SurveyRepository {
 
     fun postFeedback(sessionId: Long, surveyId: Int, questionId: Int, questionIndex: Int, choice: String? = null,
                      choiceIndex: Int? = null, text: String? = null, skipped: Boolean = false,
-                     onContinue: (data: SurveyResponseBody) -> Unit, onFinish: () -> Unit) {
+                     onContinue: (data: SurveyResponseBody?) -> Unit, onFinish: () -> Unit) {
         val data = SurveyRequestBodyData(choice, choiceIndex, text, skipped)
         val requestBody = SurveyRequestBody(sessionId, questionId, data)
         // surveyId and questionIndex are passed to the call separately, while the session and

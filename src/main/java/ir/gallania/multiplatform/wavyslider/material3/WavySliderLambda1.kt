@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package ir.gallania.multiplatform.wavyslider.material3
 
 import androidx.compose.foundation.interaction.MutableInteractionSource
