@@ -94,6 +94,16 @@ public abstract class FragmentHomeBinding extends ViewDataBinding {
   @NonNull
   public final android.widget.TextView txtChannelTitle;
 
+  /**
+   * The curated tweet feed (twitterUtilPackage.TwitterUtil) binds these; they carry no binding
+   * expressions, so the binding finds them by id in the layout.
+   */
+  public final android.widget.LinearLayout llTwitterFeedLoading;
+
+  public final androidx.recyclerview.widget.RecyclerView twitterFeedContainer;
+
+  public final androidx.swiperefreshlayout.widget.SwipeRefreshLayout twitterFeedRefresh;
+
   @Bindable
   protected HomeFragment mFragment;
 
@@ -127,6 +137,9 @@ public abstract class FragmentHomeBinding extends ViewDataBinding {
       android.widget.TextView txtChannelDescription,
       android.widget.TextView txtChannelTitle) {
     super(_bindingComponent, _root, _localFieldCount);
+    this.llTwitterFeedLoading = _root.findViewById(com.quanovia.quanovia.R.id.ll_twitter_feed_loading);
+    this.twitterFeedContainer = _root.findViewById(com.quanovia.quanovia.R.id.twitter_feed_container);
+    this.twitterFeedRefresh = _root.findViewById(com.quanovia.quanovia.R.id.twitter_feed_refresh);
     this.backward = backward;
     this.boostVolume = boostVolume;
     this.boostVolumeBar = boostVolumeBar;

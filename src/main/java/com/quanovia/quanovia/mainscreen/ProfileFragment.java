@@ -44,7 +44,7 @@ import com.quanovia.quanovia.data.model.api.responses.WelrevikResult;
 import com.quanovia.quanovia.data.network.WelrevikApi;
 import com.quanovia.quanovia.databinding.FragmentProfileBinding;
 import com.quanovia.quanovia.logging.WelrevikLog;
-import com.quanovia.quanovia.loginfragments.LoginHelper;
+import com.quanovia.quanovia.authentication.LoginHelper;
 import com.quanovia.quanovia.utils.MessagesUtils;
 import com.quanovia.quanovia.utils.NotificationDialogBuilder;
 

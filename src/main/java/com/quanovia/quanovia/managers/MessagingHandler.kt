@@ -125,7 +125,7 @@ class MessagingHandler private constructor() {
             }
 
             "rate_us" -> com.quanovia.quanovia.helpers.runOnCurrentActivity { activity ->
-                RateUsDialog().startDialog(activity) { NavigationDrawerHandler(activity).OnFeedback() }
+                RateUsDialog().startDialog(activity) { NavigationDrawerHandler(activity).onFeedback() }
             }
 
             "alternative_channels" -> {
