@@ -96,3 +96,13 @@ if [ ! -f $T/stub-server.p12 ]; then
     -dname "CN=127.0.0.1" -ext "SAN=ip:127.0.0.1,dns:localhost" -storetype PKCS12 \
     -keystore $T/stub-server.p12 -storepass changeit -keypass changeit >/dev/null
 fi
+
+# 6. OpenCV's Android loader loads libopencv_java4; on this machine that is the Linux native of the
+#    same OpenCV version, carried by org.openpnp:opencv (surefire's java.library.path).
+if [ ! -f $T/native/libopencv_java4.so ]; then
+  case $(uname -m) in aarch64|arm64) arch=ARMv8 ;; *) arch=x86_64 ;; esac
+  jar=${MAVEN_REPO:-$HOME/.m2/repository}/org/openpnp/opencv/4.9.0-0/opencv-4.9.0-0.jar
+  mkdir -p $T/native
+  unzip -q -o -j "$jar" "nu/pattern/opencv/linux/$arch/libopencv_java490.so" -d $T/native
+  mv $T/native/libopencv_java490.so $T/native/libopencv_java4.so
+fi

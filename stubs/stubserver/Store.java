@@ -80,7 +80,7 @@ public class Store {
         write(collection, items);
     }
 
-    static String string(JsonObject object, String key) {
+    public static String string(JsonObject object, String key) {
         JsonElement value = object.get(key);
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }

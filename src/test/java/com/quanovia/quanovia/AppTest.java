@@ -44,7 +44,7 @@ public abstract class AppTest {
     }
 
     @AfterClass
-    public static void stopServer() {
+    public static void stopServer() throws Exception {
         if (server != null) server.stop();
     }
 
@@ -71,6 +71,17 @@ public abstract class AppTest {
                 .resolveActivity(intent, 0).activityInfo.name;
         intent.setClassName("com.quanovia.quanovia", name);
         return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+    }
+
+    /** Hands WelrevikService the starts the app asked for, as Android would. */
+    protected static void deliverServiceStarts() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+            if (start.getComponent() != null && start.getComponent().getClassName().equals(
+                    com.quanovia.quanovia.streaming.WelrevikService.class.getName())) {
+                TestApp.welrevikService.withIntent(start).startCommand(0, 1);
+            }
+        }
     }
 
     /** Lets the main looper run what is due in the given time, as the device would. */
