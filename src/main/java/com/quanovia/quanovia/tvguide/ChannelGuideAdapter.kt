@@ -112,13 +112,11 @@ class ChannelGuideAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
         // ended.
         val endTime: Date = DateTimeUtils.parseServerDate(data.program.endTime) ?: Date()
         if (System.currentTimeMillis() - endTime.time >= 0L) {
-            // After removal the next program has shifted into this index; reading index + 1 skips
-            // it and throws when the ended program was last or second to last.
+            // After removal the next program has shifted into this index; when none is left, no
+            // program is live.
             dataList.removeAt(liveProgramItemPosition)
 
-            data = dataList[liveProgramItemPosition + 1]
-                    as ChannelGuideAdapterData.ProgramData
-            data.isLive = true
+            (dataList.getOrNull(liveProgramItemPosition) as? ChannelGuideAdapterData.ProgramData)?.isLive = true
         }
 
         notifyDataSetChanged()
