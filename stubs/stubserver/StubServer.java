@@ -16,6 +16,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.channels.FileChannel;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.concurrent.Executors;
@@ -38,6 +41,7 @@ public class StubServer {
     private HttpsServer cdn;
     private Messaging messaging;
     private Front front;
+    private FileChannel portsLock;
 
     public StubServer(File dataDir) {
         this.dataDir = dataDir;
@@ -54,6 +58,11 @@ public class StubServer {
     }
 
     public StubServer start() throws IOException, GeneralSecurityException, InterruptedException {
+        // The ports are fixed settings of the app's test environment: another run on this machine
+        // (a parallel build) waits until this server stops.
+        portsLock = FileChannel.open(Path.of(System.getProperty("java.io.tmpdir"), "stubserver-ports.lock"),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+        portsLock.lock();
         Router router = new Router();
         new AuthApi(store, tokens).register(router);
         new ChannelsApi(catalog).register(router);
@@ -96,6 +105,7 @@ public class StubServer {
         if (api != null) api.stop(0);
         if (cdn != null) cdn.stop(0);
         if (messaging != null) messaging.stop();
+        if (portsLock != null) portsLock.close();
     }
 
     /** Runs the server until the process ends: StubServer [dataDir]. */

@@ -21,7 +21,7 @@ public class PowerPreference {
     public static synchronized Preference getFileByName(String name) {
         Preference preference = FILES.get(name);
         if (preference == null) {
-            preference = new Preference(application().getSharedPreferences(name, Context.MODE_PRIVATE));
+            preference = new Preference(() -> application().getSharedPreferences(name, Context.MODE_PRIVATE));
             FILES.put(name, preference);
         }
         return preference;

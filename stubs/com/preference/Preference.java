@@ -1,6 +1,6 @@
 /*
- * Stand-in for the PowerPreference library (not served by any registry): one preference file.
- * Primitive values are stored as such; other objects as JSON.
+ * Stand-in for the PowerPreference library (not served by any registry): one preference file of
+ * the running application. Primitive values are stored as such; other objects as JSON.
  */
 package com.preference;
 
@@ -10,13 +10,14 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.util.function.Supplier;
 
 public class Preference {
     private static final Gson GSON = new Gson();
-    private final SharedPreferences prefs;
+    private final Supplier<SharedPreferences> file;
 
-    Preference(SharedPreferences prefs) {
-        this.prefs = prefs;
+    Preference(Supplier<SharedPreferences> file) {
+        this.file = file;
     }
 
     public boolean getBoolean(String key) {
@@ -24,7 +25,7 @@ public class Preference {
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {
-        Object value = prefs.getAll().get(key);
+        Object value = file.get().getAll().get(key);
         return value instanceof Boolean ? (Boolean) value
                 : value instanceof String ? Boolean.parseBoolean((String) value) : defaultValue;
     }
@@ -34,7 +35,7 @@ public class Preference {
     }
 
     public String getString(String key, String defaultValue) {
-        Object value = prefs.getAll().get(key);
+        Object value = file.get().getAll().get(key);
         return value == null ? defaultValue : String.valueOf(value);
     }
 
@@ -43,7 +44,7 @@ public class Preference {
     }
 
     public int getInt(String key, int defaultValue) {
-        Object value = prefs.getAll().get(key);
+        Object value = file.get().getAll().get(key);
         return value instanceof Number ? ((Number) value).intValue() : defaultValue;
     }
 
@@ -52,14 +53,14 @@ public class Preference {
     }
 
     public long getLong(String key, long defaultValue) {
-        Object value = prefs.getAll().get(key);
+        Object value = file.get().getAll().get(key);
         return value instanceof Number ? ((Number) value).longValue() : defaultValue;
     }
 
     /** Reads a value stored by put or putObject back as the given class; null when absent. */
     @SuppressWarnings("unchecked")
     public <T> T getObject(String key, Class<T> clazz) {
-        Object value = prefs.getAll().get(key);
+        Object value = file.get().getAll().get(key);
         if (value == null) return null;
         if (clazz == boolean.class || clazz == Boolean.class) return (T) (Boolean) getBoolean(key);
         if (clazz == int.class || clazz == Integer.class) return (T) (Integer) getInt(key);
@@ -70,14 +71,14 @@ public class Preference {
 
     /** Reads a JSON map stored with putObject, its keys and values as the given classes. */
     public <T> T getMap(String key, Class<T> mapClass, Class<?> keyClass, Class<?> valueClass) {
-        Object value = prefs.getAll().get(key);
+        Object value = file.get().getAll().get(key);
         if (!(value instanceof String)) return null;
         Type type = TypeToken.getParameterized(mapClass, keyClass, valueClass).getType();
         return GSON.fromJson((String) value, type);
     }
 
     public void put(String key, Object value) {
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = file.get().edit();
         if (value == null) editor.remove(key);
         else if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
         else if (value instanceof Integer) editor.putInt(key, (Integer) value);
@@ -109,10 +110,10 @@ public class Preference {
     }
 
     public void remove(String key) {
-        prefs.edit().remove(key).apply();
+        file.get().edit().remove(key).apply();
     }
 
     public void clear() {
-        prefs.edit().clear().apply();
+        file.get().edit().clear().apply();
     }
 }

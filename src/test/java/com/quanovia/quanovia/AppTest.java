@@ -8,9 +8,8 @@ import android.widget.TextView;
 
 import androidx.compose.ui.platform.AndroidUiDispatcher;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +28,7 @@ import stubserver.StubServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the tests: the replacement server runs for each test class on this machine. The app
+ * Base of the tests: the replacement server runs for each test on this machine. The app
  * reaches it through its "test" environment, the default on the test network that Robolectric's
  * qualifiers (mcc001, robolectric.properties) give the device.
  */
@@ -37,20 +36,26 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     protected static StubServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         File dataDir = Files.createTempDirectory("stub-server").toFile();
         server = new StubServer(dataDir).start();
     }
 
-    @AfterClass
-    public static void stopServer() throws Exception {
+    @After
+    public void stopServer() throws Exception {
         if (server != null) server.stop();
     }
 
+    /**
+     * Each test is a fresh install on a fresh server: the process-wide caches of the app, which a
+     * real process would start without, are emptied too.
+     */
     @Before
-    public void resetCompose() throws Exception {
+    public void freshStart() throws Exception {
         resetComposeDispatcher();
+        com.quanovia.quanovia.data.UserRepository.INSTANCE.clear();
+        com.quanovia.quanovia.data.network.ChannelsRepository.INSTANCE.clear();
     }
 
     /** Compose's main dispatcher can keep stale "scheduled" flags after an activity of an earlier test. */

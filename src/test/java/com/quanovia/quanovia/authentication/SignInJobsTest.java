@@ -58,6 +58,8 @@ public class SignInJobsTest extends AppTest {
         type(activity, R.id.password_confirm, password);
         activity.findViewById(R.id.action_register).performClick();
         waitFor(() -> wentToScan(activity));
+        // Robolectric records started activities app-wide: this one is taken off the record.
+        shadowOf(activity).getNextStartedActivity();
     }
 
     /** A5: the form's age range and gender are stored with the new account, which is signed in. */
@@ -206,6 +208,7 @@ public class SignInJobsTest extends AppTest {
         AuthenticationActivity first = start(null);
         first.findViewById(R.id.txt_trial).performClick();
         waitFor(() -> wentToScan(first));
+        shadowOf(first).getNextStartedActivity();
 
         AuthenticationActivity activity = start(null);
         settle(1000);
