@@ -68,6 +68,8 @@ public class StubServer {
         new ChannelsApi(catalog).register(router);
         new SyncApi(store, tokens, catalog, dataDir).register(router);
         new ListeningApi(store, tokens).register(router);
+        new PilgrimApi(store).register(router);
+        new QuinoaApi(store).register(router);
         messaging = new Messaging(tokens);
         messaging.register(router);
         messaging.start();

@@ -31,6 +31,7 @@ import io.fotoapparat.selector.back
 import io.fotoapparat.selector.highestFps
 import io.fotoapparat.selector.highestResolution
 import io.fotoapparat.view.CameraRenderer
+import java.io.FileInputStream
 
 class Fotoapparat internal constructor(
     private val renderer: CameraRenderer?,
@@ -79,7 +80,9 @@ class Fotoapparat internal constructor(
             logger.log("No picture named by $PICTURE_PROPERTY: the camera sees nothing")
             return
         }
-        val picture = BitmapFactory.decodeFile(path)
+        // Read through a stream: BitmapFactory.decodeFile closes its file through Android's
+        // libcore, which a JVM without java.io opened to it refuses.
+        val picture = runCatching { FileInputStream(path).use { BitmapFactory.decodeStream(it) } }.getOrNull()
         if (picture == null) {
             reportError(CameraException("Cannot read the camera picture $path"))
             return

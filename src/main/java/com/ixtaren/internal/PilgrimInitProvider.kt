@@ -4,19 +4,17 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
-import com.ixtaren.internal.pilgrim.SdkPreferences
 import com.ixtaren.pilgrim.PilgrimSdk
 
 /**
- * Sets the SDK up when the process starts, if it was started before: the scheduled work and the
- * activity updates can then wake a new process. It serves no data.
+ * Sets the SDK up when the process starts: WorkManager then has the SDK's worker factory (the
+ * app's own workers fall back to the default one), and the scheduled work and the activity
+ * updates of an SDK started before can wake a new process. It serves no data.
  */
 class PilgrimInitProvider : ContentProvider() {
     override fun onCreate(): Boolean {
         val context = context ?: return false
-        if (SdkPreferences.init(context).isEnabled) {
-            PilgrimSdk.init(context)
-        }
+        PilgrimSdk.init(context)
         return true
     }
 

@@ -3,6 +3,7 @@ package com.welrevik.video
 import android.content.Context
 import android.util.Log
 import com.instacart.library.truetime.TrueTimeRx
+import com.quanovia.quanovia.utils.Welrevik
 import com.quanovia.quanovia.vision.ntp.NtpDns
 import com.welrevik.video.camera.CameraView
 import com.welrevik.video.capture.Capture
@@ -37,7 +38,8 @@ object WelrevikVideoSdk {
         // DNS lookup must not run on the calling (possibly main) thread
         Thread {
             try {
-                val resolvedNtpAddresses = NtpDns.getInstance().lookup("time.google.com")
+                // The NTP host of the app's environment (time.google.com in production)
+                val resolvedNtpAddresses = NtpDns.getInstance().lookup(Welrevik.ntpHostName)
                 initNtp(resolvedNtpAddresses)
             } catch (e: UnknownHostException) {
                 Log.e(TAG, "error while initialize ntp -> UnknownHostException")

@@ -18,20 +18,18 @@ public class GcmNetworkManager {
     public static final int RESULT_RESCHEDULE = 1;
     public static final int RESULT_FAILURE = 2;
 
-    private static GcmNetworkManager sInstance;
-
     private final Context mContext;
 
     private GcmNetworkManager(Context context) {
         mContext = context;
     }
 
-    public static synchronized GcmNetworkManager getInstance(Context context) {
-        if (sInstance == null) {
-            Context applicationContext = context.getApplicationContext();
-            sInstance = new GcmNetworkManager(applicationContext != null ? applicationContext : context);
-        }
-        return sInstance;
+    /**
+     * The tasks live in the AlarmManager, so any instance over the application serves them.
+     */
+    public static GcmNetworkManager getInstance(Context context) {
+        Context applicationContext = context.getApplicationContext();
+        return new GcmNetworkManager(applicationContext != null ? applicationContext : context);
     }
 
     /**

@@ -8,6 +8,7 @@ import com.ixtaren.internal.data.locations.LocationHistoryRepository
 import com.ixtaren.internal.data.locations.LocationHistoryRepositoryImpl
 import com.ixtaren.internal.location.FusedLocationProvider
 import com.ixtaren.internal.location.LocationProvider
+import com.ixtaren.internal.location.LocationProviderImpl
 import com.ixtaren.internal.logging.PilgrimLog
 import com.ixtaren.internal.logging.PilgrimLogger
 import com.ixtaren.internal.models.PilgrimSdkOptions
@@ -26,6 +27,9 @@ import com.ixtaren.internal.security.encryption.PilgrimEncryptionEnginePre23
 import com.ixtaren.internal.stopdetection.BaseSpeedStrategy
 import com.ixtaren.pilgrim.PilgrimDeviceComponents
 import com.ixtaren.pilgrim.PilgrimErrorReporter
+
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 
 import kotlin.jvm.JvmStatic
 
@@ -141,8 +145,13 @@ internal class CompletePilgrimServices private constructor(
             synchronized(lock) {
                 if (_locationManager == null) {
                     // Reads the field directly rather than calling settings(), so the provider
-                    // receives null if settings were never initialised.
-                    _locationManager = FusedLocationProvider(context, _settings, logger())
+                    // receives null if settings were never initialised. Without Google Play
+                    // services there is no fused location: the platform's providers answer.
+                    _locationManager = if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
+                        FusedLocationProvider(context, _settings, logger())
+                    } else {
+                        LocationProviderImpl(context, logger())
+                    }
                 }
             }
         }
