@@ -83,12 +83,14 @@ public class MessageSocket {
     }
 
     /**
-     * Throws if open was never called, because mSocket is still null. off() drops every listener
-     * added in open, so a reopened socket does not fire old handlers twice.
+     * A socket that was never opened has nothing to disconnect. off() drops every listener added
+     * in open, so a reopened socket does not fire old handlers twice.
      */
     public void close() {
-        mSocket.disconnect();
-        mSocket.off();
+        if (mSocket != null) {
+            mSocket.disconnect();
+            mSocket.off();
+        }
         isSocketOpen = false;
     }
 
