@@ -73,11 +73,14 @@ class ListeningApi {
         return Reply.ok(new JsonObject());
     }
 
-    /** What the app's state poll asks: when to ask again; no upcoming state is scheduled here. */
+    /**
+     * What the app's state poll asks: when to ask again (epoch seconds, a minute from now); no
+     * upcoming state is scheduled here.
+     */
     private Reply state(Request request) {
         if (AuthApi.user(store, tokens, request) == null) return Reply.error(401, "err_invalid_token", "Invalid token");
         JsonObject updates = new JsonObject();
-        updates.addProperty("next_update", 60);
+        updates.addProperty("next_update", System.currentTimeMillis() / 1000 + 60);
         updates.add("upcoming", new JsonArray());
         JsonObject reply = new JsonObject();
         reply.add("updates", updates);

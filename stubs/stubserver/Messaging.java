@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in back end: the socket.io "messaging" channel (Engine.IO 4 / socket.io 4
  * over a WebSocket) that pushes "message" events to a signed-in user. A connection must carry a
- * valid token in its query; POST /admin/messages {"user_id": ..., "message": {...}} pushes one.
+ * valid token in its query; POST /admin/messages {"user_id": ..., "message": {...}} pushes one to
+ * each of the user's connections that joined the namespace.
  */
 package stubserver;
 
@@ -44,7 +45,7 @@ class Messaging extends WebSocketServer {
             socket.close(1008, "invalid token");
             return;
         }
-        users.put(socket, userId);
+        socket.setAttachment(userId);
         JsonObject open = new JsonObject();
         open.addProperty("sid", UUID.randomUUID().toString());
         open.add("upgrades", new JsonArray());
@@ -57,10 +58,12 @@ class Messaging extends WebSocketServer {
     @Override
     public void onMessage(WebSocket socket, String packet) {
         if (packet.startsWith("40")) {
-            // The client joins the default namespace.
+            // The client joins the default namespace; from then on (as with socket.io) the user's
+            // events reach this connection.
             JsonObject connected = new JsonObject();
             connected.addProperty("sid", UUID.randomUUID().toString());
             socket.send("40" + connected);
+            users.put(socket, socket.getAttachment());
         } else if (packet.equals("2")) {
             socket.send("3");
         }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.Nullable;
 
+import com.google.gson.GsonBuilder;
 import com.quanovia.quanovia.App;
 import com.quanovia.quanovia.ServerAccess;
 import com.quanovia.quanovia.data.model.api.CallError;
@@ -96,10 +97,12 @@ public enum AppState {
                             // The tuner is read when the task runs and may be null.
                             String tuner = App.getInstance().getSharedPreferences("Welrevik", 0)
                                     .getString("tuner", null);
-                            // The result is ignored on both paths.
+                            // A failure is ignored; the answer is applied, which schedules the
+                            // next check.
                             welrevikApi.stateUpdate(tuner).enqueue(new Callback<ResponseBody>() {
                                 @Override
                                 public void success(ResponseBody response, Response<ResponseBody> response2) {
+                                    applyStateAnswer(response);
                                 }
                                 @Override
                                 public void failure(CallError error) {
@@ -109,6 +112,25 @@ public enum AppState {
                     },
                     delay,
                     TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /**
+     * Applies an answer of the state endpoint, read by AppStateUpdateDeserializer. An answer without
+     * "updates" (or none) changes nothing.
+     */
+    public void applyStateAnswer(@Nullable ResponseBody answer) {
+        if (answer == null) return;
+        try {
+            AppStateUpdate appStateUpdate = new GsonBuilder()
+                    .registerTypeAdapter(AppStateUpdate.class, new AppStateUpdateDeserializer())
+                    .create()
+                    .fromJson(answer.charStream(), AppStateUpdate.class);
+            if (appStateUpdate != null) {
+                updateAppState(appStateUpdate);
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
         }
     }
 

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -93,10 +94,11 @@ public class ProfileFragment extends Fragment {
         userImage = binding.userImage;
 
         // Runs after layout, so userImage has a measured size to request the profile picture at.
-        // The picture is loaded only with a Facebook access token.
+        // The picture is loaded only with a Facebook access token (none while the Facebook SDK is
+        // not initialised, which happens only with a Facebook app id).
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
-                if (AccessToken.getCurrentAccessToken() != null) { // Facebook profile pic
+                if (FacebookSdk.isInitialized() && AccessToken.getCurrentAccessToken() != null) { // Facebook profile pic
                     Uri profileURI = Profile.getCurrentProfile().getProfilePictureUri(userImage.getWidth(), userImage.getHeight());
                     Picasso.get().load(profileURI).noPlaceholder().into(userImage);
                 }

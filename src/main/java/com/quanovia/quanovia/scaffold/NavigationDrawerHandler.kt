@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import android.text.TextUtils
 import com.appsflyer.AppsFlyerLib
 import com.clevertap.android.sdk.CleverTapAPI
@@ -56,10 +57,12 @@ open class NavigationDrawerHandler(activity: BaseFragmentActivity) : NavigationD
     var replaceFragmentListener : (() -> Unit ) = {}
     
     /**
-     * Registered while the handler is constructed, so the handler must be created before the
-     * activity reaches STARTED. Registering later throws an IllegalStateException.
+     * Registered while the handler is constructed, which is possible only before the activity
+     * reaches STARTED (later it throws). A handler made later (the pushed rate-us popup's, for its
+     * feedback dialog) has none.
      */
-    private val activityResultLauncher = activity.registerForActivityResult(
+    private val activityResultLauncher = if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) null
+    else activity.registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
             // A missing result intent or a missing extra counts as "not changed", so the activity
@@ -332,7 +335,7 @@ open class NavigationDrawerHandler(activity: BaseFragmentActivity) : NavigationD
     private fun openLanguageActivityWithResult() {
         val intent = Intent(activity, LanguageActivity::class.java)
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
-        activityResultLauncher.launch(intent);
+        activityResultLauncher?.launch(intent);
     }
 
     fun onFeedback() {

@@ -35,8 +35,8 @@ import retrofit2.Response;
 
 /**
  * Runs the curated tweet feed: the first content, content pushed through app state,
- * pull-to-refresh and load-more at the end of the list. The retrofit success callback does
- * nothing. New ids reach loadTweetsContent only through the curated-content state listener.
+ * pull-to-refresh and load-more at the end of the list. The state answer goes to AppState; new
+ * ids reach loadTweetsContent only through the curated-content state listener.
  */
 public class TwitterUtil extends RecyclerView.OnScrollListener implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -222,9 +222,12 @@ public class TwitterUtil extends RecyclerView.OnScrollListener implements SwipeR
         Callback<ResponseBody> callback = new Callback<ResponseBody>() {
             @Override
             public void success(ResponseBody json, Response<ResponseBody> response) {
-                // An answer other than 2xx fails like a failed request.
+                // An answer other than 2xx fails like a failed request; an answer goes to the app
+                // state, whose curated-content listener loads the tweets.
                 if (!response.isSuccessful()) {
                     onTweetsLoadFailed();
+                } else {
+                    AppState.INSTANCE.applyStateAnswer(json);
                 }
             }
 
