@@ -7,14 +7,13 @@ import android.location.LocationManager;
 
 import com.google.gson.JsonObject;
 import com.ixtaren.api.types.Venue;
-import com.ixtaren.pilgrim.PilgrimSdk;
 import com.quanovia.quanovia.AppTest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,11 +27,9 @@ public class PilgrimJobsTest extends AppTest {
     @Test
     public void afterLocationPermissionAStopReportsItsVenue() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // Robolectric leaves the process name of an app with meta-data unset; Android names the
-        // main process after the package, and WorkManager runs work only there.
-        app.getApplicationInfo().processName = app.getPackageName();
         PilgrimManager.getInstance().startPilgrimSdk();
-        assertFalse(PilgrimSdk.isInitialized());
+        settle(1000);
+        assertTrue(server.store().all("pilgrim_visits").isEmpty());
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         PilgrimManager.getInstance().onPermissionLocationGranted();

@@ -2,7 +2,6 @@ package com.quanovia.quanovia.utils;
 
 import android.app.Activity;
 
-import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
@@ -30,10 +29,6 @@ public class BackgroundJobsTest extends AppTest {
     /** A28: the app reports going to the background and coming back; the screens log their events. */
     @Test
     public void analyticsAndBackgroundResume() throws Exception {
-        // The host's part: on Android the manifest's androidx.startup provider has the process
-        // lifecycle follow this application's activities (ProcessLifecycleInitializer); Robolectric
-        // runs no provider.
-        ProcessLifecycleOwner.init$lifecycle_process_release(RuntimeEnvironment.getApplication());
         List<String> events = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).getLoggedEvents();
         events.clear();
 

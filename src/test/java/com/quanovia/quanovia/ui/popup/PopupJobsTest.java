@@ -39,12 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** B8: the popups a pushed message opens, and what each sends or opens. */
 public class PopupJobsTest extends AppTest {
 
-    /** Android creates the manifest's providers before the app starts (Picasso takes its context there). */
-    @org.junit.Before
-    public void providers() {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.quanovia.quanovia.com.squareup.picasso");
-    }
-
     /** A signed-in user looking at a screen of the app, where MessagingHandler listens. */
     private Activity signedInScreen() throws Exception {
         signIn(server, "ivo@example.com");
