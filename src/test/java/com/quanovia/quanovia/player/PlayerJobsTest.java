@@ -1,5 +1,8 @@
 package com.quanovia.quanovia.player;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +17,7 @@ import com.quanovia.quanovia.shortsession.ShortSessionFeedbackFragment;
 import com.quanovia.quanovia.utils.FirebaseCfg;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import stubserver.Store;
 
@@ -21,6 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Listening in the player (A10), its wavy sync slider (C3) and the TV guide (A11). */
 public class PlayerJobsTest extends ListeningTest {
@@ -88,6 +93,32 @@ public class PlayerJobsTest extends ListeningTest {
         click(activity, "tuner_major_back");
         assertEquals(-62000, (int) viewModel(activity).getSyncAdjustmentMillis().getValue());
         assertEquals(-56000, AudioSessionManager.getInstance().getPlayingParams().currentSync);
+    }
+
+    /**
+     * Offline, the audio goes silent and the user's unmute is refused; back online it plays again
+     * (the player's 1.5 s connectivity check).
+     */
+    @Test
+    public void offlineSilencesTheAudio() throws Exception {
+        tune("101");
+        PlayerActivity activity = openPlayer("scan");
+        skipSurvey(activity);
+        waitFor(() -> playedSince(0).stream().anyMatch(Write::audible));
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities online = connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        waitFor(() -> viewModel(activity).isMuted().getValue());
+        click(activity, "player_unmute");
+        int silent = played.size();
+        Thread.sleep(1000);
+        settle(100);
+        assertEquals(silent, played.size());
+        assertTrue(viewModel(activity).isMuted().getValue());
+
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        waitFor(() -> playedSince(silent).stream().filter(Write::audible).count() > 2);
+        assertFalse(viewModel(activity).isMuted().getValue());
     }
 
     /**

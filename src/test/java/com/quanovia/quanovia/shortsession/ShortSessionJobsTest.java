@@ -125,4 +125,21 @@ public class ShortSessionJobsTest extends ListeningTest {
         assertTrue(session().get("user_stop").getAsBoolean());
         assertTrue(activity.isFinishing());
     }
+
+    /** Questions left unanswered for two minutes: the session ends as if skipped, and so does the player. */
+    @Test
+    public void unansweredQuestionsTimeOut() throws Exception {
+        session = tune("101");
+        PlayerActivity activity = openPlayer("scan");
+        waitFor(() -> playedSince(0).stream().anyMatch(Write::audible));
+        click(activity, "player_stop");
+        assertTrue(screen(activity) instanceof ShortSessionFeedbackFragment);
+        settle(119_000);
+        assertFalse(activity.isFinishing());
+        settle(1_500);
+        waitFor(() -> "stopped".equals(Store.string(session(), "state")));
+        assertEquals("stopped", Store.string(session(), "state"));
+        assertTrue(activity.isFinishing());
+        assertTrue(server.store().all("feedback").isEmpty());
+    }
 }
