@@ -690,6 +690,10 @@ class ScanActivity :
     private val activityResultLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) {
+        // PlayerActivity comes back here, not through request code 1: its rating flag is read here
+        if (it.resultCode == RESULT_OK && it.data?.getBooleanExtra("rating", false) == true) {
+            showRatingPopup()
+        }
         // Whatever PlayerActivity returns, the whole screen is rebuilt, which re-runs onCreate,
         // its flow collectors and the location loop.
         recreate()
