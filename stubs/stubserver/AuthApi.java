@@ -73,7 +73,7 @@ class AuthApi {
         user.addProperty("trial", false);
         store.insert(USERS, user);
         JsonObject result = new JsonObject();
-        result.addProperty("token", tokens.issue(Store.string(user, "id"), false));
+        result.addProperty("token", tokens.issue(user));
         return Reply.ok(result);
     }
 
@@ -189,6 +189,7 @@ class AuthApi {
         profile.addProperty("birth_date", Store.string(user, "birth_date"));
         profile.addProperty("gender", Store.string(user, "gender"));
         profile.addProperty("rate_us", Store.string(user, "rate_us"));
+        profile.addProperty("store_currency_code", Store.string(user, "store_currency_code"));
         JsonArray canEdit = new JsonArray();
         if (!user.get("trial").getAsBoolean()) {
             canEdit.add("first_name");
@@ -198,12 +199,14 @@ class AuthApi {
         return Reply.ok(profile);
     }
 
-    /** Changes the fields the user may edit, and the rate-us answer. */
+    /** Changes the fields the user may edit, the rate-us answer, the explanations the user has
+     *  seen and the store's currency. */
     private Reply updateProfile(Request request) {
         JsonObject user = user(store, tokens, request);
         if (user == null) return Reply.error(401, "err_invalid_token", "Invalid token");
         JsonObject body = request.json();
-        for (String field : new String[]{"first_name", "last_name", "birth_date", "rate_us"}) {
+        for (String field : new String[]{"first_name", "last_name", "birth_date", "rate_us",
+                "ads_explained_status", "expat_explained_status", "store_currency_code"}) {
             if (body.has(field)) user.add(field, body.get(field));
         }
         if (body.has("email")) {
@@ -221,7 +224,7 @@ class AuthApi {
 
     private Reply token(JsonObject user) {
         JsonObject result = new JsonObject();
-        result.addProperty("token", tokens.issue(Store.string(user, "id"), user.get("trial").getAsBoolean()));
+        result.addProperty("token", tokens.issue(user));
         return Reply.ok(result);
     }
 

@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in back end: signed tokens (JWT, HS256) that carry the user's id as the
- * string claim "user_id", as the app reads it.
+ * string claim "user_id", as the app reads it, and the user record's account flags ("expat",
+ * "premium", "premium_x") as boolean claims.
  */
 package stubserver;
 
@@ -23,6 +24,19 @@ public class Tokens {
     }
 
     public String issue(String userId, boolean trial) {
+        return issue(userId, trial, new JsonObject());
+    }
+
+    /** A token for a stored user: its id, trial state and the account flags it holds. */
+    public String issue(JsonObject user) {
+        JsonObject flags = new JsonObject();
+        for (String flag : new String[]{"expat", "premium", "premium_x"}) {
+            if (user.has(flag) && user.get(flag).getAsBoolean()) flags.addProperty(flag, true);
+        }
+        return issue(Store.string(user, "id"), user.get("trial").getAsBoolean(), flags);
+    }
+
+    private String issue(String userId, boolean trial, JsonObject flags) {
         JsonObject header = new JsonObject();
         header.addProperty("alg", "HS256");
         header.addProperty("typ", "JWT");
@@ -30,6 +44,7 @@ public class Tokens {
         claims.addProperty("user_id", userId);
         claims.addProperty("trial", trial);
         claims.addProperty("iat", System.currentTimeMillis() / 1000);
+        for (String flag : flags.keySet()) claims.add(flag, flags.get(flag));
         String unsigned = encode(header.toString()) + "." + encode(claims.toString());
         return unsigned + "." + sign(unsigned);
     }

@@ -1,7 +1,9 @@
 /*
  * Stand-in for Firebase Remote Config (not served by any registry). There is no config server
  * here, so the values are the app's defaults XML (read in the current locale, so a language's
- * resources may carry its own texts); a fetch succeeds and activates them.
+ * resources may carry its own texts); a fetch succeeds and activates them. What the project's
+ * console publishes (publish, called by a test as the console would be used) is active at once and
+ * kept over the defaults by every later fetch, until unpublishAll.
  */
 package com.google.firebase.remoteconfig;
 
@@ -23,11 +25,24 @@ public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
 
     private final Map<String, String> values = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final Map<String, String> published = Collections.synchronizedMap(new LinkedHashMap<>());
     private int defaultsResId;
     private FirebaseRemoteConfigSettings settings;
 
     public static FirebaseRemoteConfig getInstance() {
         return INSTANCE;
+    }
+
+    /** The console publishes a value: it is active at once and stays over the defaults. */
+    public static void publish(String key, String value) {
+        INSTANCE.published.put(key, value);
+        INSTANCE.values.put(key, value);
+    }
+
+    /** The console drops every published value; the defaults are active again. */
+    public static void unpublishAll() throws Exception {
+        INSTANCE.published.clear();
+        if (INSTANCE.defaultsResId != 0) INSTANCE.loadDefaults();
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
@@ -78,6 +93,7 @@ public class FirebaseRemoteConfig {
         synchronized (values) {
             values.clear();
             values.putAll(read);
+            values.putAll(published);
         }
     }
 

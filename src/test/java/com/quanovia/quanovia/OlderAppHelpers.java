@@ -52,6 +52,16 @@ public final class OlderAppHelpers {
         ((Map<String, String>) values.get(FirebaseRemoteConfig.getInstance())).put(key, value);
     }
 
+    /** What the back office does: POST /admin/messages; answers how many connections got it. */
+    public static int push(String userId, String message) throws Exception {
+        String body = "{\"user_id\":\"" + userId + "\",\"message\":" + message + "}";
+        java.net.http.HttpResponse<String> reply = java.net.http.HttpClient.newHttpClient().send(
+                java.net.http.HttpRequest.newBuilder(java.net.URI.create("http://127.0.0.1:8480/admin/messages"))
+                        .POST(java.net.http.HttpRequest.BodyPublishers.ofString(body)).build(),
+                java.net.http.HttpResponse.BodyHandlers.ofString());
+        return new com.google.gson.Gson().fromJson(reply.body(), JsonObject.class).get("delivered").getAsInt();
+    }
+
     /** A tap; the looper runs before the next one, as between a user's taps (ButterKnife debounces). */
     public static void click(View view) {
         view.performClick();

@@ -4,7 +4,9 @@ import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 
 import com.quanovia.quanovia.App
@@ -84,6 +86,16 @@ class ActivityLifecycleCallbacks private constructor() : EmptyActivityLifecycleC
             for (callback in callbacks) {
                 callback.onNewActivityResumed(lastStartedActivity!!)
             }
+        }
+    }
+
+    /**
+     * The process lifecycle stopped: no activity of the app is visible any more.
+     */
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+    fun onAppStopped() {
+        for (callback in callbacks) {
+            callback.onAppGoesToBackground()
         }
     }
 

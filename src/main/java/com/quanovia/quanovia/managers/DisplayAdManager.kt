@@ -1,5 +1,7 @@
 package com.quanovia.quanovia.managers
 
+import android.os.Handler
+import android.os.Looper
 import com.quanovia.quanovia.App
 import com.quanovia.quanovia.data.UserRepository
 import com.quanovia.quanovia.streaming.WelrevikService
@@ -15,23 +17,29 @@ class DisplayAdManager private constructor() : GoogleAdsManagerCallback {
     private val googleAdsManager = GoogleAdsManager.instance
     private val audioSessionManager = AudioSessionManager.getInstance()
     private var isMutedForAd = false
+    private val handler = Handler(Looper.getMainLooper())
 
     init {
         googleAdsManager.addRewardedAdCallback(this)
     }
 
+    /**
+     * The messaging socket asks on its own thread; the dialog is shown on the main thread.
+     */
     fun showAd() {
-        if (UserRepository.userHasPremiumSubscription) {
-            Timber.d("show_ad: user has premium, no ad")
-            return
-        }
-        val screen = App.getInstance().currentScreen
-        if (screen == null || !screen.isScreenVisible) {
-            Timber.d("show_ad: no screen in front, no ad")
-            return
-        }
-        if (!screen.isCountdownDialogOnTheScreen) {
-            screen.showCountdownRewardDialog()
+        handler.post {
+            if (UserRepository.userHasPremiumSubscription) {
+                Timber.d("show_ad: user has premium, no ad")
+                return@post
+            }
+            val screen = App.getInstance().currentScreen
+            if (screen == null || !screen.isScreenVisible) {
+                Timber.d("show_ad: no screen in front, no ad")
+                return@post
+            }
+            if (!screen.isCountdownDialogOnTheScreen) {
+                screen.showCountdownRewardDialog()
+            }
         }
     }
 

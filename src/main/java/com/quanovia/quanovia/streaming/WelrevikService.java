@@ -96,7 +96,7 @@ public class WelrevikService extends Service {
         startAudio();
         startMinutesReporter();
         ChannelGuideRepository.Companion.getInstance().getChannelGuideData(playingParams.channelId);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("AudiConnection"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("AudiConnection").putExtra("state", "connected"));
         AudioSessionManager.getInstance().syncStarted(playingParams);
     }
 

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.quanovia.quanovia.AppTest;
 import com.quanovia.quanovia.OlderAppHelpers;
 import com.quanovia.quanovia.R;
@@ -18,10 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,15 +35,6 @@ public class MessagingJobTest extends AppTest {
         MessageManager.getInstance().stop();
     }
 
-    /** What the back office does: POST /admin/messages; answers how many connections got it. */
-    static int push(String userId, String message) throws Exception {
-        String body = "{\"user_id\":\"" + userId + "\",\"message\":" + message + "}";
-        HttpResponse<String> reply = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
-                        URI.create("http://127.0.0.1:8480/admin/messages"))
-                .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
-        return new com.google.gson.Gson().fromJson(reply.body(), JsonObject.class).get("delivered").getAsInt();
-    }
-
     @Test
     public void pushedMessagesOpenTheirPopups() throws Exception {
         String userId = OlderAppHelpers.signIn(server, "pia@example.com");
@@ -59,7 +45,7 @@ public class MessagingJobTest extends AppTest {
         int[] delivered = {0};
         waitFor(() -> {
             try {
-                return (delivered[0] = push(userId, "{\"type\":\"audio_feedback\",\"trigger\":{\"now\":true}}")) > 0;
+                return (delivered[0] = OlderAppHelpers.push(userId, "{\"type\":\"audio_feedback\",\"trigger\":{\"now\":true}}")) > 0;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -72,7 +58,7 @@ public class MessagingJobTest extends AppTest {
                 ((TextView) rating.findViewById(R.id.body_text)).getText().toString());
 
         rating.dismiss();
-        push(userId, "{\"type\":\"rate_us\",\"trigger\":{\"now\":true}}");
+        OlderAppHelpers.push(userId, "{\"type\":\"rate_us\",\"trigger\":{\"now\":true}}");
         waitFor(() -> ShadowDialog.getLatestDialog() != rating);
         AlertDialog rateUs = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(FirebaseCfg.getString("asset_rate_us_enjoy_question_yes_text"),

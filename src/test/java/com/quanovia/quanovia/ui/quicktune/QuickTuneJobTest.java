@@ -1,0 +1,51 @@
+package com.quanovia.quanovia.ui.quicktune;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.quanovia.quanovia.OlderScreensTest;
+import com.quanovia.quanovia.R;
+import com.quanovia.quanovia.mainscreen.HomeActivity;
+import com.quanovia.quanovia.managers.AudioSessionManager;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** B3: the quick-tune screen, opened from the scanning screen's quick-tune button. */
+public class QuickTuneJobTest extends OlderScreensTest {
+
+    @Test
+    public void tuneIntoANearbyChannel() throws Exception {
+        String userId = signInAs("qt@example.com");
+        locateAt(40.7484, -73.9857);
+        QuickTuneActivity activity = open(QuickTuneActivity.class, new Intent(RuntimeEnvironment.getApplication(), QuickTuneActivity.class));
+        RecyclerView list = activity.findViewById(R.id.rvChannels);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        settle(100);
+
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Sports One", ((TextView) list.getChildAt(0).findViewById(R.id.channelNameTextView)).getText().toString());
+        list.getChildAt(1).performClick();
+        waitFor(() -> !server.store().all("sessions").isEmpty());
+        deliverServiceStarts();
+        settle(5000);
+
+        JsonObject session = server.store().all("sessions").get(0);
+        assertEquals("102", Store.string(session, "channel_id"));
+        assertEquals(userId, Store.string(session, "user_id"));
+        assertTrue(AudioSessionManager.getInstance().isPlaying());
+        assertEquals("102", AudioSessionManager.getInstance().getPlayingParams().channelId);
+        assertNotNull(nextStarted(HomeActivity.class));
+        assertTrue(activity.isFinishing());
+    }
+}
