@@ -87,9 +87,8 @@ class AudioSessionManager private constructor() {
 
         binder.stop()
         val playingParams = binder.getPlayingParams()
-        // Latency is divided by 1000 here and again in patchSync, e.g. 2500000 becomes 2 and then
-        // 0.002.
-        patchSync(playingParams.sessionId, (playingParams.latency / 1000.0).toInt(), reason == WelrevikService.SyncStopReason.USER)
+        // The session's latency is in seconds; patchSync takes milliseconds and sends seconds.
+        patchSync(playingParams.sessionId, (playingParams.latency * 1000).toInt(), reason == WelrevikService.SyncStopReason.USER)
     }
 
     fun unmuteSync() {

@@ -37,7 +37,8 @@ public class PlayerJobsTest extends ListeningTest {
     /**
      * A10: the channel's CDN packets are heard at its latency; mute in the player silences them,
      * the notification's unmute brings them back, -5 s plays 5 s earlier audio; the minutes are
-     * reported, and the user's stop (skipping the short-session questions) ends the session.
+     * reported, and the user's stop (skipping the short-session questions) ends the session with
+     * its latency.
      */
     @Test
     public void listenInSync() throws Exception {
@@ -69,6 +70,7 @@ public class PlayerJobsTest extends ListeningTest {
         JsonObject stopped = server.store().byId("sessions", session);
         assertEquals("stopped", Store.string(stopped, "state"));
         assertTrue(stopped.get("user_stop").getAsBoolean());
+        assertEquals(-6.0, stopped.get("latency").getAsDouble(), 0.001);
         assertTrue(activity.isFinishing());
         assertFalse(AudioSessionManager.getInstance().isPlaying());
     }
