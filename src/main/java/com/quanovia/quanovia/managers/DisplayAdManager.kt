@@ -23,23 +23,19 @@ class DisplayAdManager private constructor() : GoogleAdsManagerCallback {
         googleAdsManager.addRewardedAdCallback(this)
     }
 
-    /**
-     * The messaging socket asks on its own thread; the dialog is shown on the main thread.
-     */
     fun showAd() {
-        handler.post {
-            if (UserRepository.userHasPremiumSubscription) {
-                Timber.d("show_ad: user has premium, no ad")
-                return@post
-            }
-            val screen = App.getInstance().currentScreen
-            if (screen == null || !screen.isScreenVisible) {
-                Timber.d("show_ad: no screen in front, no ad")
-                return@post
-            }
-            if (!screen.isCountdownDialogOnTheScreen) {
-                screen.showCountdownRewardDialog()
-            }
+        if (UserRepository.userHasPremiumSubscription) {
+            Timber.d("show_ad: user has premium, no ad")
+            return
+        }
+        val screen = App.getInstance().currentScreen
+        if (screen == null || !screen.isScreenVisible) {
+            Timber.d("show_ad: no screen in front, no ad")
+            return
+        }
+        if (!screen.isCountdownDialogOnTheScreen) {
+            // The messaging socket asks on its own thread; the dialog is shown on the main thread.
+            handler.post { screen.showCountdownRewardDialog() }
         }
     }
 

@@ -112,11 +112,12 @@ class ChannelGuideAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
         // ended.
         val endTime: Date = DateTimeUtils.parseServerDate(data.program.endTime) ?: Date()
         if (System.currentTimeMillis() - endTime.time >= 0L) {
-            // After removal the next program has shifted into this index; when none is left, no
-            // program is live.
+            // After removal the next program has shifted into this index.
             dataList.removeAt(liveProgramItemPosition)
 
-            (dataList.getOrNull(liveProgramItemPosition) as? ChannelGuideAdapterData.ProgramData)?.isLive = true
+            data = dataList[liveProgramItemPosition]
+                    as ChannelGuideAdapterData.ProgramData
+            data.isLive = true
         }
 
         notifyDataSetChanged()

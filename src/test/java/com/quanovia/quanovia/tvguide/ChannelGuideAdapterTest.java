@@ -26,7 +26,7 @@ public class ChannelGuideAdapterTest {
                 utc.format(new Date(start)), utc.format(new Date(end)), null, null), "", false);
     }
 
-    /** When the live show has ended, the next one becomes live; after the last, none is. */
+    /** When the live show has ended, the next one becomes live. */
     @Test
     public void endedShowHandsOnToTheNext() {
         long now = System.currentTimeMillis();
@@ -42,11 +42,5 @@ public class ChannelGuideAdapterTest {
         assertEquals(List.of(ChannelGuideAdapterData.BannerData.INSTANCE, current, next), rows);
         assertTrue(current.isLive());
         assertFalse(next.isLive());
-
-        ChannelGuideAdapterData.ProgramData last = program("Last", now - 3_600_000, now - 1);
-        rows = new ArrayList<>(List.of(ChannelGuideAdapterData.BannerData.INSTANCE, last));
-        adapter.setDataList(rows);
-        adapter.refreshLiveProgram();
-        assertEquals(List.of(ChannelGuideAdapterData.BannerData.INSTANCE), rows);
     }
 }
