@@ -168,13 +168,14 @@ class ListeningApi {
                 entries++;
             }
         }
-        String base = "http://" + request.header("Host") + "/r/" + userId;
+        // The invite link opens the app's sign-in screen, which credits the referrer it names.
+        String base = "welrevik://invite?referrer_user_id=" + userId + "&type=";
         JsonObject friends = new JsonObject();
-        friends.addProperty("url", base + "?type=friends");
+        friends.addProperty("url", base + "friends");
         friends.addProperty("invites", invites);
         friends.addProperty("entries", entries);
         JsonObject business = new JsonObject();
-        business.addProperty("url", base + "?type=business");
+        business.addProperty("url", base + "business");
         business.addProperty("invites", 0);
         business.addProperty("entries", 0);
         JsonObject reply = new JsonObject();

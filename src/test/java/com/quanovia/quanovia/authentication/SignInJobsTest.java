@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.quanovia.quanovia.AppTest;
 import com.quanovia.quanovia.R;
+import com.quanovia.quanovia.ServerAccess;
 import com.quanovia.quanovia.data.prefs.Prefs;
 import com.quanovia.quanovia.scan.ScanActivity;
 import com.quanovia.quanovia.utils.TokenUtils;
@@ -87,9 +88,11 @@ public class SignInJobsTest extends AppTest {
         assertFalse(Prefs.isTryNowMode());
     }
 
-    /** A5: a short password or an unmatched confirmation never reaches the server. */
+    /** A5: a short password or an unmatched confirmation never reaches the server; a taken email is refused. */
     @Test
     public void registerRejectsBadPasswords() throws Exception {
+        register("bo@example.com", "secret1");
+        TokenUtils.INSTANCE.logout();
         AuthenticationActivity activity = start(null);
         activity.findViewById(R.id.txt_register).performClick();
         settle(500);
@@ -101,7 +104,11 @@ public class SignInJobsTest extends AppTest {
         type(activity, R.id.password_confirm, "secret2");
         activity.findViewById(R.id.action_register).performClick();
         assertEquals("The passwords do not match", String.valueOf(((EditText) activity.findViewById(R.id.password_confirm)).getError()));
-        assertTrue(server.store().all("users").isEmpty());
+        assertEquals(1, server.store().all("users").size());
+        type(activity, R.id.password_confirm, "secret1");
+        activity.findViewById(R.id.action_register).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("This email is already registered", message(ShadowAlertDialog.getLatestAlertDialog()));
     }
 
     /** A3: the registered email and password sign in; a wrong password is refused with its message. */
@@ -164,19 +171,22 @@ public class SignInJobsTest extends AppTest {
         type(activity, R.id.email, "nobody@example.com");
         activity.findViewById(R.id.forgot_pass).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Something went wrong. Please try again.", message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals("No account uses this email", message(ShadowAlertDialog.getLatestAlertDialog()));
         assertEquals(1, server.store().all("outbox").size());
     }
 
-    /** A6: try now signs the device in anonymously and credits the referrer of the opening link. */
+    /** A6: try now signs the device in anonymously and credits the referrer of the friend's invite link. */
     @Test
     public void tryNowWithReferrer() throws Exception {
         register("eve@example.com", "secret1");
         String referrer = TokenUtils.INSTANCE.getUserId();
+        String invite = ServerAccess.getInstance().getApi().getReferralDataForUser().execute().body().getFriends().getUrl();
         TokenUtils.INSTANCE.logout();
 
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/open?referrer_user_id=" + referrer))
-                .setClass(org.robolectric.RuntimeEnvironment.getApplication(), AuthenticationActivity.class);
+        // The friend's link, delivered as Android does: to the activity whose intent filter takes it.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(invite)).addCategory(Intent.CATEGORY_BROWSABLE);
+        link.setComponent(link.resolveActivity(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()));
+        assertEquals(AuthenticationActivity.class.getName(), link.getComponent().getClassName());
         AuthenticationActivity activity = start(link);
         activity.findViewById(R.id.txt_trial).performClick();
         waitFor(() -> wentToScan(activity));

@@ -239,6 +239,15 @@ public abstract class ListeningTest extends AppTest {
         return labels;
     }
 
+    /** How light the screen is drawn at the point of the window (0 black, 1 white). */
+    protected static float luminanceAt(PlayerActivity activity, float x, float y) {
+        View decor = activity.getWindow().getDecorView();
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(shot));
+        return android.graphics.Color.luminance(shot.getPixel((int) x, (int) y));
+    }
+
     protected static SemanticsNode node(PlayerActivity activity, String label) {
         for (SemanticsNode node : nodes(activity)) {
             if (labels(node).contains(label)) return node;

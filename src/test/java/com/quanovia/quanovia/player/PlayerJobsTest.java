@@ -125,7 +125,7 @@ public class PlayerJobsTest extends ListeningTest {
 
     /**
      * A11: once the survey is skipped, the player lists the playing channel's programmes from the
-     * server's guide, the one on now first and live, and names it in the controls.
+     * server's guide, the one on now first and live, and names it in the controls, readable.
      */
     @Test
     public void guideOfThePlayingChannel() throws Exception {
@@ -145,5 +145,8 @@ public class PlayerJobsTest extends ListeningTest {
         assertEquals(guide.get(0).getShowName(), ((TextView) live.findViewById(R.id.showName)).getText().toString());
         assertEquals(View.VISIBLE, live.findViewById(R.id.remainingTimeContainer).getVisibility());
         assertTrue(labels(activity).contains(guide.get(0).getShowName()));
+        // The channel's name is written in white, on the dark screen beside it.
+        androidx.compose.ui.geometry.Rect name = node(activity, "Sports One").getBoundsInWindow();
+        assertTrue(luminanceAt(activity, name.getLeft() - 2, (name.getTop() + name.getBottom()) / 2) < 0.2f);
     }
 }

@@ -105,7 +105,6 @@ public class ReferralJobsTest extends SignedInTest {
         server.store().insert("sessions", session);
         installShareTarget();
 
-        publishConfig("param_referral_email_domain_whitelist", "example.com");
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         openDrawer(scan);
         tapDrawer(scan, R.id.et_referral);
@@ -125,7 +124,7 @@ public class ReferralJobsTest extends SignedInTest {
         tap(activity, friendsLabel);
         assertTrue(labels(activity).contains("QR"));
         String link = decodeQr(activity.getViewModel().getFriendQrCodeImage().getValue());
-        assertEquals(com.quanovia.quanovia.utils.Welrevik.getApiHostName() + "/r/" + me + "?type=friends", link);
+        assertEquals("welrevik://invite?referrer_user_id=" + me + "&type=friends", link);
 
         tap(activity, "arrow_icon");
         List<String> details = labels(activity);

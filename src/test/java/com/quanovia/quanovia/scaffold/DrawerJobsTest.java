@@ -281,19 +281,18 @@ public class DrawerJobsTest extends SignedInTest {
         assertTrue(login.getBooleanExtra(AuthenticationActivity.EXTRA_IS_SHOULD_OPEN_LOGIN, false));
     }
 
-    /** A19: the referral entry follows feature_referral, open access and the email-domain whitelist. */
+    /** A19: the referral entry follows feature_referral, open access and the email-domain whitelist (by default none). */
     @Test
     public void referralEntryRules() throws Exception {
         signIn("hal@partner.example");
-        assertFalse(scan().findViewById(R.id.et_referral).isShown());
+        assertTrue(scan().findViewById(R.id.et_referral).isShown());
 
+        publishConfig("param_referral_email_domain_whitelist", "other.example");
+        assertFalse(scan().findViewById(R.id.et_referral).isShown());
         publishConfig("param_referral_email_domain_whitelist", "other.example, partner.example");
         ScanActivity listed = scan();
         tapDrawer(listed, R.id.et_referral);
         assertNotNull(nextStarted(ReferralActivity.class));
-
-        publishConfig("param_referral_email_domain_whitelist", "");
-        assertTrue(scan().findViewById(R.id.et_referral).isShown());
 
         signInTrial("trial-device-2", null);
         assertFalse(scan().findViewById(R.id.et_referral).isShown());

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -30,10 +31,11 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My account and the language, opened from the drawer. */
+/** My account and the language, opened from the drawer (on a phone tall enough for every row under the bar). */
+@Config(qualifiers = "+h640dp")
 public class AccountJobsTest extends SignedInTest {
 
-    /** A17: my account shows the name, email and birth date of GET /profile. */
+    /** A17: my account, under its title, shows the name, email and birth date of GET /profile. */
     @Test
     public void myAccount() throws Exception {
         String id = signIn("joe@example.com");
@@ -50,6 +52,7 @@ public class AccountJobsTest extends SignedInTest {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, nextStarted(SettingsActivity.class)).setup().get();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.settings_fragment_placeholder) != null);
         settle(500);
+        assertEquals(FirebaseCfg.getString("asset_menu_my_account_text"), activity.getSupportActionBar().getTitle().toString());
 
         List<String> texts = visibleTexts(activity.findViewById(R.id.settings_fragment_placeholder));
         assertEquals(List.of(FirebaseCfg.getString("asset_account_profile_text"),
@@ -73,6 +76,7 @@ public class AccountJobsTest extends SignedInTest {
         LanguageActivity activity = controller.get();
         settle(500);
         String title = FirebaseCfg.getString("asset_account_language_text");
+        assertEquals(title, activity.getSupportActionBar().getTitle().toString());
         // A value published on the console before the change; the fetch after it takes the console's values anew.
         publishConfig("asset_account_language_text", "Idioma");
 

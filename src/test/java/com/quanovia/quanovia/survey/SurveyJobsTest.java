@@ -7,6 +7,7 @@ import com.quanovia.quanovia.player.PlayerFragment;
 import com.quanovia.quanovia.utils.FirebaseCfg;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -15,7 +16,8 @@ import stubserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A13: the in-session survey (feature_surveys), against the server's survey. */
+/** A13: the in-session survey (feature_surveys), against the server's survey, on a phone tall enough for it above the controls. */
+@Config(qualifiers = "+h800dp")
 public class SurveyJobsTest extends ListeningTest {
 
     private static void answer(PlayerActivity activity, String question, String choice) throws InterruptedException {
@@ -24,12 +26,16 @@ public class SurveyJobsTest extends ListeningTest {
         click(activity, FirebaseCfg.getString("asset_generic_next_text"));
     }
 
-    /** Each answer is posted as given; after the last question the survey thanks and the player returns. */
+    /** The choices are readable; each answer is posted as given; after the last question the survey thanks and the player returns. */
     @Test
     public void answerTheSurvey() throws Exception {
         String session = tune("101");
         PlayerActivity activity = openPlayer("scan");
         waitFor(() -> screen(activity) instanceof SurveyFragment);
+        waitFor(() -> labels(activity).contains("How is the audio sync?"));
+        // The choices are written in white, on a dark box.
+        androidx.compose.ui.geometry.Rect choice = node(activity, "Perfect").getBoundsInWindow();
+        assertTrue(luminanceAt(activity, choice.getLeft() + 4, (choice.getTop() + choice.getBottom()) / 2) < 0.2f);
         answer(activity, "How is the audio sync?", "Perfect");
         answer(activity, "Where are you listening?", "Sports bar");
         waitFor(() -> labels(activity).contains("Anything we could do better?"));

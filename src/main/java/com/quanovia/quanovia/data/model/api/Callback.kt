@@ -1,6 +1,6 @@
 package com.quanovia.quanovia.data.model.api
 
-import com.quanovia.quanovia.ServerAccess
+import com.google.gson.Gson
 import com.quanovia.quanovia.data.model.api.responses.ServerError
 import com.quanovia.quanovia.logging.Log
 import com.quanovia.quanovia.utils.FirebaseCfg
@@ -49,9 +49,9 @@ suspend fun <T> Call<T>.suspendCall(): T = suspendCancellableCoroutine { continu
 }
 
 fun <T> Response<T>.getHttpErrorException(): HttpErrorException {
-    // The error body is read before ServerAccess sees the response.
+    // The error body can be read once: the server error is parsed from the same text.
     val errorBody = errorBody()?.string()
-    val serverError = ServerAccess.getServerError(this)
+    val serverError = runCatching { Gson().fromJson(errorBody, ServerError::class.java) }.getOrNull()
     return HttpErrorException(code = code(), serverError = serverError ?: ServerError(), errorBody = errorBody)
 }
 

@@ -1,5 +1,7 @@
 package com.quanovia.quanovia.ui.compose.themes
 
+import android.util.TypedValue
+import androidx.appcompat.R
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Colors
@@ -12,6 +14,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ReadOnlyComposable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 
 private val Amber = Color(0xFFF2A541)
@@ -26,7 +29,7 @@ private val DarkPalette = darkColors(
     secondaryVariant = Color(0xFF5A6F8C),
     background = NavyDark,
     surface = Navy,
-    onPrimary = Color(0xFF1B1F24),
+    onPrimary = Color.White,
     onSecondary = Color.White,
     onBackground = Color.White,
     onSurface = Color.White,
@@ -47,14 +50,21 @@ private val LightPalette = lightColors(
 
 /**
  * The app's Compose theme: Material colours, type and shapes, in the dark or the light variant.
+ * The dark one is taken when the system is dark or the screen's own theme is (the player's).
  */
 @Composable
-fun WelrevikTheme(darkTheme: Boolean = isSystemInDarkTheme(), content: @Composable () -> Unit) {
+fun WelrevikTheme(darkTheme: Boolean = isSystemInDarkTheme() || !isLightScreen(), content: @Composable () -> Unit) {
     MaterialTheme(
         colors = if (darkTheme) DarkPalette else LightPalette,
         shapes = Shapes(small = RoundedCornerShape(8.dp), medium = RoundedCornerShape(12.dp), large = RoundedCornerShape(16.dp)),
         content = content
     )
+}
+
+@Composable
+private fun isLightScreen(): Boolean {
+    val value = TypedValue()
+    return !LocalContext.current.theme.resolveAttribute(R.attr.isLightTheme, value, true) || value.data != 0
 }
 
 /**
