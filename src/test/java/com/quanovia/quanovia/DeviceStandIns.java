@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
 
 import org.opencv.android.Utils;
 import org.opencv.core.CvType;
@@ -28,17 +29,34 @@ public final class DeviceStandIns {
     private DeviceStandIns() {
     }
 
-    /** The device's geocoder: the location itself, on a street of New York. */
+    /** The device's geocoder: the nearest of the places it knows, within 50 km of the location, or none. */
     @Implements(Geocoder.class)
     public static class DeviceGeocoder {
+        private static final Object[][] PLACES = {
+                {"New York", "US", 40.7128, -74.0060},
+                {"Chicago", "US", 41.8781, -87.6298},
+                {"Los Angeles", "US", 34.0522, -118.2437},
+                {"London", "GB", 51.5072, -0.1276},
+        };
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Object[] nearest = null;
+            float nearestMeters = 50_000;
+            float[] meters = new float[1];
+            for (Object[] place : PLACES) {
+                Location.distanceBetween(latitude, longitude, (double) place[2], (double) place[3], meters);
+                if (meters[0] < nearestMeters) {
+                    nearest = place;
+                    nearestMeters = meters[0];
+                }
+            }
+            if (nearest == null) return Collections.emptyList();
             Address address = new Address(Locale.US);
             address.setLatitude(latitude);
             address.setLongitude(longitude);
-            address.setThoroughfare("West 34th Street");
-            address.setLocality("New York");
-            address.setCountryCode("US");
+            address.setLocality((String) nearest[0]);
+            address.setCountryCode((String) nearest[1]);
             return Collections.singletonList(address);
         }
     }

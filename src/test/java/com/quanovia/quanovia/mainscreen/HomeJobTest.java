@@ -2,6 +2,7 @@ package com.quanovia.quanovia.mainscreen;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.AudioManager;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -43,6 +44,9 @@ public class HomeJobTest extends OlderScreensTest {
         assertEquals(ChannelGuideAdapterKt.DATA_TYPE_BANNER, guide.getItemViewType(0));
         assertEquals(ChannelGuideAdapterKt.DATA_TYPE_PROGRAM, guide.getItemViewType(1));
         assertTrue(visibleTexts(activity.getWindow().getDecorView()).contains("Sports One"));
+        // The guide and the controls below it have room on the screen.
+        assertTrue(activity.findViewById(R.id.recycler_view).getHeight() > 0);
+        assertTrue(activity.findViewById(R.id.boostVolume).getGlobalVisibleRect(new Rect()));
 
         // At a loud volume the boost button shows; the first press warns, then the slider boosts the audio.
         activity.findViewById(R.id.boostVolume).performClick();

@@ -105,9 +105,9 @@ public class Sense360JobsTest extends QuinoaHostTest {
         // Fixes as Play services' fused location hands them to the visit detector.
         long now = System.currentTimeMillis();
         QuinoaContext quinoa = new QuinoaContext(app);
-        VisitDetectorBuilder.build(quinoa).processLocation(fix("fused", 40.7000, -74.0000, now - 1_200_000));
-        VisitDetectorBuilder.build(quinoa).processLocation(fix("fused", 40.7486, -73.9855, now - 600_000));
-        VisitDetectorBuilder.build(quinoa).processLocation(fix("fused", 40.7487, -73.9856, now));
+        VisitDetectorBuilder.build(quinoa).processLocation(fix("fused", 41.8300, -87.6800, now - 1_200_000));
+        VisitDetectorBuilder.build(quinoa).processLocation(fix("fused", 41.8826, -87.6233, now - 600_000));
+        VisitDetectorBuilder.build(quinoa).processLocation(fix("fused", 41.8827, -87.6234, now));
         runServices();
 
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
@@ -124,7 +124,7 @@ public class Sense360JobsTest extends QuinoaHostTest {
         JsonObject demographic = uploaded(538).get(0).getAsJsonObject("details");
         assertEquals("female", demographic.get("gender").getAsString());
         assertEquals(visit, demographic.get("correlation_id").getAsString());
-        assertEquals("New York", uploaded(537).get(0).getAsJsonObject("details").get("city").getAsString());
+        assertEquals("Chicago", uploaded(537).get(0).getAsJsonObject("details").get("city").getAsString());
         assertEquals(320.0, uploaded(15).get(0).getAsJsonObject("details").get("illuminance").getAsDouble(), 0.01);
     }
 

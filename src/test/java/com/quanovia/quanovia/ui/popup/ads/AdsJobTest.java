@@ -15,6 +15,7 @@ import com.quanovia.quanovia.managers.AudioSessionManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.Store;
 
@@ -48,8 +49,9 @@ public class AdsJobTest extends OlderScreensTest {
         assertNotNull(dialog);
         assertEquals("Ads or premium choose", ((TextView) dialog.getDialog().findViewById(R.id.title)).getText().toString());
         settle(3500);
-        // The countdown ran out; no rewarded ad was loaded, so none plays and the audio goes on.
+        // The countdown ran out; the ad unit's request found no fill, so no ad plays and the audio goes on.
         assertNull(countdown(home));
+        assertTrue(ShadowLog.getLogsForTag("Crashlytics").stream().anyMatch(log -> log.msg.contains("onRewardedAdFailedToLoad() with errorCode=3")));
         assertTrue(AudioSessionManager.getInstance().isPlaying());
         assertEquals(muted, AudioSessionManager.getInstance().isMuted());
 
