@@ -37,6 +37,7 @@ public class QuickTuneJobTest extends OlderScreensTest {
         assertEquals("Sports One", ((TextView) list.getChildAt(0).findViewById(R.id.channelNameTextView)).getText().toString());
         list.getChildAt(1).performClick();
         waitFor(() -> !server.store().all("sessions").isEmpty());
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         deliverServiceStarts();
         settle(5000);
 
