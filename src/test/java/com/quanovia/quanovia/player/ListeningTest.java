@@ -37,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -106,8 +107,18 @@ public abstract class ListeningTest extends AppTest {
         TokenUtils.INSTANCE.setAuthToken(token);
     }
 
+    /** The players this test opened. */
+    private final List<ActivityController<PlayerActivity>> players = new ArrayList<>();
+
+    /**
+     * The test's process ends with it: its players close. A player left open would go on checking
+     * the device every 1.5 s in the next test, find the fresh install's set-up without location or
+     * network, and later mute and unmute that test's session through the process-wide
+     * AudioSessionManager.
+     */
     @After
     public void endSession() {
+        for (ActivityController<PlayerActivity> player : players) player.close();
         ShadowAudioTrack.removeAudioDataListener(listener);
         if (AudioSessionManager.getInstance().isPlaying()) AudioSessionManager.getInstance().stopSync();
     }
@@ -182,10 +193,12 @@ public abstract class ListeningTest extends AppTest {
     }
 
     /** Opens the player as ScanActivity does after a scan or a quick-tune. */
-    protected static PlayerActivity openPlayer(String origin) {
+    protected PlayerActivity openPlayer(String origin) {
         Application app = RuntimeEnvironment.getApplication();
-        return Robolectric.buildActivity(PlayerActivity.class,
-                new Intent(app, PlayerActivity.class).putExtra("origin", origin)).setup().get();
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent(app, PlayerActivity.class).putExtra("origin", origin)).setup();
+        players.add(player);
+        return player.get();
     }
 
     protected static PlayerActivityViewModel viewModel(PlayerActivity activity) {
