@@ -8,6 +8,7 @@ import com.quanovia.quanovia.player.ListeningTest;
 import com.quanovia.quanovia.player.PlayerActivity;
 import com.quanovia.quanovia.player.PlayerFragment;
 import com.quanovia.quanovia.scan.ScanActivity;
+import com.quanovia.quanovia.survey.SurveyFragment;
 import com.quanovia.quanovia.utils.FirebaseCfg;
 
 import org.junit.Test;
@@ -29,6 +30,8 @@ public class ShortSessionJobsTest extends ListeningTest {
         session = tune("101");
         PlayerActivity activity = openPlayer("scan");
         waitFor(() -> playedSince(0).stream().anyMatch(Write::audible));
+        // The session's survey is asked for as the player opens; its question comes up first.
+        waitFor(() -> screen(activity) instanceof SurveyFragment);
         click(activity, "player_stop");
         assertTrue(screen(activity) instanceof ShortSessionFeedbackFragment);
         click(activity, FirebaseCfg.getString(reason));
@@ -132,6 +135,8 @@ public class ShortSessionJobsTest extends ListeningTest {
         session = tune("101");
         PlayerActivity activity = openPlayer("scan");
         waitFor(() -> playedSince(0).stream().anyMatch(Write::audible));
+        // The session's survey is asked for as the player opens; its question comes up first.
+        waitFor(() -> screen(activity) instanceof SurveyFragment);
         click(activity, "player_stop");
         assertTrue(screen(activity) instanceof ShortSessionFeedbackFragment);
         settle(119_000);
