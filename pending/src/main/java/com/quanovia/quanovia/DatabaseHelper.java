@@ -239,6 +239,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(AUDIO_ACTION_EVENT_TBL, null, null);
         db.delete(STREAM_STATISTICS_EVENT_TBL, null, null);
+        db.delete(TIMEOUT_EVENT_TBL, null, null);
+        db.delete(TWITTER_FEED_EVENT_TBL, null, null);
         db.close();
     }
 
