@@ -37,6 +37,7 @@ public class ManageEvent implements Callback<ServerAccess.WelrevikResult> {
 
     private List<Event> eventQueue;
     private final Context context;
+    private int sentCount;
 
 
     public ManageEvent(Context context) {
@@ -93,6 +94,7 @@ public class ManageEvent implements Callback<ServerAccess.WelrevikResult> {
 
         try {
             isSending = true;
+            sentCount = eventQueue.size();
             ServerAccess.WelrevikApi api = ServerAccess.getInstance(context).GetApi();
             // The whole queue is sent under the first event's session id.
             api.sendEvents(eventQueue.get(0).getSessionId(), eventQueue, ManageEvent.this);
@@ -135,10 +137,26 @@ public class ManageEvent implements Callback<ServerAccess.WelrevikResult> {
         if (context == null) return;
 
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
-        // Deletes every stored event and clears the queue.
+        // Deletes every stored event and clears the queue, then stores again the events added
+        // after the upload started.
+        List<Event> pending = new LinkedList<>(eventQueue.subList(Math.min(sentCount, eventQueue.size()), eventQueue.size()));
         databaseHelper.deleteAllEvent();
 
         eventQueue.clear();
+        for (Event event : pending) {
+            saveEvent(databaseHelper, event);
+            eventQueue.add(event);
+        }
+    }
+
+    private void saveEvent(DatabaseHelper databaseHelper, Event event) {
+        if (event instanceof StreamingStatistics) {
+            ((StreamingStatistics) event).setId(databaseHelper.saveSteamStatisticsEvent((StreamingStatistics) event));
+        } else if (event instanceof AudioAction) {
+            ((AudioAction) event).setId(databaseHelper.saveAudioActionEvent((AudioAction) event));
+        } else if (event instanceof TwitterFeedEvent) {
+            ((TwitterFeedEvent) event).setId(databaseHelper.saveTwitterFeedEvent((TwitterFeedEvent) event));
+        }
     }
 
     @Override
@@ -436,6 +454,7 @@ public class ManageEvent implements Callback<ServerAccess.WelrevikResult> {
 
         public AudioActionStop(String sessionId) {
             setSessionId(sessionId);
+            setType(AudioAction.TYPE_STOP);
         }
 
         public int getStop() {
