@@ -37,8 +37,8 @@ internal class FusedLocationProvider(
         val task = fusedClient.lastLocation.await()
         return when {
             task.isOk -> {
-                val location: Location = task.result
-                FoursquareLocation(location)
+                val location: Location? = task.result
+                location?.let { FoursquareLocation(it) }
             }
             else -> {
                 logger.addInternalLogNote(LogLevel.ERROR, "Exception fetching single location", task.getErr())
