@@ -202,14 +202,13 @@ internal class StateMachineFeature : LocationProcessingFeature, MotionProcessing
             return
         }
         val lastState = currentState
-        // UNKNOWN and MOVING resolve the same way: a MOVING report stays MOVING, anything else
+        // Every state resolves the same way: a MOVING report becomes MOVING, anything else
         // becomes STOPPED.
         currentState = when (currentState) {
             MotionDetectionStateMachine.MotionState.UNKNOWN -> resolveMovingOrStopped(movingState)
             MotionDetectionStateMachine.MotionState.MOVING -> resolveNextState(movingState)
-            // STOPPED is sticky here; leaving it only happens through reset() after a departure
-            // with no current visit, or through clear().
-            MotionDetectionStateMachine.MotionState.STOPPED -> MotionDetectionStateMachine.MotionState.STOPPED
+            // STOPPED follows the provider's report, so a MOVING report leaves it.
+            MotionDetectionStateMachine.MotionState.STOPPED -> resolveNextState(movingState)
         }
         val providedState = currentState
         val transition =
