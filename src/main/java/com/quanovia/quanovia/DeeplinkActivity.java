@@ -26,9 +26,13 @@ public class DeeplinkActivity extends Activity {
 			if (SCHEME.equals(i.getScheme())) {
 				final Uri uri = i.getData();
 				log.debug(uri.toString());
-				String link = uri.getQuery().split("=")[1];
-				PowerPreference.getFileByName("Welrevik_Environment").putString("deeplink_environment",link);
-				AppUtils.restartApp();
+				String query = uri.getQuery();
+				String[] parts = query == null ? new String[0] : query.split("=");
+				if (parts.length > 1) {
+					String link = parts[1];
+					PowerPreference.getFileByName("Welrevik_Environment").putString("deeplink_environment",link);
+					AppUtils.restartApp();
+				}
 			}
 		}
 		finish();
