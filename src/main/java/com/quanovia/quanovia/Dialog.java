@@ -74,8 +74,8 @@ class Dialog {
     }
 
     private void showQuestion(final Activity activity, final Action action){
-        // With a single button the press is only recorded. It never follows go_to, never calls
-        // SendEvents and never runs the rate_us, feedback or link behaviour. Buttons past the
+        // With a single button the press is recorded and then either follows go_to or calls
+        // SendEvents. It never runs the rate_us, feedback or link behaviour. Buttons past the
         // second are ignored in both branches.
         if(buttons.size() == 1) {
             new AlertDialog.Builder(activity)
@@ -85,6 +85,10 @@ class Dialog {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             action.AddEvent(new Event(type, tag, buttons.get(0).type));
+                            if (buttons.get(0).go_to != null && buttons.get(0).go_to < action.dialogs.size())
+                                action.dialogs.get(buttons.get(0).go_to).Run(activity, action);
+                            else
+                                action.SendEvents(activity);
                         }
                     })
                     .show();
