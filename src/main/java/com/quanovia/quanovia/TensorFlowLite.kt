@@ -119,13 +119,20 @@ object TensorFlowLite {
                 // When the GPU check failed, neither the interpreter nor the complete callback is
                 // set here.
                 if (usingGPU.get()) {
-                    Log.i("welrevik-dependency-tflite      ", "Using the GPU")
-                    interpreterApi = InterpreterApi.create(
-                        model,
-                        InterpreterApi.Options()
-                            .setRuntime(InterpreterApi.Options.TfLiteRuntime.FROM_SYSTEM_ONLY)
-                            .addDelegateFactory(GpuDelegateFactory())
-                    )
+                    try {
+                        it.exception?.let { ex -> throw ex }
+                        Log.i("welrevik-dependency-tflite      ", "Using the GPU")
+                        interpreterApi = InterpreterApi.create(
+                            model,
+                            InterpreterApi.Options()
+                                .setRuntime(InterpreterApi.Options.TfLiteRuntime.FROM_SYSTEM_ONLY)
+                                .addDelegateFactory(GpuDelegateFactory())
+                        )
+                    } catch (ex: Exception) {
+                        Log.i("welrevik-dependency-tflite      ", "Runtime init failed: $ex")
+                        callback.onTensorFlowLiteInitFailed()
+                        return@continueWith
+                    }
                     callback.onTensorFlowLiteInitComplete()
                 }
             }
