@@ -73,6 +73,8 @@ public class AuthenticationActivity extends BaseFragmentActivity
                 showFragment(new LoginSplashScreen(), false);
                 isSplashShown = true;
             }
+        } else {
+            isSplashShown = getSupportFragmentManager().findFragmentById(R.id.container) instanceof LoginSplashScreen;
         }
 
         FirebaseCfg.firstRunInitializationResultLiveData.observe(this, result -> {
