@@ -172,9 +172,9 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             return;
         }
 
-        // The email is lower-cased in the device locale before login; the password is sent
+        // The email is lower-cased with locale-neutral rules before login; the password is sent
         // unchanged.
-        mLoginListener.PerformEmailLogin(email.get().toLowerCase(Locale.getDefault()), password.get());
+        mLoginListener.PerformEmailLogin(email.get().toLowerCase(Locale.ROOT), password.get());
     }
 
     /**

@@ -180,7 +180,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 
         // Age range and gender may still be null if the user never picked one, since they are not
         // checked.
-        mLoginListener.PerformEmailRegister(email.get().toLowerCase(Locale.getDefault()), password.get(), dspAgeRange.get(),
+        mLoginListener.PerformEmailRegister(email.get().toLowerCase(Locale.ROOT), password.get(), dspAgeRange.get(),
                 dspGender.get());
     }
 

@@ -210,9 +210,9 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             binding.password.requestFocus();
             return;
         }
-        // The email is lowercased with the device locale before login; the password is passed as
+        // The email is lowercased with locale-neutral rules before login; the password is passed as
         // entered.
-        mLoginListener.PerformEmailLogin(email.get().toLowerCase(Locale.getDefault()), password.get());
+        mLoginListener.PerformEmailLogin(email.get().toLowerCase(Locale.ROOT), password.get());
     }
 
     @Override

@@ -178,7 +178,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         else
         {
             // birthDate is non-null here because checkDate passed only after a date was picked.
-            mLoginListener.PerformEmailRegister(email.get().toLowerCase(Locale.getDefault()), password.get(), birthDate);
+            mLoginListener.PerformEmailRegister(email.get().toLowerCase(Locale.ROOT), password.get(), birthDate);
         }
     }
 
