@@ -119,10 +119,13 @@ object UserRepository {
 
                 // The suspend waits here until one of the callback branches completes the
                 // deferred; every branch completes it exactly once, so this always resumes.
-                val result = resultDeferred.await()
-                // Cleared only after the reply, so callers spinning in the wait loop above stay
-                // parked for the full request.
-                isWaitingForRequestReply.set(false)
+                val result = try {
+                    resultDeferred.await()
+                } finally {
+                    // Cleared after the reply or on cancellation, so callers spinning in the wait
+                    // loop above stay parked for the full request.
+                    isWaitingForRequestReply.set(false)
+                }
                 return result
             } else {
                 Log.d("welrevik-profile                ", "    Fetching user profile from cache")
