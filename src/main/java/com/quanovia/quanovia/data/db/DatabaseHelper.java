@@ -137,13 +137,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             streamingStatistics.setOutOfWindowPackets(cursor.getInt(cursor.getColumnIndex("out_of_window_packets")));
             streamingStatistics.setLossRate(cursor.getString(cursor.getColumnIndex("loss_rate")));
             streamingStatistics.setSessionId(cursor.getString(cursor.getColumnIndex("session_id")));
-            // fetchTimeOutEntry opens and closes a database handle of its own while this cursor is
-            // still open.
-            streamingStatistics.setTimeOutEntryList(fetchTimeOutEntry(streamingStatistics.getId()));
             list.add(streamingStatistics);
             cursor.moveToNext();
         }
         cursor.close();
+        // fetchTimeOutEntry opens and closes a database handle of its own, so it runs only after
+        // this cursor is closed.
+        for (ManageEvent.StreamingStatistics statistics : list) {
+            statistics.setTimeOutEntryList(fetchTimeOutEntry(statistics.getId()));
+        }
         sqLiteDatabase.close();
         return list;
     }
@@ -311,6 +313,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
         sqLiteDatabase.delete(AUDIO_ACTION_EVENT_TBL, null, null);
         sqLiteDatabase.delete(STREAM_STATISTICS_EVENT_TBL, null, null);
+        sqLiteDatabase.delete(TIMEOUT_EVENT_TBL, null, null);
+        sqLiteDatabase.delete(TWITTER_FEED_EVENT_TBL, null, null);
         sqLiteDatabase.close();
     }
 
