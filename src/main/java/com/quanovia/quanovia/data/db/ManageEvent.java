@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.annotations.SerializedName;
@@ -15,6 +16,7 @@ import com.quanovia.quanovia.data.model.api.Callback;
 import com.quanovia.quanovia.data.model.api.responses.WelrevikResult;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -94,10 +96,15 @@ public class ManageEvent {
 
         try {
             isSending = true;
-            // The whole queue is sent under the first event's session id.
+            // Only the queued events that share the first event's session id are sent together.
+            String sessionId = eventQueue.get(0).getSessionId();
+            List<Event> batch = new ArrayList<>();
+            for (Event event : eventQueue) {
+                if (TextUtils.equals(sessionId, event.getSessionId())) batch.add(event);
+            }
             ServerAccess.getInstance().getApi()
-                    .sendEvents(eventQueue.get(0).getSessionId(), eventQueue)
-                    .enqueue(new SendEventsCallback());
+                    .sendEvents(sessionId, batch)
+                    .enqueue(new SendEventsCallback(batch));
         } catch (Exception ex) {
             isSending = false;
             Timber.e(ex);
@@ -127,11 +134,27 @@ public class ManageEvent {
         }
     }
 
+    private void saveEvent(DatabaseHelper databaseHelper, Event event) {
+        if (event instanceof StreamingStatistics) {
+            ((StreamingStatistics) event).setId(databaseHelper.saveSteamStatisticsEvent((StreamingStatistics) event));
+        } else if (event instanceof AudioAction) {
+            ((AudioAction) event).setId(databaseHelper.saveAudioActionEvent((AudioAction) event));
+        } else if (event instanceof TwitterFeedEvent) {
+            ((TwitterFeedEvent) event).setId(databaseHelper.saveTwitterFeedEvent((TwitterFeedEvent) event));
+        }
+    }
+
     /**
-     * A 2xx answer deletes every stored event and clears the queue; any other answer or a failure
-     * keeps them, so the next sendEvent retries all of them.
+     * A 2xx answer removes the sent events from the queue and the store, keeping the rest; any
+     * other answer or a failure keeps them, so the next sendEvent retries them.
      */
     private class SendEventsCallback extends Callback<WelrevikResult> {
+        private final List<Event> sentEvents;
+
+        SendEventsCallback(List<Event> sentEvents) {
+            this.sentEvents = sentEvents;
+        }
+
         @Override
         public void success(WelrevikResult result, Response<WelrevikResult> response) {
             isSending = false;
@@ -144,7 +167,10 @@ public class ManageEvent {
             DatabaseHelper databaseHelper = new DatabaseHelper(context);
             databaseHelper.deleteAllEvent();
 
-            eventQueue.clear();
+            eventQueue.removeAll(sentEvents);
+            for (Event event : eventQueue) {
+                saveEvent(databaseHelper, event);
+            }
         }
 
         @Override
@@ -336,15 +362,13 @@ public class ManageEvent {
         }
 
         /**
-         * Divides by totalPackets times 100, not multiplies by 100, so 5 lost out of 200 gives
-         * 5/20000 = 0.00025, which "#.###" formats as "0". With no packets the divisor is 100, so
-         * the result is lost/100.
+         * Gives a percentage, so 5 lost out of 200 gives 2.5. With no packets the divisor is 100,
+         * so the result is lost/100.
          */
         public void calculateLossRate() {
             DecimalFormat df = new DecimalFormat("#.###");
-            // totalPackets * 100 is int arithmetic and overflows before being widened to double
-            // once totalPackets goes past about 21.4 million.
-            double totalCount = totalPackets > 0 ? totalPackets * 100 : 100;
+            // Dividing by 100.0 keeps this in double arithmetic.
+            double totalCount = totalPackets > 0 ? totalPackets / 100.0 : 100;
             this.lossRate = df.format((double) lostPackets / totalCount);
         }
 
