@@ -18,7 +18,7 @@ class NotificationButtons {
      */
     val isNegative: Boolean
         get() {
-            for (action in actionList!!) {
+            for (action in getActions()) {
                 if (action.isNegative) {
                     return true
                 }
