@@ -610,9 +610,9 @@ class DetectingActivity : FragmentActivity(),
                     false
                 } else {
                     true
-                }.also {
-                    // The input recording is deleted after conversion, whatever the result.
-                    val file = filePath?.let { File(it) }
+                }.also { converted ->
+                    // The input recording is deleted only after a successful conversion.
+                    val file = filePath?.takeIf { converted }?.let { File(it) }
                     file?.apply {
                         if (!delete()) {
                             Log.d("welrevik-detection              ", "Unable to delete ${file.absolutePath}")
