@@ -29,7 +29,7 @@ public class UnSuccessDetectionDialog extends Dialog implements View.OnClickList
         super(context);
         this.listener = listener;
 
-        // A null reason leaves the field null, and then updateText throws on toLowerCase.
+        // A null reason leaves the field null, and updateText then treats it as an unknown reason.
         if (failureReason != null) {
             this.failureReason = failureReason;
         }
@@ -68,9 +68,10 @@ public class UnSuccessDetectionDialog extends Dialog implements View.OnClickList
     private void updateText() {
         // Remote-config keys are built from the lower-cased reason, so each reason can have its
         // own title and body.
-        String scanErrorId = "asset_detect_error_" + failureReason.toLowerCase() + "_title_text";
-        String scanErrorMessageId = "asset_detect_error_" + failureReason.toLowerCase() + "_body_text";
-        int drawableId = App.getInstance().getResources().getIdentifier("img_" + failureReason.toLowerCase(), "drawable", App.getInstance().getPackageName());
+        String reason = failureReason != null ? failureReason.toLowerCase() : "";
+        String scanErrorId = "asset_detect_error_" + reason + "_title_text";
+        String scanErrorMessageId = "asset_detect_error_" + reason + "_body_text";
+        int drawableId = App.getInstance().getResources().getIdentifier("img_" + reason, "drawable", App.getInstance().getPackageName());
         // getIdentifier returns 0 for an unknown name, and then the generic error image is used.
         if (drawableId == 0) {
             binding.image.setImageResource(R.drawable.img_err_unknown);
@@ -97,7 +98,7 @@ public class UnSuccessDetectionDialog extends Dialog implements View.OnClickList
         // Only ERR_NO_TV shows the scan, tips, channels and cancel buttons. Any other reason
         // clears the channel cache, replaces the title and body set above, and shows only the
         // quick-tune button.
-        if (failureReason.equals("ERR_NO_TV")) {
+        if ("ERR_NO_TV".equals(failureReason)) {
             binding.scanAgain.setVisibility(View.VISIBLE);
             binding.tips.setVisibility(View.VISIBLE);
             binding.availableChannels.setVisibility(View.VISIBLE);
