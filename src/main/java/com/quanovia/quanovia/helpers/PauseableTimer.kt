@@ -30,8 +30,8 @@ class PauseableTimer(
     fun start() {
         // Starting twice would run two CountDownTimers at once.
         if (timerState == TimerState.STARTED) return
-        if (timerState == TimerState.PAUSED) {
-            millisUntilFinished
+        if (timerState != TimerState.PAUSED) {
+            millisUntilFinished = totalTimeToCount
         }
 
         timer = Timer(millisUntilFinished, interval).also {
@@ -63,7 +63,7 @@ class PauseableTimer(
     fun stopCountdown() {
         timer?.cancel()
         timer = null
-        // With zero remaining, a later start counts down from 0, not from totalTimeToCount.
+        // A later start counts down again from totalTimeToCount.
         millisUntilFinished = 0
         timerState = TimerState.IDLE
     }
