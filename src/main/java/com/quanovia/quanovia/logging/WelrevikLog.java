@@ -61,6 +61,7 @@ public class WelrevikLog {
         // logging is frozen.
         if (isFreezed) return;
         FileHandler fileHandler = initFileHandler();
+        if (fileHandler == null) return;
         logger.addHandler(fileHandler);
         logger.info(tag + " " + message);
         // Flushing and closing after every message keeps the file complete on disk between calls.
@@ -71,6 +72,7 @@ public class WelrevikLog {
         Crashlytics.log(Log.INFO, tag, message);
         if (isFreezed) return;
         FileHandler fileHandler = initFileHandler();
+        if (fileHandler == null) return;
         logger.addHandler(fileHandler);
         logger.info(tag + " " + message);
         closeFileHandler(fileHandler);
@@ -80,6 +82,7 @@ public class WelrevikLog {
         Crashlytics.log(Log.DEBUG, tag, message);
         if (isFreezed) return;
         FileHandler fileHandler = initFileHandler();
+        if (fileHandler == null) return;
         logger.addHandler(fileHandler);
         logger.info(tag + " " + message);
         closeFileHandler(fileHandler);
@@ -90,6 +93,7 @@ public class WelrevikLog {
         Crashlytics.logException(e);
         if (isFreezed) return;
         FileHandler fileHandler = initFileHandler();
+        if (fileHandler == null) return;
         logger.addHandler(fileHandler);
         logger.severe(tag + " " + message);
 
@@ -113,11 +117,13 @@ public class WelrevikLog {
      */
     static void continueLogging() {
         isFreezed = false;
-        initFileHandler();
+        FileHandler fileHandler = initFileHandler();
+        if (fileHandler != null) fileHandler.close();
     }
 
 
     private void closeFileHandler(FileHandler fileHandler) {
+        logger.removeHandler(fileHandler);
         fileHandler.flush();
         fileHandler.close();
     }
