@@ -54,16 +54,20 @@ class LogsFileHandlerImpl :
                 fileHandler.flush()
                 fileHandler.close()
 
-                // The date suffix keeps each archive name distinct across calls; files in one pass
-                // share a timestamp, differing only in millisecond granularity between calls.
-                getLogsFiles().forEach { logFile ->
-                    File(logFile.absolutePath.replace(logFile.name, "welrevik") + "_" + uploadLogsFilesDateFormat.format(Date()) + ".log.gz")
+                // The date suffix keeps each archive name distinct across calls; the index keeps
+                // files in one pass distinct when they share a timestamp.
+                getLogsFiles().forEachIndexed { index, logFile ->
+                    File(logFile.absolutePath.replace(logFile.name, "welrevik") + "_" + uploadLogsFilesDateFormat.format(Date()) + "_" + index + ".log.gz")
                         .also {
-                            gzipFile(logFile, it)
-                            result += it
-                            // The source is deleted even if gzipFile caught an IOException, so a
-                            // failed compression loses that log.
-                            logFile.delete()
+                            try {
+                                gzipFile(logFile, it)
+                                result += it
+                                // The source is deleted only after gzipFile succeeds, so a failed
+                                // compression keeps that log for a later pass.
+                                logFile.delete()
+                            } catch (e: IOException) {
+                                Timber.i("Unable to compress %s", logFile.absolutePath)
+                            }
                         }
                 }
             } finally {
@@ -102,6 +106,8 @@ class LogsFileHandlerImpl :
         } catch (e: IOException) {
             e.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(e)
+            outZip.delete()
+            throw e
         }
     }
 }
