@@ -138,6 +138,7 @@ public class SlowViewPager extends ViewPager {
      * 3 the order is 0, 1, 2, 0.
      */
     protected void slidingAnimation(final int size) {
+        handler.removeCallbacks(animateViewPager);
         animateViewPager = new Runnable() {
             @Override
             public void run() {
@@ -150,12 +151,25 @@ public class SlowViewPager extends ViewPager {
                 }
             }
         };
-        // Any earlier runnable is removed before posting so repeated startLoop calls keep a single
-        // loop; the runnable it references has just been replaced, so a loop posted by an earlier
-        // call is not removed.
-        handler.removeCallbacks(animateViewPager);
+        // Any earlier runnable is removed before it is replaced, so repeated startLoop calls keep a
+        // single loop.
         handler.postDelayed(animateViewPager, 7 * 1000);
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animateViewPager != null && !isTouchedByUser) {
+            handler.removeCallbacks(animateViewPager);
+            handler.postDelayed(animateViewPager, 7 * 1000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(animateViewPager);
+        super.onDetachedFromWindow();
     }
 
     public class DepthPageTransformer implements ViewPager.PageTransformer {
