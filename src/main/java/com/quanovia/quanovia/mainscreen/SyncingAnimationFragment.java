@@ -75,10 +75,11 @@ public class SyncingAnimationFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             playingParams = getArguments().getParcelable(PLAYING_PARAMS);
-            // latency is in seconds; 0.5 becomes 500 ms. Only logged here.
+            // latency is in seconds; 0.5 becomes 500 ms.
             long latency_ms = (long)(playingParams.latency * 1000);
-            // With a duration of 0 the first tick, about 30 ms after start, reports completion.
-            mAnimationDuration = 0;
+            // A negative latency is waited out before playing, as the quick-tune presenter does, so
+            // the animation lasts that long; otherwise it ends at the first tick.
+            mAnimationDuration = Math.max(0L, -latency_ms);
 
             Timber.d("clockDiff: " + playingParams.clockDiff);
             Timber.d("latency_ms: " + latency_ms);
