@@ -31,8 +31,8 @@ class GeofenceManager private constructor() {
     private val audioSessionManager get() = AudioSessionManager.getInstance()
 
     /**
-     * Set once from the first fix after start and never reset here, so every later fix is measured
-     * against the same anchor point.
+     * Set once from the first fix after start and cleared when geofencing stops, so every later fix
+     * of a session is measured against the same anchor point.
      */
     private var firstLocation: Location? = null
     private var lastLocation: Location? = null
@@ -91,6 +91,7 @@ class GeofenceManager private constructor() {
                     // Cancels a pending grace countdown so a stopped session is not stopped again
                     // by a late runnable.
                     mHandler.removeCallbacks(stopAudioSessionRunnable)
+                    isGraceDurationStarted = false
                 }
                 // Mute and unmute leave the geofence as it is.
                 else -> {}
@@ -211,6 +212,7 @@ class GeofenceManager private constructor() {
             "Stopped geofencing"
         )
         fusedLocationClient.removeLocationUpdates(locationCallback)
+        firstLocation = null
     }
 
     private fun failLocationTooFar() {
