@@ -253,6 +253,7 @@ class PlayerActivity : BaseFragmentActivity(), NavigationDrawerFragment.Navigati
                     object : WelrevikActionBar.BackButtonClickListener {
                         override fun onBackButtonClick() {
                             showPlayerFragment()
+                            supportFragmentManager.executePendingTransactions()
                             onBackPressed()
                         }
                     }
