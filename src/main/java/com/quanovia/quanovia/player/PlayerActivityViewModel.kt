@@ -377,6 +377,7 @@ class PlayerActivityViewModel(
         if (isChannelSupported(queryChannelName) == false) {
             setCurrentScreen(StreamingActivityScreen.FeedbackUnsupportedChannel)
         } else {
+            cancelExitTimeout()
             syncChannelByName(searchedChannelName.value)
         }
     }
