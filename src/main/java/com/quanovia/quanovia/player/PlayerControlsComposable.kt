@@ -395,10 +395,10 @@ private fun SyncButtons(
         // button more space on each side than the outer pairs.
         Spacer(Modifier.weight(0.2f))
         // This 40dp box gives the 24dp minor icon a larger touch target. Its own click handler
-        // calls the callback directly, without checking the enabled flags used by the inner icon.
+        // checks the same enabled flags used by the inner icon.
         Box(modifier = Modifier
             .size(40.dp)
-            .clickable { onMinorBackSyncButtonClicked() }, contentAlignment = Alignment.Center) {
+            .clickable { if (isEnabled && isMinorBackAllowed) onMinorBackSyncButtonClicked() }, contentAlignment = Alignment.Center) {
             PlayerControl(
                 R.drawable.ic_replay,
                 enabled = isEnabled && isMinorBackAllowed,
@@ -421,7 +421,7 @@ private fun SyncButtons(
         // forward icon.
         Box(modifier = Modifier
             .size(40.dp)
-            .clickable { onMinorForwardSyncButtonClicked() }, contentAlignment = Alignment.Center) {
+            .clickable { if (isEnabled && isMinorForwardAllowed) onMinorForwardSyncButtonClicked() }, contentAlignment = Alignment.Center) {
             PlayerControl(
                 R.drawable.ic_forward_media,
                 enabled = isEnabled && isMinorForwardAllowed,
