@@ -225,8 +225,8 @@ class ReferralViewModel(application: Application) : AndroidViewModel(application
 
         QRCodeWriter().run {
 
-            // Only WriterException is caught and turned into a null bitmap. Any other exception
-            // from encode propagates to the caller.
+            // WriterException and IllegalArgumentException (empty text) are caught and turned into
+            // a null bitmap. Any other exception from encode propagates to the caller.
             try {
                 // Generate the QR code BitMatrix representation with specified size
                 encode(text, BarcodeFormat.QR_CODE, 256, 256)
@@ -235,6 +235,11 @@ class ReferralViewModel(application: Application) : AndroidViewModel(application
                 Log.e(TAG, "QR code generation failed for string '$text': $exception")
 
                 // Return null if encoding fails
+                null
+            } catch (exception: IllegalArgumentException) {
+
+                Log.e(TAG, "QR code generation failed for string '$text': $exception")
+
                 null
             }
         }?.let { bitMatrix ->
