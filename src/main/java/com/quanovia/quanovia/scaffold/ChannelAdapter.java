@@ -82,7 +82,9 @@ class ChannelAdapter extends BaseAdapter implements Filterable {
         }
 
         for (ChannelsResponse item : channelsResponses) {
-            // Assumes every channel name is non-null, unlike the sort above.
+            // Channels without a name are skipped, as the sort above allows them.
+            if (item.getName() == null)
+                continue;
             mFilterHashMap.put(item.getName().toLowerCase(), item.getName().toLowerCase());
         }
     }
@@ -143,7 +145,7 @@ class ChannelAdapter extends BaseAdapter implements Filterable {
                 }
                 for (ChannelsResponse object : mArrayList) {
                     // Substring match ignoring case: "espn" matches "ESPN 2".
-                    if (object.getName().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                    if (object.getName() != null && object.getName().toLowerCase().contains(constraint.toString().toLowerCase())) {
                         tempList.add(object.getName());
                     }
                 }

@@ -80,7 +80,9 @@ class ChannelAdapter extends BaseAdapter implements Filterable {
 
         for (ChannelInfo ci : permArrayList) {
             // Keys and values are both the lower-cased name; only containsKey is used, as a
-            // case-insensitive set. A null name would throw here.
+            // case-insensitive set. Channels without a name are skipped, as the sort allows them.
+            if (ci.name == null)
+                continue;
             mFilterHashMap.put(ci.name.toLowerCase(), ci.name.toLowerCase());
         }
     }
@@ -157,8 +159,8 @@ class ChannelAdapter extends BaseAdapter implements Filterable {
 
                 for (ChannelInfo ci : mArrayList) {
                     // Case-insensitive substring match; an empty constraint matches every channel.
-                    // A null name would throw here.
-                    if (ci.name.toLowerCase().contains(constraint.toString().toLowerCase())) {
+                    // A channel without a name never matches.
+                    if (ci.name != null && ci.name.toLowerCase().contains(constraint.toString().toLowerCase())) {
                         FilteredArrayNames.add(ci.name);
                     }
                 }
