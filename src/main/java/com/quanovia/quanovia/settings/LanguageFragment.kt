@@ -138,8 +138,6 @@ class LanguageFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
     private fun handleLanguageChangeFailure() {
         Log.e("welrevik-runtime-language       ", "Failed to apply language change.")
 
-        val languagePrefKey = getString(R.string.pref_key_language)
-
         // Rolls the user property, list value and stored pref back to the last applied language so
         // all three agree again.
         EventUtils.setUserProperty(
@@ -148,6 +146,8 @@ class LanguageFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         )
 
         context?.let { ctx ->
+            val languagePrefKey = ctx.getString(R.string.pref_key_language)
+
             findPreference<ListPreference>(languagePrefKey)?.value = sCurrentUiLangCode
 
             mSharedPrefs?.edit()?.apply {
