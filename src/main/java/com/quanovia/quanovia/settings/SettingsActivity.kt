@@ -27,8 +27,8 @@ open class SettingsActivity : AppCompatActivity() {
             title = FirebaseCfg.getString("asset_menu_my_account_text")
         }
 
-        // Success shows the settings screen, Loading shows the spinner, Error retries the load
-        // immediately with no limit or delay.
+        // Success shows the settings screen, Loading shows the spinner, Error hides the spinner
+        // without reloading.
         viewModel.userProfileLiveData.observe(this) { result ->
             if (result is LegacyResult.Success) {
                 progressBar?.hide()
@@ -38,7 +38,7 @@ open class SettingsActivity : AppCompatActivity() {
                 progressBar?.show()
             }
             if (result is LegacyResult.Error) {
-                viewModel.loadUserProfile()
+                progressBar?.hide()
             }
         }
         // Started after observing so the first Loading/Success posts reach the observer.

@@ -37,7 +37,7 @@ class SettingsScreenViewModel : ViewModel() {
             } catch (ex: Exception) {
                 Log.e("welrevik-profile                ", "Error loading user profile: $ex")
                 com.quanovia.quanovia.logging.Log.record(LogProfileFetchFailure())
-                // Posting Error makes SettingsActivity call loadUserProfile again.
+                // Posting Error makes SettingsActivity hide its spinner.
                 userProfileLiveData.postValue(error(ex))
             }
         }
