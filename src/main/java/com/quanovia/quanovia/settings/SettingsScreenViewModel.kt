@@ -33,6 +33,7 @@ class SettingsScreenViewModel : ViewModel() {
                 } else {
                     val error = result.error
                     Log.e("welrevik-profile                ", "Error loading user profile: $error")
+                    userProfileLiveData.postValue(com.quanovia.quanovia.data.model.error(Exception("Error loading user profile: $error")))
                 }
             } catch (ex: Exception) {
                 Log.e("welrevik-profile                ", "Error loading user profile: $ex")
