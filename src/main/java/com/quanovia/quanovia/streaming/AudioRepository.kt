@@ -162,6 +162,7 @@ class AudioRepository(
         coroutineSupervisorJob.cancelChildren()
         activeChannelId.set("")
         stepCount.set(0)
+        numberOfPacketsCurrentlyBuffered.set(0)
     }
 
     fun mute() {
