@@ -354,8 +354,8 @@ class SocketListener implements Runnable {
                 // DISCONNECT is sent on every exit; SendControlCommand does nothing if the socket
                 // never connected. socket is null if creation failed.
                 SendControlCommand("DISCONNECT " + sessionId);
-                if (socket.isConnected()) socket.disconnect();
-                socket.close();
+                if (socket != null && socket.isConnected()) socket.disconnect();
+                if (socket != null) socket.close();
             } catch (IOException e) {
                 Timber.e(e, "Socket closing error");
             }
