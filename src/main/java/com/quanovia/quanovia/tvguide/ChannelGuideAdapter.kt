@@ -112,12 +112,15 @@ class ChannelGuideAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
         // ended.
         val endTime: Date = DateTimeUtils.parseServerDate(data.program.endTime) ?: Date()
         if (System.currentTimeMillis() - endTime.time >= 0L) {
-            // After removal the next program has shifted into this index.
+            // After removal the next program is the first program entry left in the list.
             dataList.removeAt(liveProgramItemPosition)
 
-            data = dataList[liveProgramItemPosition]
-                    as ChannelGuideAdapterData.ProgramData
-            data.isLive = true
+            val nextProgramItemPosition: Int = getLiveProgramItemPosition()
+            if (nextProgramItemPosition != -1) {
+                data = dataList[nextProgramItemPosition]
+                        as ChannelGuideAdapterData.ProgramData
+                data.isLive = true
+            }
         }
 
         notifyDataSetChanged()
