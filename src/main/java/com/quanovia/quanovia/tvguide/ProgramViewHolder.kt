@@ -49,7 +49,7 @@ class ProgramViewHolder(var view: View) :
                     .setBackgroundColor(Color.parseColor("#3F4D69"))
                 view.findViewById<LinearLayout>(R.id.remainingTimeContainer)!!.visibility = View.VISIBLE
                 view.findViewById<LinearLayout>(R.id.startTimeContainer)!!.visibility = View.GONE
-                val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss'Z'", Locale.ENGLISH)
+                val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH)
                 // The trailing 'Z' in the pattern is a literal, not a zone, so UTC must be set
                 // explicitly for the end time to read as UTC.
                 sdf.timeZone = TimeZone.getTimeZone("UTC")
@@ -129,14 +129,14 @@ class ProgramViewHolder(var view: View) :
      * matters. For example, 90 minutes gives "90 min".
      */
     private fun getDuration(startTime: String, endTime: String): String {
-        val start = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss'Z'", Locale.ENGLISH).parse(startTime).time
-        val end = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss'Z'", Locale.ENGLISH).parse(endTime).time
+        val start = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH).parse(startTime).time
+        val end = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH).parse(endTime).time
         return TimeUnit.MILLISECONDS.toMinutes(end - start).toString() + " min"
     }
 
     private fun getDurationMillis(startTime: String, endTime: String): Long {
-        val start = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss'Z'", Locale.ENGLISH).parse(startTime).time
-        val end = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss'Z'", Locale.ENGLISH).parse(endTime).time
+        val start = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH).parse(startTime).time
+        val end = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH).parse(endTime).time
         return end - start
     }
 
@@ -156,7 +156,7 @@ class ProgramViewHolder(var view: View) :
      * match the device setting. For example, 18:30 UTC at UTC+2 gives "20:30" or "8:30 PM".
      */
     private fun getFormattedStartTime(startTime: String): String {
-        val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss'Z'", Locale.ENGLISH)
+        val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH)
         sdf.timeZone = TimeZone.getTimeZone("UTC")
         val date = sdf.parse(startTime)
         val fmt: SimpleDateFormat = if (DateFormat.is24HourFormat(App.getInstance())) {
