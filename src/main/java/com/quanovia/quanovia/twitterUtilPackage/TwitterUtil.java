@@ -205,6 +205,7 @@ public class TwitterUtil extends RecyclerView.OnScrollListener implements SwipeR
                 binding.twitterFeedContainer.scrollToPosition(0);
             }
             isPullToRefresh = false;
+            isLoadMoreApiCall = false;
             isFeedLoading = false;
         }
 
@@ -218,7 +219,7 @@ public class TwitterUtil extends RecyclerView.OnScrollListener implements SwipeR
     private void loadTweetIds() {
         isFeedLoading = true;
         // %.0f drops the fraction with half-up rounding: 1500000000.7 becomes "1500000001".
-        String strLastTs = String.format(Locale.getDefault(), "%.0f", lastTs);
+        String strLastTs = String.format(Locale.US, "%.0f", lastTs);
         Callback<ResponseBody> callback = new Callback<ResponseBody>() {
             @Override
             public void success(ResponseBody json, Response<ResponseBody> response) {
@@ -298,15 +299,15 @@ public class TwitterUtil extends RecyclerView.OnScrollListener implements SwipeR
                 Tweet lastTopTweet = alTweets.get(0);
 
                 // A parse failure is caught below, and then nothing is merged.
-                long mLastTopTweetTs = new SimpleDateFormat("EEE MMM dd hh:mm:ss Z yyyy", Locale.getDefault()).parse(lastTopTweet.createdAt).getTime();
+                long mLastTopTweetTs = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US).parse(lastTopTweet.createdAt).getTime();
 
                 for (Tweet tweet : responseListTweet) {
 
-                    long tweetTs = new SimpleDateFormat("EEE MMM dd hh:mm:ss Z yyyy", Locale.getDefault()).parse(tweet.createdAt).getTime();
+                    long tweetTs = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US).parse(tweet.createdAt).getTime();
                     // The loop stops at the first tweet that is not newer than the current top
                     // tweet.
                     if (tweetTs > mLastTopTweetTs) {
-                        topTweets.add(0, tweet);
+                        topTweets.add(tweet);
                     } else {
                         break;
                     }
@@ -337,9 +338,11 @@ public class TwitterUtil extends RecyclerView.OnScrollListener implements SwipeR
         if (alTweets.size() > 0 && alTweets.get(alTweets.size() - 1) == null) {
             alTweets.remove(alTweets.size() - 1);
         }
+        binding.llTwitterFeedLoading.setVisibility(View.GONE);
         binding.twitterFeedRefresh.setRefreshing(false);
         isFeedLoading = false;
         isLoadMoreFeed = false; //disabling load more
+        isLoadMoreApiCall = false;
         isPullToRefresh = false;
     }
 }
