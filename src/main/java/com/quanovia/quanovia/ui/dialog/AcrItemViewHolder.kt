@@ -29,7 +29,8 @@ internal class AcrItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
         itemView.findViewById<TextView>(R.id.channelNameTextView).text = channelName
 
         // Only the first guide entry is shown. A null or empty guide, or a null show name, leaves
-        // whatever program text the view already held.
+        // the program text empty.
+        itemView.findViewById<TextView>(R.id.programNameTextView).text = ""
         audioChannel.programGuide?.let { programInfoItems ->
             if (programInfoItems.isNotEmpty()) {
                 val programInfo = programInfoItems[0]
