@@ -49,6 +49,7 @@ class CameraOverlayDrawable(private val ctx: Context) : Drawable() {
         rectangleColor = ctx.resources.getColor(android.R.color.white)
 
         mPaddingPaint.color = Color.BLACK
+        mPaddingPaint.alpha = CAMERA_BLACK_BACKGROUND_ALPHA
 
         val metrics = ctx.resources.displayMetrics
         mOrangeRectPaint.strokeWidth = CAMERA_OVERLAY_ORANGE_RECT_WIDTH * metrics.density
@@ -303,7 +304,9 @@ class CameraOverlayDrawable(private val ctx: Context) : Drawable() {
 
         scaledLogo = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true)
 
-        bitmap.recycle()
+        if (scaledLogo !== bitmap) {
+            bitmap.recycle()
+        }
     }
 
     /**
