@@ -31,9 +31,10 @@ class ChannelViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     ) {
         channelNameTextView.text = channel.name
         programNameTextView.text = channel.showName
-        // Hiding is never undone here, so a recycled holder that once had an empty show name stays
-        // hidden when rebound to a channel that has one.
+        // Visibility is set on every bind, so a recycled holder that once had an empty show name is
+        // shown again when rebound to a channel that has one.
         if (channel.showName.isNullOrEmpty()) programNameTextView.hide()
+        else programNameTextView.visibility = View.VISIBLE
         // Both branches set the icon, so a recycled row never keeps a stale stop or play image.
         if (isPlaying) icon.setImageResource(R.drawable.ic_stop_quick_tune)
         else icon.setImageResource(R.drawable.ic_play_quick_tune)
