@@ -40,16 +40,16 @@ class ExpatQuickTuneFragment : Fragment() {
     private var activityListener: QuickTuneActivityListener? = null
 
     /**
-     * These lazy lookups go through mView, so they can only be touched after onCreateView has set
+     * These lookups go through mView, so they can only be touched after onCreateView has set
      * it.
      */
-    private val titleTextView: TextView by lazy { mView.findViewById(R.id.titleTextView) }
-    private val progressBar: ProgressBar by lazy { mView.findViewById(R.id.progressBar) }
-    private val recyclerView: RecyclerView by lazy { mView.findViewById(R.id.rvChannels) }
-    private val loadMoreButton: TextView by lazy { mView.findViewById(R.id.button_load_more) }
-    private val closeButton: View by lazy { mView.findViewById(R.id.ivClose) }
-    private val syncContainer: RelativeLayout by lazy { mView.findViewById(R.id.sync_container) }
-    private val errorContainer: LinearLayout by lazy { mView.findViewById(R.id.error_container) }
+    private val titleTextView: TextView get() = mView.findViewById(R.id.titleTextView)
+    private val progressBar: ProgressBar get() = mView.findViewById(R.id.progressBar)
+    private val recyclerView: RecyclerView get() = mView.findViewById(R.id.rvChannels)
+    private val loadMoreButton: TextView get() = mView.findViewById(R.id.button_load_more)
+    private val closeButton: View get() = mView.findViewById(R.id.ivClose)
+    private val syncContainer: RelativeLayout get() = mView.findViewById(R.id.sync_container)
+    private val errorContainer: LinearLayout get() = mView.findViewById(R.id.error_container)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -210,6 +210,7 @@ class ExpatQuickTuneFragment : Fragment() {
     private fun showSyncError() {
         // Clears the click guard at once so another channel can be tried after a failed sync.
         isChannelAlreadyClicked.set(false)
+        syncContainer.hide()
         DialogUtils.serverErrorDialog(context)
     }
 
