@@ -182,8 +182,10 @@ class CountdownRewardDialog(private val listener: CountdownRewardDialogListener)
     override fun onResume() {
         super.onResume()
         // CountDownTimer.start restarts from the full limit, so each resume begins the countdown
-        // again.
-        this.countDownTimer.start()
+        // again unless an outcome was already given.
+        if (!isCountDownTimerFinished) {
+            this.countDownTimer.start()
+        }
         Timber.d("CountDownReweardDialog: onResume() invoked, countDownTimer.start() invoked.")
     }
 
