@@ -18,11 +18,13 @@ class ExpatScanningActivity : ScanningActivity() {
     override val navigationDrawerHandler: NavigationDrawerHandler = ExpatNavigationDrawerHandler(this)
 
     /**
-     * Quick tune is launched before super.onCreate, so every creation of this screen opens it with
+     * Quick tune is launched before super.onCreate, so a fresh (not restored) creation of this screen opens it with
      * SCANNING as the origin, meaning its close simply finishes it.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        ExpatQuickTuneActivity.startFrom(this, ExpatQuickTuneActivity.Companion.StartFrom.SCANNING)
+        if (savedInstanceState == null) {
+            ExpatQuickTuneActivity.startFrom(this, ExpatQuickTuneActivity.Companion.StartFrom.SCANNING)
+        }
         super.onCreate(savedInstanceState)
     }
 
