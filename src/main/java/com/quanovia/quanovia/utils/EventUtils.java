@@ -212,8 +212,8 @@ public final class EventUtils {
     }
 
     public static void logEvent(String eventName, boolean sendFirebase, boolean sendClevertap) {
-        // The two flags are ignored here, so this overload always sends to both services.
-        logEvent(eventName, null);
+        // Sends only to the services whose flag is set.
+        logEvent(eventName, null, sendFirebase, sendClevertap);
     }
 
     public static void logEvent(String eventName, Bundle params) {
