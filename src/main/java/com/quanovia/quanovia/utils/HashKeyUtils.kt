@@ -18,9 +18,9 @@ object HashKeyUtils {
             )
             val md = MessageDigest.getInstance("SHA")
             // The digest is not reset per signer here, so with several signers each printed hash
-            // also covers every earlier signer's bytes. A null signingInfo yields no output rather
+            // also covers every earlier signer's bytes. A null signature array yields no output rather
             // than an error.
-            for (signature in info.signingInfo?.apkContentsSigners.orEmpty()) {
+            for (signature in info.signatures.orEmpty()) {
                 md.update(signature.toByteArray())
                 // Flag 0 is Base64.DEFAULT, which appends a line break to the encoded text.
                 val something = Base64.encodeToString(md.digest(), 0)
