@@ -88,12 +88,18 @@ class CameraManager private constructor(
         override fun invoke(frame: Frame) {
             // Each frame is handed off to a new IO coroutine, so the processor thread is not held;
             // listener calls may run concurrently and finish out of order.
+            // The camera reuses the image buffer once this returns, so the coroutine works on a copy.
+            val frameCopy = Frame(
+                size = frame.size,
+                image = frame.image.copyOf(),
+                rotation = frame.rotation
+            )
             coroutineScope.launch(Dispatchers.IO) {
                 // With no listener set the coroutine just returns Unit; the frame is still
                 // converted first.
                 return@launch frameListener?.onFrameReceived(
                     VisionFrame.create(
-                        frame = frame,
+                        frame = frameCopy,
                         timestamp = getCurrentTime()
                     )
                 ) ?: Unit
