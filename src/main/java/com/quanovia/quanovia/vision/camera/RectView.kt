@@ -45,7 +45,7 @@ class RectView : View {
                     tvLocation.left.toInt() + PADDING,
                     tvLocation.top.toInt() + PADDING,
                     tvLocation.right.toInt() - PADDING,
-                    (scanProgress * (tvLocation.bottom.toInt() - PADDING)).toInt()
+                    (tvLocation.top.toInt() + PADDING + scanProgress * (tvLocation.bottom.toInt() - tvLocation.top.toInt() - 2 * PADDING)).toInt()
                 )
                 scanProgressDrawable?.draw(canvas)
             }
@@ -61,8 +61,8 @@ class RectView : View {
     }
 
     /**
-     * Not clamped here; the overlay's bottom edge is the progress times the box bottom less
-     * PADDING.
+     * Not clamped here; the overlay's bottom edge moves from the inset box top to the inset box
+     * bottom as the progress goes from zero to one.
      */
     fun setProgress(value: Float) {
         scanProgress = value
