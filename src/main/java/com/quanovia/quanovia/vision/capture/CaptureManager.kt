@@ -377,10 +377,15 @@ class CaptureManager private constructor(
                 // The resized image is written into the top-left of the model-sized buffer. Since
                 // the result already matches normalizedSize, it fills the whole buffer.
                 resizedForModelInput.copyTo(modelInputImage.submat(0, resizedForModelInput.rows(), 0, resizedForModelInput.cols()))
+                croppedForResizing.release()
+                resizedForModelInput.release()
             }
 
             val inputImage = ByteArray(modelInputImage.rows() * modelInputImage.cols() * modelInputImage.channels())
             modelInputImage.get(0, 0, inputImage)
+
+            inputFrame.release()
+            modelInputImage.release()
 
             return inputImage
         }
