@@ -116,7 +116,7 @@ public abstract class AbstractDatabaseHelper extends SQLiteOpenHelper {
                 return null;
             }
 
-            return mDatabase.query(mTableName, null, selection, selectionArgs, groupBy, null, having, orderBy);
+            return mDatabase.query(mTableName, null, selection, selectionArgs, groupBy, having, orderBy);
         } catch (Exception e) {
             mTracer.traceError(e);
         }
