@@ -74,10 +74,11 @@ public class AdvertisingInfoChecker extends Thread {
                     TRACER.trace("Nothing has changed");
                 }
             }
-            // Also reached when no advertising info was returned.
-            mPendingResult.finish();
         } catch (Exception exception) {
             TRACER.traceError(exception);
+        } finally {
+            // Also reached when no advertising info was returned.
+            mPendingResult.finish();
         }
     }
 
