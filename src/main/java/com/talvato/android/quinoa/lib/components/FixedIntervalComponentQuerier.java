@@ -61,12 +61,13 @@ public class FixedIntervalComponentQuerier implements ISensorEventProducer {
                 }
                 // The next query is scheduled only after the query and all callbacks finish, so
                 // the period is the interval plus the query time. With a 60000 ms interval and a
-                // 200 ms query, about 60200 ms pass between starts. An exception above skips this
-                // line, and polling stops.
-                sendEventMessageDelayed();
+                // 200 ms query, about 60200 ms pass between starts. An exception above still
+                // reaches the schedule in the finally block, so polling continues.
             }
         } catch (Exception e) {
             TRACER.traceError(e);
+        } finally {
+            sendEventMessageDelayed();
         }
     }
 
