@@ -17,8 +17,8 @@ import com.talvato.android.quinoa.lib.components.SensorEventWrapper;
 import com.talvato.android.quinoa.lib.components.SensorHelper;
 import com.talvato.android.quinoa.lib.components.SensorTimestampConverter;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Implementation of ISensorEventProducer which wraps the required hardware Accelerometer sensor.
@@ -31,7 +31,7 @@ public class AccelerometerEventProducer implements ISensorEventProducer, SensorE
 	 * Duplicates are allowed, so a callback added twice gets every event twice. removeCallback
 	 * drops only its first occurrence.
 	 */
-	private final List<ISensorEventCallback> mEventCallbacks = new ArrayList<>();
+	private final List<ISensorEventCallback> mEventCallbacks = new CopyOnWriteArrayList<>();
 	private final AppContext mAppContext;
 	private final int mRateUs;
 
