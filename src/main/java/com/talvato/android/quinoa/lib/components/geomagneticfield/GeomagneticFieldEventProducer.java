@@ -18,7 +18,7 @@ import com.talvato.android.quinoa.lib.components.SensorHelper;
 import com.talvato.android.quinoa.lib.components.SensorTimestampConverter;
 import com.talvato.android.quinoa.lib.helpers.TimeIntervalHelper;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 /**
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class GeomagneticFieldEventProducer implements ISensorEventProducer, SensorEventListener
 {
-    private final List<ISensorEventCallback> mEventCallbacks = new ArrayList<>();
+    private final List<ISensorEventCallback> mEventCallbacks = new CopyOnWriteArrayList<>();
     private final AppContext mAppContext;
     private Handler mHandler;
     private SensorTimestampConverter mTimestampConverter;
