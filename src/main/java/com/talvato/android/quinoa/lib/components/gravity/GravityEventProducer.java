@@ -18,8 +18,8 @@ import com.talvato.android.quinoa.lib.components.SensorHelper;
 import com.talvato.android.quinoa.lib.components.SensorTimestampConverter;
 import com.talvato.android.quinoa.lib.helpers.TimeIntervalHelper;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Registers for the gravity sensor on its own HandlerThread. Samples are forwarded to callbacks
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class GravityEventProducer implements ISensorEventProducer, SensorEventListener {
 
-    private final List<ISensorEventCallback> mEventCallbacks = new ArrayList<>();
+    private final List<ISensorEventCallback> mEventCallbacks = new CopyOnWriteArrayList<>();
 
     private final AppContext mAppContext;
 
