@@ -17,8 +17,8 @@ import com.talvato.android.quinoa.lib.components.SensorEventWrapper;
 import com.talvato.android.quinoa.lib.components.SensorHelper;
 import com.talvato.android.quinoa.lib.components.SensorTimestampConverter;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Delivers gyroscope readings to the registered callbacks on a dedicated handler thread, from
@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class GyroscopeEventProducer implements ISensorEventProducer, SensorEventListener
 {
-    private final List<ISensorEventCallback> mEventCallbacks = new ArrayList<>();
+    private final List<ISensorEventCallback> mEventCallbacks = new CopyOnWriteArrayList<>();
     private final AppContext mAppContext;
     private final int mRateUs;
     private boolean mIsStarted;
