@@ -21,6 +21,7 @@ import com.talvato.android.quinoa.lib.helpers.TimeIntervalHelper;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Works like the gyroscope producer, but also throttles dispatch with a TimeIntervalHelper built
@@ -28,7 +29,7 @@ import java.util.List;
  */
 public class LightEventProducer implements ISensorEventProducer, SensorEventListener
 {
-    private final List<ISensorEventCallback> mEventCallbacks = new ArrayList<>();
+    private final List<ISensorEventCallback> mEventCallbacks = new CopyOnWriteArrayList<>();
     private final AppContext mAppContext;
     private final int mRateUs;
     private boolean mIsStarted = false;
