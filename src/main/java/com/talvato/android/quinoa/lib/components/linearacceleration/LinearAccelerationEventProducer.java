@@ -18,8 +18,8 @@ import com.talvato.android.quinoa.lib.components.SensorHelper;
 import com.talvato.android.quinoa.lib.components.SensorTimestampConverter;
 import com.talvato.android.quinoa.lib.helpers.TimeIntervalHelper;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Responsible for generating {@link LinearAccelerationEventItem} events through the linear acceleration sensor
@@ -30,7 +30,7 @@ public class LinearAccelerationEventProducer implements ISensorEventProducer, Se
      * Events are delivered on the handler thread, so callbacks run there rather than on the
      * caller's thread.
      */
-    private final List<ISensorEventCallback> mEventCallbacks = new ArrayList<>();
+    private final List<ISensorEventCallback> mEventCallbacks = new CopyOnWriteArrayList<>();
     private final AppContext mAppContext;
     private Handler mHandler;
     private SensorTimestampConverter mTimestampConverter;
