@@ -18,9 +18,9 @@ import com.talvato.android.quinoa.lib.components.SensorHelper;
 import com.talvato.android.quinoa.lib.components.SensorTimestampConverter;
 import com.talvato.android.quinoa.lib.helpers.TimeIntervalHelper;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Listens to the humidity sensor on its own HandlerThread. Each event that passes the throttle
@@ -29,7 +29,7 @@ import java.util.List;
 public class RelativeHumidityEventProducer implements ISensorEventProducer, SensorEventListener
 {
 
-	private final List<ISensorEventCallback> mEventCallbacks = new ArrayList<>();
+	private final List<ISensorEventCallback> mEventCallbacks = new CopyOnWriteArrayList<>();
 	private final AppContext mAppContext;
 	private Handler mHandler;
 	private SensorTimestampConverter mTimestampConverter;
