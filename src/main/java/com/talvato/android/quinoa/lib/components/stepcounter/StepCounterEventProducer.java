@@ -19,9 +19,9 @@ import com.talvato.android.quinoa.lib.components.SensorHelper;
 import com.talvato.android.quinoa.lib.components.SensorTimestampConverter;
 import com.talvato.android.quinoa.lib.helpers.TimeIntervalHelper;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Delivers step-counter readings to registered callbacks on its own handler thread. At most one
@@ -40,7 +40,7 @@ public class StepCounterEventProducer implements ISensorEventProducer, SensorEve
     private TimeIntervalHelper mTimeIntervalHelper;
 
     public StepCounterEventProducer(AppContext appContext, SensorTimestampConverter timestampConverter, TimeIntervalHelper timeIntervalHelper) {
-        mEventCallbacks = new ArrayList<>();
+        mEventCallbacks = new CopyOnWriteArrayList<>();
         mIsStarted = false;
         mAppContext = appContext;
         mTimestampConverter = timestampConverter;
