@@ -144,7 +144,14 @@ public class ConfigSection {
     public <T extends Enum<T>> T getEnumValueByName(Class<T> enumClass, final String key) {
         String stringValue = getStringValue(key);
 
-        return TextUtils.isEmpty(stringValue) ? null : T.valueOf(enumClass, stringValue);
+        if (!TextUtils.isEmpty(stringValue)) {
+            try {
+                return T.valueOf(enumClass, stringValue);
+            } catch (IllegalArgumentException e) {
+                TRACER.traceError(e);
+            }
+        }
+        return null;
     }
 
     /**
