@@ -70,7 +70,7 @@ public class ErrorUploadingService extends BaseGcmTaskService {
                 .getGeneralSections()
                 .get(GeneralConfigType.ERROR_UPLOADING.toString());
 
-        String url = generalConfigSection.getStringValue("url");
+        String url = generalConfigSection == null ? null : generalConfigSection.getStringValue("url");
 
         if (url == null) {
             tracer.trace("Not sending errors. No url in General section of configs.");
