@@ -9,6 +9,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -183,16 +184,18 @@ public class FileUtil {
     FileInputStream inputStream = new FileInputStream(new File(fileLocation));
     StringBuffer buffer = new StringBuffer("");
     byte[] readBuffer = new byte[1024];
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     int read = -1;
 
     try {
       while ((read = inputStream.read(readBuffer)) != -1) {
-        buffer.append(new String(readBuffer, 0, read));
+        bytes.write(readBuffer, 0, read);
       }
     } finally {
       inputStream.close();
     }
 
+    buffer.append(new String(bytes.toByteArray()));
     return buffer.toString();
   }
 
