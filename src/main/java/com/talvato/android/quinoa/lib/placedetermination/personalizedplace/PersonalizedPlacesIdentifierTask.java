@@ -93,8 +93,12 @@ public class PersonalizedPlacesIdentifierTask {
         if (personalizedPlacesResponse != null) {
             TRACER.trace("Received response: " + personalizedPlacesResponse);
             // save home and work places
-            mPlacesManager.saveHomePlace(personalizedPlacesResponse.getHomePlace());
-            mPlacesManager.saveWorkPlace(personalizedPlacesResponse.getWorkPlace());
+            if (personalizedPlacesResponse.getHomePlace() != null) {
+                mPlacesManager.saveHomePlace(personalizedPlacesResponse.getHomePlace());
+            }
+            if (personalizedPlacesResponse.getWorkPlace() != null) {
+                mPlacesManager.saveWorkPlace(personalizedPlacesResponse.getWorkPlace());
+            }
         }
     }
 
