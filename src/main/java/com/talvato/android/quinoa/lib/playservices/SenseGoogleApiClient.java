@@ -117,6 +117,9 @@ public class SenseGoogleApiClient<TMessage> extends Handler implements ISenseGoo
         else if (mApis.length == 0) {
             mTracer.trace("Apis are empty");
         }
+        else if (mGoogleApiClient != null && mGoogleApiClient.isConnecting()) {
+            mTracer.trace("Connect already pending");
+        }
         else {
             mTracer.trace("Building GoogleApiClient");
             GoogleApiClient.Builder builder = mContext.createGoogleApiClientBuilder();
