@@ -7,8 +7,8 @@ import android.os.Bundle;
 import com.talvato.android.quinoa.lib.BaseIntentService;
 import com.talvato.android.quinoa.lib.Tracer;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * LocationIntentService - Class for receiving Location from google play services
@@ -17,7 +17,7 @@ public class LocationIntentService extends BaseIntentService
 {
 	private static final Tracer TRACER = new Tracer(LocationIntentService.class.getSimpleName());
 
-	private static final List<ILocationIntentServiceCallback> sCallbacks = new ArrayList<ILocationIntentServiceCallback>();
+	private static final List<ILocationIntentServiceCallback> sCallbacks = new CopyOnWriteArrayList<ILocationIntentServiceCallback>();
 
 	public LocationIntentService()
 	{
@@ -29,7 +29,7 @@ public class LocationIntentService extends BaseIntentService
 	 * from the intent service
 	 * @param callback
 	 */
-	public static void addCallback(ILocationIntentServiceCallback callback)
+	public static synchronized void addCallback(ILocationIntentServiceCallback callback)
 	{
 		// Removing first keeps a callback from appearing twice, so it receives each update once.
 		// Adding it again moves it to the end of the list.
@@ -41,7 +41,7 @@ public class LocationIntentService extends BaseIntentService
 	 * Remove an existing ILocationIntentServiceCallback callback
 	 * @param callback
 	 */
-	public static void removeCallback(ILocationIntentServiceCallback callback)
+	public static synchronized void removeCallback(ILocationIntentServiceCallback callback)
 	{
 		// This removes the first equal entry. A callback that is not in the list is ignored.
 		sCallbacks.remove(callback);
