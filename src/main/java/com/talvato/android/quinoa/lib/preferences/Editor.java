@@ -18,8 +18,8 @@ public class Editor implements SharedPreferences.Editor {
     private String mName;
     private ContentValues mValues = new ContentValues();
     /**
-     * Set once clear succeeds. After that, apply and commit write nothing, including values put
-     * before or after the clear.
+     * Set once clear succeeds. Values put before the clear are dropped, and after it apply and
+     * commit write only values put since the clear.
      */
     private boolean mWasClearCalled;
 
@@ -78,6 +78,7 @@ public class Editor implements SharedPreferences.Editor {
             mContext.getContentResolver().delete(
                     MultiProcessPreferencesProvider.getContentUri(mContext, mName, "key", "type"),
                     null, null);
+            mValues.clear();
             mWasClearCalled = true;
         } catch (IllegalArgumentException e) {
             notifyContentProviderNotInManifest();
@@ -97,7 +98,7 @@ public class Editor implements SharedPreferences.Editor {
     @Override
     public void apply() {
 
-        if (!mWasClearCalled) {
+        if (!mWasClearCalled || mValues.size() > 0) {
 
             try {
                 // All queued values go in one insert. The "key" and "type" segments only satisfy
