@@ -24,6 +24,9 @@ public class EventFileParser {
      * details. They are stored on this instance while the lines are read.
      */
     public ParsedEventFileData parse(File file, FileUtil fileUtil) {
+        mVisitId = 0;
+        mCorrelationId = null;
+        mParentCorrelationId = null;
         List<EventFromFile> eventsByVisit = getEventsFromFile(file, fileUtil);
         return new ParsedEventFileData(eventsByVisit, mVisitId, mCorrelationId, mParentCorrelationId);
     }
