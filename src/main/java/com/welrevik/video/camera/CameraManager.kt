@@ -77,7 +77,7 @@ open class CameraManager private constructor(context: Context, override val came
     private inner class FotoapparatFrameListener : (Frame) -> Unit {
         override fun invoke(frame: Frame) {
             // Timestamp frames with NTP time when available, otherwise fall back to the local clock
-            val time = if (TrueTimeRx.isInitialized()) TrueTimeRx.now().time else SystemClock.currentThreadTimeMillis()
+            val time = if (TrueTimeRx.isInitialized()) TrueTimeRx.now().time else System.currentTimeMillis()
             // Reads the clock a second time only for logging, so the logged value can differ from
             // the stamped time.
             if (TrueTimeRx.isInitialized()) Log.d("CameraManager", "Using NTP" + TrueTimeRx.now().time) else Log.d("CameraManager", "Using SystemClock" + SystemClock.currentThreadTimeMillis())
