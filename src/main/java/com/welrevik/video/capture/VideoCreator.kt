@@ -66,7 +66,8 @@ class VideoCreator(context: Context) {
             Config.IMAGE.SIZE
         )
 
-        if (videoWriter.isOpened)
+        val opened = videoWriter.isOpened
+        if (opened)
             Log.d("VideoCreator", "YES")
         else
             Log.d("VideoCreator", "NO")
@@ -84,8 +85,8 @@ class VideoCreator(context: Context) {
         Log.d("VideoCreator", "create success!!!")
         Log.d("VideoCreator", "total time: $totalCreatingTime")
 
-        // Created is always true here, even when the writer failed to open.
-        return Result(true, VIDEO_PATH)
+        // Created is false when the writer failed to open.
+        return Result(opened, VIDEO_PATH)
     }
 
     private fun frameToMat(frame: Frame): Mat {
