@@ -55,7 +55,8 @@ class Processor(w: Int, h: Int) {
         val xDistance = defaultCropWidth/ 2f
         val yDistance = defaultCropHeight/ 2f
         // The 200x150 box is centred on the POI; with the POI at (240, 240) it spans (140, 165) to
-        // (340, 315). It is appended to defaultBox on every call.
+        // (340, 315). It replaces any earlier box in defaultBox on every call.
+        defaultBox.clear()
         defaultBox.add(Recognition(
             RectF(
                 poiX.toFloat() - xDistance,
@@ -128,7 +129,7 @@ class Processor(w: Int, h: Int) {
 
         val bestBoxes = ArrayList<Recognition>(boxes.size)
         idx.indices.forEach {
-            bestBoxes.add(boxes[idx[it]!!])
+            bestBoxes.add(boxes[idx[it] ?: it])
             Log.d("getBestBoxes", "$it) dist: ${dist[it]} | idx: ${idx[it]}")
         }
 
