@@ -116,6 +116,7 @@ class TensorFlowImageClassifier private constructor() : Classifier {
             // Only the first box gets the frame blur decision; the rest keep isBlur as null.
             if (bestBoxes.size > 0)
                 bestBoxes[0].isBlur = decision
+            mat.release()
 
         return bestBoxes
     }
@@ -232,9 +233,13 @@ class TensorFlowImageClassifier private constructor() : Classifier {
         mat.put(0, 0, frame.image)
         var rgbMat = Mat(frame.size.height, frame.size.width, CvType.CV_8UC3)
         Imgproc.cvtColor(mat, rgbMat, Imgproc.COLOR_YUV420sp2RGB)
+        mat.release()
         var scaledMat = Mat(INPUT_SIZE, INPUT_SIZE, CvType.CV_8UC3)
         Imgproc.resize(rgbMat, scaledMat, Size(INPUT_SIZE.toDouble(), INPUT_SIZE.toDouble()))
-        return rotateImage(scaledMat, frame.rotation)
+        rgbMat.release()
+        val rotatedMat = rotateImage(scaledMat, frame.rotation)
+        if (rotatedMat !== scaledMat) scaledMat.release()
+        return rotatedMat
     }
 
     private fun mat2ByteArray(cvImage: Mat): ByteArray{
