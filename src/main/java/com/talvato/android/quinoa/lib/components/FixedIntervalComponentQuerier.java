@@ -9,8 +9,8 @@ import com.talvato.android.quinoa.lib.TimeConstants;
 import com.talvato.android.quinoa.lib.Tracer;
 import com.talvato.android.quinoa.lib.events.IEventItem;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Manages querying of a component at a fixed interval.
@@ -37,7 +37,7 @@ public class FixedIntervalComponentQuerier implements ISensorEventProducer {
         mAppContext = appContext;
         mSensorComponent = sensorComponent;
         mPollingInterval = pollingInterval;
-        mCallbacks = new ArrayList<>();
+        mCallbacks = new CopyOnWriteArrayList<>();
         mQuinoaContext = quinoaContext;
 
         // Each instance owns a dedicated thread named after its component. Queries and callbacks

@@ -15,9 +15,9 @@ import com.talvato.android.quinoa.lib.playservices.activity.ActivityIntentServic
 import com.talvato.android.quinoa.lib.playservices.activity.IActivityClientHandler;
 import com.talvato.android.quinoa.lib.playservices.activity.IActivityIntentServiceCallback;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Implementation of ISensorEventProducer which wraps Google Play Services Activity Recognition API.
@@ -28,7 +28,7 @@ public class ActivityEventProducer implements ISensorEventProducer, IActivityInt
 
     private static final Tracer TRACER = new Tracer("ActivityEventProducer");
 
-    private final List<ISensorEventCallback> mEventCallbacks = new ArrayList<>();
+    private final List<ISensorEventCallback> mEventCallbacks = new CopyOnWriteArrayList<>();
     private final AppContext mAppContext;
     private final long mDetectionInterval;
 

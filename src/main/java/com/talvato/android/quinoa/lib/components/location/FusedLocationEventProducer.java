@@ -19,9 +19,9 @@ import com.talvato.android.quinoa.lib.playservices.location.ILocationClientHandl
 import com.talvato.android.quinoa.lib.playservices.location.ILocationIntentServiceCallback;
 import com.talvato.android.quinoa.lib.playservices.location.LocationIntentService;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Sensor producer that creates {@link LocationEventItem}s out of obtained location information using Google Fused Location Provider
@@ -33,7 +33,7 @@ public class FusedLocationEventProducer implements ISensorEventProducer, ILocati
      */
     private static final Tracer TRACER = new Tracer("FusedLocationEventProducer");
 
-    private final List<ISensorEventCallback> mEventCallbacks = new ArrayList<>();
+    private final List<ISensorEventCallback> mEventCallbacks = new CopyOnWriteArrayList<>();
     
     private final QuinoaContext mQuinoaContext;
     private final AppContext mAppContext;

@@ -18,8 +18,8 @@ import com.talvato.android.quinoa.lib.components.SensorHelper;
 import com.talvato.android.quinoa.lib.components.SensorTimestampConverter;
 import com.talvato.android.quinoa.lib.helpers.TimeIntervalHelper;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Listens to the rotation vector sensor on its own HandlerThread. Each event that passes the
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class RotationVectorEventProducer implements ISensorEventProducer, SensorEventListener
 {
-	private final List<ISensorEventCallback> mEventCallbacks = new ArrayList<>();
+	private final List<ISensorEventCallback> mEventCallbacks = new CopyOnWriteArrayList<>();
 	private final AppContext mAppContext;
 	private Handler mHandler;
 	private SensorTimestampConverter mTimestampConverter;

@@ -7,12 +7,12 @@ import com.talvato.android.quinoa.lib.BaseIntentService;
 import com.talvato.android.quinoa.lib.QuinoaContext;
 import com.talvato.android.quinoa.lib.Tracer;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ActivityIntentService extends BaseIntentService
 {
-	private static final List<IActivityIntentServiceCallback> sCallbacks = new ArrayList<IActivityIntentServiceCallback>();
+	private static final List<IActivityIntentServiceCallback> sCallbacks = new CopyOnWriteArrayList<IActivityIntentServiceCallback>();
 	private static final Tracer TRACER = new Tracer(ActivityIntentService.class.getSimpleName());
 	private static boolean sIsSetup = false;
 
