@@ -53,10 +53,11 @@ public class FixedIntervalComponentTrigger implements ISensorEventProducer {
 
             mSensorComponent.trigger(quinoaContext);
             // The next trigger is scheduled after this one returns, so each interval is measured
-            // from the end of a trigger. An exception skips this line, and triggering stops.
+            // from the end of a trigger. An exception schedules it from the catch block instead.
             sendTriggerMessageDelayed(mPollingInterval);
         } catch (Exception e) {
             TRACER.traceError(e);
+            sendTriggerMessageDelayed(mPollingInterval);
         }
     }
 
