@@ -37,6 +37,7 @@ class VideoCreator(context: Context) {
         Log.d("VideoCreator", "createVideo")
 
         val writer = VideoWriter(videoPath, Config.VIDEO.FOURCC, Config.VIDEO.FPS, Size(width.toDouble(), height.toDouble()))
+        val opened = writer.isOpened
         val time = SystemClock.elapsedRealtime()
 
         // Frames are converted to Mats in parallel, then written in their original order
@@ -57,8 +58,8 @@ class VideoCreator(context: Context) {
 
         val totalTime = SystemClock.elapsedRealtime() - time
         Log.d("VideoCreator", "total time: $totalTime")
-        // Always reports success once it returns.
-        return Result(true, videoPath)
+        // Reports failure when the writer could not open the file.
+        return Result(opened, videoPath)
     }
 
     private fun frameToMat(frame: VisionFrame): Mat? {
