@@ -81,7 +81,8 @@ open class CameraManager private constructor(context: Context, override val came
             // Reads the clock a second time only for logging, so the logged value can differ from
             // the stamped time.
             if (TrueTimeRx.isInitialized()) Log.d("CameraManager", "Using NTP" + TrueTimeRx.now().time) else Log.d("CameraManager", "Using SystemClock" + SystemClock.currentThreadTimeMillis())
-            frameListener?.onFrameReceived(com.welrevik.video.entities.Frame.create(frame, time))
+            // The camera reuses the image buffer once this returns, so the listener gets a copy.
+            frameListener?.onFrameReceived(com.welrevik.video.entities.Frame.create(frame.copy(image = frame.image.copyOf()), time))
         }
     }
 
