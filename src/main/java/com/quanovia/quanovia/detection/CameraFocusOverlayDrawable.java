@@ -188,7 +188,7 @@ class CameraFocusOverlayDrawable extends Drawable
         int h = (int)(rect.height() * heightRatio);
         // Width keeps the image aspect ratio for the target height h.
         scaledLogo = Bitmap.createScaledBitmap(img, img.getWidth()* h/img.getHeight(), h, true);
-        img.recycle();
+        if (scaledLogo != img) img.recycle();
     }
 
 
