@@ -47,6 +47,8 @@ open class TensorFlowLiteFrameProcessor(
         val floatArray =
             FloatArray(matNormalizedFloat.total().toInt() * matNormalizedFloat.channels())
         matNormalizedFloat[0, 0, floatArray]
+        mat.release()
+        matNormalizedFloat.release()
         floatBuffer.put(floatArray)
         inputBuffer.rewind()
         return inputBuffer
