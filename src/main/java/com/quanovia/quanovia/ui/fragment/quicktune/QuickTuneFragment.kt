@@ -40,12 +40,12 @@ class QuickTuneFragment : Fragment(), QuickTuneView {
     private lateinit var presenter: QuickTunePresenter
     private lateinit var mView: View
 
-    private val titleTextView: TextView by lazy { mView.findViewById(R.id.titleTextView) }
-    private val progressBar: ProgressBar by lazy { mView.findViewById(R.id.progressBar) }
-    private val recyclerView: RecyclerView by lazy { mView.findViewById(R.id.rvChannels) }
-    private val syncContainer: RelativeLayout by lazy { mView.findViewById(R.id.sync_container) }
-    private val errorContainer: LinearLayout by lazy { mView.findViewById(R.id.error_container) }
-    private val locationContainer: LinearLayout by lazy { mView.findViewById(R.id.location_container) }
+    private val titleTextView: TextView get() = mView.findViewById(R.id.titleTextView)
+    private val progressBar: ProgressBar get() = mView.findViewById(R.id.progressBar)
+    private val recyclerView: RecyclerView get() = mView.findViewById(R.id.rvChannels)
+    private val syncContainer: RelativeLayout get() = mView.findViewById(R.id.sync_container)
+    private val errorContainer: LinearLayout get() = mView.findViewById(R.id.error_container)
+    private val locationContainer: LinearLayout get() = mView.findViewById(R.id.location_container)
 
     private val channelsAdapter = ExpatChannelsAdapter().apply {
         onChannelSelected = { channel -> presenter.onChannelClicked(channel, isPlayingChannel(channel.id)) }
