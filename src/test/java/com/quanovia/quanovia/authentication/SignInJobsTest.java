@@ -135,6 +135,27 @@ public class SignInJobsTest extends AppTest {
         assertEquals(id, TokenUtils.INSTANCE.getUserId());
     }
 
+    /** A3: on a Turkish device an email typed with a capital I still reaches its account. */
+    @Test
+    public void signInUnderATurkishLocale() throws Exception {
+        register("ivy@example.com", "secret1");
+        TokenUtils.INSTANCE.logout();
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("tr", "TR"));
+        try {
+            AuthenticationActivity activity = start(null);
+            activity.findViewById(R.id.txt_login).performClick();
+            settle(500);
+            type(activity, R.id.email, "Ivy@example.com");
+            type(activity, R.id.password, "secret1");
+            activity.findViewById(R.id.action_signin).performClick();
+            waitFor(() -> wentToScan(activity));
+            assertTrue(wentToScan(activity));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
     /** A3: an empty or malformed email is caught on the form. */
     @Test
     public void signInChecksTheEmail() throws Exception {

@@ -96,4 +96,26 @@ public class GeofenceJobTest extends AppTest {
         assertEquals("stopped", Store.string(session, "state"));
         assertFalse(session.get("user_stop").getAsBoolean());
     }
+
+    /** A later session, started elsewhere, is measured from its own start and stopped in its turn. */
+    @Test
+    public void aLaterSessionElsewhereIsFencedFromItsOwnStart() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        OlderAppHelpers.signIn(server, "fen@example.com");
+        GeofenceManager geofence = startWithGeofencing();
+        listen("101");
+        fix(geofence, 40.7484, -73.9857);
+        fix(geofence, 40.7600, -73.9857);
+        settle(61_000);
+        assertFalse(AudioSessionManager.getInstance().isPlaying());
+
+        listen("101");
+        fix(geofence, 40.8000, -73.9857);   // about 5.7 km from the first session's start
+        settle(120_000);
+        assertTrue(AudioSessionManager.getInstance().isPlaying());
+        fix(geofence, 40.8116, -73.9857);   // about 1.3 km from this one's
+        settle(61_000);
+        assertFalse(AudioSessionManager.getInstance().isPlaying());
+    }
 }

@@ -75,6 +75,25 @@ public class PlayerJobsTest extends ListeningTest {
         assertFalse(AudioSessionManager.getInstance().isPlaying());
     }
 
+    /** A10: muted, a drawer screen's back button brings the player back and the session goes on. */
+    @Test
+    public void backFromADrawerScreenWhileMuted() throws Exception {
+        tune("101");
+        PlayerActivity activity = openPlayer("quicktune");
+        waitFor(() -> playedSince(0).stream().filter(Write::audible).count() > 2);
+        click(activity, "player_mute");
+        ((androidx.drawerlayout.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout))
+                .openDrawer(androidx.core.view.GravityCompat.START, false);
+        settle(500);
+        activity.findViewById(R.id.et_faq).performClick();
+        settle(500);
+        activity.findViewById(R.id.back_button).performClick();
+        settle(500);
+        assertTrue(screen(activity) instanceof PlayerFragment);
+        assertFalse(activity.isFinishing());
+        assertTrue(AudioSessionManager.getInstance().isPlaying());
+    }
+
     /**
      * C3: dragging the wavy slider's thumb past the start of the timeline sets the sync offset to
      * its edge (-62 s) and the audio follows; a further -5 s is refused there.

@@ -28,6 +28,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,20 @@ public class AccountJobsTest extends SignedInTest {
                 "joe@example.com", FirebaseCfg.getString("asset_account_email_text"),
                 "1990-05-17", FirebaseCfg.getString("asset_account_date_of_birth_text")), texts);
         assertFalse(activity.findViewById(R.id.progressBar).isShown());
+    }
+
+    /** A17: a profile the server refuses ends the spinner, with no settings shown and no asking again. */
+    @Test
+    public void aRefusedProfileEndsTheSpinner() throws Exception {
+        signIn("lee@example.com");
+        com.quanovia.quanovia.utils.TokenUtils.INSTANCE.setAuthToken("no-such-token");
+        com.quanovia.quanovia.data.UserRepository.INSTANCE.clear();
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        View spinner = activity.findViewById(R.id.progressBar);
+        waitFor(() -> !spinner.isShown());
+        settle(1000);
+        assertFalse(spinner.isShown());
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.settings_fragment_placeholder));
     }
 
     /** A18: choosing Spanish stores it, fetches the remote config again and has the drawer's screen recreated. */

@@ -74,6 +74,9 @@ public class ShortSessionJobsTest extends ListeningTest {
         heardOffset("102", -4500);
         waitFor(() -> labels(activity).contains("News 24"));
         assertTrue(labels(activity).contains("News 24"));
+        // The short session's two-minute limit does not end the channel tuned from it.
+        settle(121_000);
+        assertTrue(AudioSessionManager.getInstance().isPlaying());
     }
 
     /** Wrong channel: a channel that is not supported is reported as such; the user goes to quick-tune. */

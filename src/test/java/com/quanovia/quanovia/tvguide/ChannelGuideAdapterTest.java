@@ -43,4 +43,26 @@ public class ChannelGuideAdapterTest {
         assertTrue(current.isLive());
         assertFalse(next.isLive());
     }
+
+    /** A banner after the ended show is passed over; a last show that ends leaves none live. */
+    @Test
+    public void endedShowBeforeABannerOrLast() {
+        long now = System.currentTimeMillis();
+        ChannelGuideAdapterData.ProgramData ended = program("Ended", now - 3_600_000, now - 60_000);
+        ChannelGuideAdapterData.ProgramData current = program("Current", now - 60_000, now + 3_600_000);
+        ended.setLive(true);
+        List<ChannelGuideAdapterData> rows = new ArrayList<>(List.of(ended, ChannelGuideAdapterData.BannerData.INSTANCE, current));
+        ChannelGuideAdapter adapter = new ChannelGuideAdapter();
+        adapter.setDataList(rows);
+        adapter.refreshLiveProgram();
+        assertEquals(List.of(ChannelGuideAdapterData.BannerData.INSTANCE, current), rows);
+        assertTrue(current.isLive());
+
+        ChannelGuideAdapterData.ProgramData last = program("Last", now - 3_600_000, now - 60_000);
+        last.setLive(true);
+        List<ChannelGuideAdapterData> lastRows = new ArrayList<>(List.of(last));
+        adapter.setDataList(lastRows);
+        adapter.refreshLiveProgram();
+        assertTrue(lastRows.isEmpty());
+    }
 }

@@ -64,6 +64,7 @@ public class EventBatchingJobTest extends AppTest {
                 && records.contains("\"tweets_loaded\":12"));
         waitFor(() -> stored().isEmpty());
         assertTrue(stored().isEmpty());
+        assertTrue(new DatabaseHelper(RuntimeEnvironment.getApplication()).fetchTwitterFeedEvent().isEmpty());
     }
 
     private static java.util.List<ManageEvent.AudioAction> stored() {
@@ -82,6 +83,20 @@ public class EventBatchingJobTest extends AppTest {
         assertEquals(100, server.store().all("session_events").size());
         assertFalse(server.store().all("session_events").toString().contains("unmute"));
         waitFor(() -> !ManageEvent.isSending);
+        // The event added while the batch was on its way waits for the next one.
+        assertEquals(1, stored().size());
+    }
+
+    @Test
+    public void eachSessionsEventsGoUnderItsOwnSession() throws Exception {
+        OlderAppHelpers.signIn(server, "jo@example.com");
+        App.getInstance().getManageEvent().addEvent(new ManageEvent.AudioActionStart("s-1"));
+        App.getInstance().getManageEvent().addEvent(new ManageEvent.AudioActionStart("s-2"));
+        fire(alarms().getNextScheduledAlarm());
+        waitFor(() -> !ManageEvent.isSending);
+        assertEquals(1, server.store().all("session_events").size());
+        assertEquals("s-1", server.store().all("session_events").get(0).get("session_id").getAsString());
+        assertEquals(1, stored().size());
     }
 
     @Test
