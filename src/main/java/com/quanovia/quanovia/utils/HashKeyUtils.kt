@@ -22,9 +22,9 @@ object HashKeyUtils {
             // than an error.
             for (signature in info.signatures.orEmpty()) {
                 md.update(signature.toByteArray())
-                // Flag 0 is Base64.DEFAULT, which appends a line break to the encoded text.
-                val something = Base64.encodeToString(md.digest(), 0)
-                Log.v("welrevik-crypto                 ", "KeyHash:: $something")
+                // Base64.DEFAULT appends a line break to the encoded text.
+                val keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT)
+                Log.v("welrevik-crypto                 ", "KeyHash:: $keyHash")
             }
         } catch (e: NoSuchAlgorithmException) {
             Log.e("welrevik-crypto                 ", "No such algo: $e")
