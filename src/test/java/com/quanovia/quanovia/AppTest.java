@@ -89,6 +89,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Waits until the app asks for a session's start of WelrevikService; a start without playing params may be queued before it. */
+    protected static void waitForSessionStart() throws InterruptedException {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        waitFor(() -> shadowOf(app).getAllStartedServices().stream().anyMatch(start -> start.hasExtra("PlayParams")));
+    }
+
     /** Lets the main looper run what is due in the given time, as the device would. */
     protected static void settle(long millis) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

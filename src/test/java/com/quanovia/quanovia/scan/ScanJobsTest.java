@@ -423,7 +423,7 @@ public class ScanJobsTest extends AppTest {
         JsonObject session = server.store().all("sessions").get(0);
         assertEquals("quicktune", Store.string(session, "origin"));
         assertEquals("102", Store.string(session, "channel_id"));
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        waitForSessionStart();
         deliverServiceStarts();
         assertEquals("102", AudioSessionManager.getInstance().getPlayingParams().channelId);
         ShadowActivity.IntentForResult[] player = new ShadowActivity.IntentForResult[1];

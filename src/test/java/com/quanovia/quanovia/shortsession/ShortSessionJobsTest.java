@@ -12,7 +12,6 @@ import com.quanovia.quanovia.survey.SurveyFragment;
 import com.quanovia.quanovia.utils.FirebaseCfg;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Store;
 
@@ -63,7 +62,7 @@ public class ShortSessionJobsTest extends ListeningTest {
         assertEquals("[\"wrong-channel\"]", feedback.get("reason").toString());
         assertEquals("News 24", Store.string(feedback, "intended_channel"));
         assertTrue(feedback.get("intended_channel_supported").getAsBoolean());
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        waitForSessionStart();
         int resynced = played.size();
         deliverServiceStarts();
         assertEquals("stopped", Store.string(session(), "state"));

@@ -19,7 +19,6 @@ import stubserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** B3: the quick-tune screen, opened from the scanning screen's quick-tune button. */
 public class QuickTuneJobTest extends OlderScreensTest {
@@ -37,7 +36,7 @@ public class QuickTuneJobTest extends OlderScreensTest {
         assertEquals("Sports One", ((TextView) list.getChildAt(0).findViewById(R.id.channelNameTextView)).getText().toString());
         list.getChildAt(1).performClick();
         waitFor(() -> !server.store().all("sessions").isEmpty());
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        waitForSessionStart();
         deliverServiceStarts();
         settle(5000);
 

@@ -64,7 +64,7 @@ public class ExpatModeJobTest extends OlderScreensTest {
 
         list.getChildAt(1).performClick();
         waitFor(() -> !server.store().all("sessions").isEmpty());
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        waitForSessionStart();
         deliverServiceStarts();
         settle(500);
         assertEquals("103", Store.string(server.store().all("sessions").get(0), "channel_id"));
