@@ -73,6 +73,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I $FRAMEWORK -I $EXTRA/extra.apk \
   -J $T/generated-sources/aapt --extra-packages "$EXTRA_PKGS" \
   -F $T/resources.ap_ 2> >(grep -v 'ResourceType W' >&2)
+# src/main/java holds its own copy of the app's Manifest (its permission names), so aapt's goes.
+rm -f $T/generated-sources/aapt/com/quanovia/quanovia/Manifest.java
 
 # 4. BuildConfig of the app, as the Android build generates it: the prod flavour of a release build.
 cat > $T/generated-sources/aapt/com/quanovia/quanovia/BuildConfig.java <<JAVA

@@ -19,7 +19,7 @@ public class UserIdGuardReceiver extends BaseReceiver {
         scheduledServiceManager.saveLastExecutionTime(TAG);
 
         Intent userIdRequestIntent = new Intent(UserIdRequestReceiver.ACTION_GET_USER_ID);
-        context.sendOrderedBroadcast(userIdRequestIntent, null, new UserIdResultReceiver(), null, 100, null, null);
+        context.sendOrderedBroadcast(userIdRequestIntent, UserIdRequestReceiver.PERMISSION_GET_USER_ID, new UserIdResultReceiver(), null, 100, null, null);
     }
 
     protected ScheduledServiceManager getScheduledServiceManager(QuinoaContext quinoaContext) {

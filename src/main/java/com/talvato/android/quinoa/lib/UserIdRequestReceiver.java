@@ -10,6 +10,8 @@ public class UserIdRequestReceiver extends BaseReceiver {
 
     public static final String TAG = "UserIdRequestReceiver";
     public static final String ACTION_GET_USER_ID = "com.talvato.intent.action.GET_USER_ID";
+    /** Held by the apps that may ask for the ids and add theirs (a signature permission). */
+    public static final String PERMISSION_GET_USER_ID = "com.talvato.permission.GET_USER_ID";
 
     public UserIdRequestReceiver() {
         super(TAG);

@@ -2,11 +2,17 @@ package com.talvato.android.quinoa.lib;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 
 import com.google.gson.JsonObject;
 import com.talvato.android.quinoa.lib.configuration.ConfigDownloadService;
@@ -23,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -70,6 +77,36 @@ public class Sense360JobsTest extends QuinoaHostTest {
         JsonObject started = uploaded(3007).get(0);
         assertEquals("Visit detector started", started.getAsJsonObject("details").get("msg").getAsString());
         assertEquals(userId(), started.get("uploaded_by").getAsString());
+    }
+
+    /**
+     * The user id guard's alarm asks the apps that hold the SDK's permission (this one) for their
+     * ids; another app neither hears it nor slips in an older id.
+     */
+    @Test
+    public void theUserIdGuardAsksOnlyAppsHoldingItsPermission() throws Exception {
+        startWithConfig();
+        String own = userId();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(app.getPackageManager()).installPackage(other);
+        boolean[] heard = {false};
+        app.createPackageContext(other.packageName, 0).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard[0] = true;
+                Bundle ids = getResultExtras(true);
+                ids.putStringArrayList(UserIdResultReceiver.EXTRA_USER_IDS, new ArrayList<>(List.of("other@example.com")));
+                ids.putStringArrayList(UserIdResultReceiver.EXTRA_USER_ID_TIMESTAMPS, new ArrayList<>(List.of("1")));
+            }
+        }, new IntentFilter(UserIdRequestReceiver.ACTION_GET_USER_ID), Context.RECEIVER_EXPORTED);
+
+        assertTrue(fire(UserIdGuardReceiver.class, null));
+        settle(100);
+        assertFalse(heard[0]);
+        assertEquals(own, userId());
     }
 
     @Test
