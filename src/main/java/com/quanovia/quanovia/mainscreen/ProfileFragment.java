@@ -160,6 +160,8 @@ public class ProfileFragment extends Fragment {
     }
 
     private void editingDone(final String newValue) {
+        // The row being edited; another row may be tapped before the server answers.
+        final ProfileSettingsAdapter.SettingInfo editing = currentlyEditing;
         HashMap<String, String> value = new HashMap<>();
         // Dates go to the server in full form, e.g. "1990-05-17" becomes
         // "1990-05-17T00:00:00.000Z".
@@ -182,9 +184,9 @@ public class ProfileFragment extends Fragment {
                     return;
                 }
                 // The shown value changes only on success; on failure the row keeps its old value.
-                currentlyEditing.value = newValue;
+                editing.value = newValue;
                 profileSettingsAdapter.notifyDataSetChanged();
-                if (currentlyEditing.isEmail)
+                if (editing.isEmail)
                     UpdateUserEmail(newValue);
                 if (l == null)
                     l = new WelrevikResult();

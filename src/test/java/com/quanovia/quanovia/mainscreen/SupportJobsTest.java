@@ -143,10 +143,15 @@ public class SupportJobsTest extends AppTest {
         settle(100);
         AlertDialog edit = latestAlert();
         ((EditText) shadowOf(edit).getView()).setText("Pam");
-        tap(edit, AlertDialog.BUTTON_POSITIVE);
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // Another row is tapped before the server answers; the answer still goes to the edited row.
+        String third = ((ProfileSettingsAdapter.SettingInfo) rows.getAdapter().getItem(2)).value;
+        shadowOf(rows).performItemClick(2);
         waitFor(() -> "Pam".equals(Store.string(server.store().byId("users", userId), "first_name")));
         assertEquals("Pam", Store.string(server.store().byId("users", userId), "first_name"));
         waitFor(() -> "Pam".equals(((ProfileSettingsAdapter.SettingInfo) rows.getAdapter().getItem(0)).value));
+        assertEquals("Pam", ((ProfileSettingsAdapter.SettingInfo) rows.getAdapter().getItem(0)).value);
+        assertEquals(third, ((ProfileSettingsAdapter.SettingInfo) rows.getAdapter().getItem(2)).value);
 
         ShadowDialog.reset();
         shadowOf(rows).performItemClick(2);
