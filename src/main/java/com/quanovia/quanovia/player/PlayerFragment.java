@@ -55,15 +55,16 @@ public class PlayerFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         logScreenEvent();
         mPlayingParams = AudioSessionManager.getInstance().getPlayingParams();
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mAudioConnectionListener, new IntentFilter("AudiConnection"));
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mAudioConnectionTimeOutListener, new IntentFilter("AudioConnectionError"));
-        registerLocalBroadcasts();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_streaming, container, false);
+        // Registered with each view, as onDestroyView unregisters them with it.
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mAudioConnectionListener, new IntentFilter("AudiConnection"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mAudioConnectionTimeOutListener, new IntentFilter("AudioConnectionError"));
+        registerLocalBroadcasts();
         binding = FragmentStreamingBinding.bind(view);
         streamingViewModel = new ViewModelProvider(requireActivity()).get(PlayerActivityViewModel.class);
         binding.setStreamingViewModel(streamingViewModel);

@@ -1,11 +1,14 @@
 package com.quanovia.quanovia.player;
 
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -17,6 +20,7 @@ import com.quanovia.quanovia.shortsession.ShortSessionFeedbackFragment;
 import com.quanovia.quanovia.utils.FirebaseCfg;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import stubserver.Store;
@@ -92,6 +96,10 @@ public class PlayerJobsTest extends ListeningTest {
         assertTrue(screen(activity) instanceof PlayerFragment);
         assertFalse(activity.isFinishing());
         assertTrue(AudioSessionManager.getInstance().isPlaying());
+        // The player's new view hears the service again: a lost connection offers to reconnect.
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("AudiConnection").putExtra("state", "disconnected"));
+        settle(100);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /**
