@@ -7,6 +7,7 @@ import android.os.Bundle
 
 import androidx.fragment.app.Fragment
 
+import com.quanovia.quanovia.R
 import com.quanovia.quanovia.mainscreen.ExpatHomeActivity
 import com.quanovia.quanovia.ui.fragment.expatquicktune.ExpatQuickTuneFragment
 
@@ -70,11 +71,12 @@ class ExpatQuickTuneActivity : QuickTuneActivity() {
     }
 
     override fun onBackPressed() {
-        onCloseClick()
+        // A drawer screen over the list is removed first, as the base class does.
+        if (supportFragmentManager.findFragmentById(R.id.container) != null) super.onBackPressed() else onCloseClick()
     }
 
     /**
-     * Back press is routed here too, so back and close behave the same.
+     * Back press with no drawer screen open is routed here too, so back and close behave the same.
      */
     override fun onCloseClick() {
         if(startFrom == StartFrom.HOME.screenName) {

@@ -33,6 +33,7 @@ import stubserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,14 @@ public class ExpatModeJobTest extends OlderScreensTest {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.channelNameTextView)).getText().toString());
         }
         assertEquals(List.of("Sports Two", "Canal Deportes", "Sports One", "News 24"), names);
+        // A drawer screen over the list goes on back; the list stays.
+        activity.onNavigationDrawerItemSelected(R.id.et_faq);
+        settle(100);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.container));
+        activity.onBackPressed();
+        settle(100);
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.container));
+        assertFalse(activity.isFinishing());
 
         list.getChildAt(1).performClick();
         waitFor(() -> !server.store().all("sessions").isEmpty());
