@@ -65,6 +65,10 @@ public class PopupJobsTest extends AppTest {
         signedInScreen();
         deliver("{\"type\":\"audio_feedback\",\"trigger\":{\"now\":true}}");
         Dialog rating = showing();
+        assertEquals("Audio feedback rating title", ((TextView) rating.findViewById(R.id.title)).getText().toString());
+        assertEquals("", ((TextView) rating.findViewById(R.id.rate_text)).getText().toString());
+        assertEquals("Audio feedback rating cancel", ((TextView) rating.findViewById(R.id.not_now)).getText().toString());
+        assertEquals("Audio feedback rating next", ((TextView) rating.findViewById(R.id.submit)).getText().toString());
         ((RatingBar) rating.findViewById(R.id.rating_bar)).setRating(3);
         assertEquals("Fair", ((TextView) rating.findViewById(R.id.rate_text)).getText().toString());
         click(rating.findViewById(R.id.submit));

@@ -132,8 +132,8 @@ public class AudioFeedbackRatingDialog extends AlertDialog implements AudioFeedb
   }
 
   /**
-   * localizeUi runs after show() and overwrites the texts set in the constructor, including the
-   * submit label.
+   * localizeUi runs after show() and sets the rating texts again, as the remote config has them
+   * now.
    */
   @Override public void show(){
     super.show();
@@ -154,9 +154,9 @@ public class AudioFeedbackRatingDialog extends AlertDialog implements AudioFeedb
   }
 
   private void localizeUi() {
-    rateText.setText(FirebaseCfg.getString("asset_audio_feedback_issue_title_text"));
+    title.setText(FirebaseCfg.getString("asset_audio_feedback_rating_title_text"));
     bodyText.setText(FirebaseCfg.getString("asset_audio_feedback_rating_body_text"));
-    notNow.setText(FirebaseCfg.getString("asset_audio_feedback_issue_cancel_text"));
-    submit.setText(FirebaseCfg.getString("asset_audio_feedback_issue_channel_submit_text"));
+    notNow.setText(FirebaseCfg.getString("asset_audio_feedback_rating_cancel_text"));
+    submit.setText(FirebaseCfg.getString("asset_audio_feedback_rating_next_text"));
   }
 }
