@@ -1,12 +1,11 @@
 package com.quanovia.quanovia.data.network;
 
 import com.quanovia.quanovia.data.network.model.ChannelsResponse;
-import com.quanovia.quanovia.ui.fragment.quicktune.QuickTunePresenter;
 import com.quanovia.quanovia.utils.Welrevik;
 
 import java.util.ArrayList;
 
-import retrofit2.Callback;
+import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;
@@ -42,9 +41,9 @@ public class MockRepository {
          * path in the base URL.
          */
         @GET("/v2/5bea985f2f00001d12da3afc")
-        void getChannels(Callback<ArrayList<ChannelsResponse>> callback);
+        Call<ArrayList<ChannelsResponse>> getChannels();
 
         @POST("/v2/5bf185f93000002d0556f2a8")
-        void sync(@Body SyncRepository.SyncChannelBody body, QuickTunePresenter.SyncCallback callback);
+        Call<SyncRepository.SyncResponse> sync(@Body SyncRepository.SyncChannelBody body);
     }
 }

@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.quanovia.quanovia.OlderScreensTest;
 import com.quanovia.quanovia.R;
+import com.quanovia.quanovia.data.network.MockRepository;
+import com.quanovia.quanovia.data.network.SyncRepository;
 import com.quanovia.quanovia.mainscreen.HomeActivity;
 import com.quanovia.quanovia.managers.AudioSessionManager;
 
@@ -47,5 +49,13 @@ public class QuickTuneJobTest extends OlderScreensTest {
         assertEquals("102", AudioSessionManager.getInstance().getPlayingParams().channelId);
         assertNotNull(nextStarted(HomeActivity.class));
         assertTrue(activity.isFinishing());
+    }
+
+    /** The mock API of the quick-tune calls builds its requests (Retrofit 2 takes no void methods). */
+    @Test
+    public void mockApiBuildsTheQuickTuneCalls() {
+        MockRepository.MockApi api = MockRepository.getInstance().getApi();
+        assertEquals("/v2/5bea985f2f00001d12da3afc", api.getChannels().request().url().encodedPath());
+        assertEquals("POST", api.sync(new SyncRepository.SyncChannelBody()).request().method());
     }
 }
