@@ -72,7 +72,11 @@ class ExpatQuickTuneActivity : QuickTuneActivity() {
 
     override fun onBackPressed() {
         // A drawer screen over the list is removed first, as the base class does.
-        if (supportFragmentManager.findFragmentById(R.id.container) != null) super.onBackPressed() else onCloseClick()
+        if (supportFragmentManager.findFragmentById(R.id.container) != null) {
+            super.onBackPressed()
+        } else {
+            onCloseClick()
+        }
     }
 
     /**
